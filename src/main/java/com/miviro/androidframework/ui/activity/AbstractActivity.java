@@ -1,0 +1,25 @@
+package com.miviro.androidframework.ui.activity;
+
+import android.support.v7.app.AppCompatActivity;
+
+public abstract class AbstractActivity extends AppCompatActivity
+{
+	/**
+	 * Inflates the layout first so the three hooks below can find views; they run in this order:
+	 * instantiate, load data, configure.
+	 */
+	public void setView(int contentView)
+	{
+		this.setContentView(contentView);
+
+		this.instantiateViewObjects();
+		this.loadViewObjectsData();
+		this.configureViewObjects();
+	}
+
+	public abstract void instantiateViewObjects();
+
+	public abstract void loadViewObjectsData();
+
+	public abstract void configureViewObjects();
+}

@@ -1,0 +1,8 @@
+package com.miviro.bink.interfaces;
+
+/**
+ * Signals that the contact list changed; carries no details.
+ */
+public interface ContactsChangeListener {
+    void onChange();
+}
