@@ -14,7 +14,7 @@ import com.google.common.base.Objects;
 import java.util.Iterator;
 import java.util.Locale;
 
-public class RetrieveLocationTask extends AsyncTask<Void, Void, Address> {
+public class RetrieveLocationTask extends AsyncTask<Void, Void, Object> {
     private static final String logTag = AppLogUtil.getTag(RetrieveLocationTask.class);
     private final Context context;
 

@@ -17,9 +17,9 @@ public abstract class AbstractActivity extends AppCompatActivity
 		this.configureViewObjects();
 	}
 
-	public abstract void instantiateViewObjects();
+	protected abstract void instantiateViewObjects();
 
-	public abstract void loadViewObjectsData();
+	protected abstract void loadViewObjectsData();
 
-	public abstract void configureViewObjects();
+	protected abstract void configureViewObjects();
 }

@@ -28,11 +28,11 @@ public abstract class AbstractDialogFragment extends DialogFragment
 		this.configureViewObjects();
 	}
 
-	public abstract void instantiateViewObjects();
+	protected abstract void instantiateViewObjects();
 
-	public abstract void loadViewObjectsData();
+	protected abstract void loadViewObjectsData();
 
-	public abstract void configureViewObjects();
+	protected abstract void configureViewObjects();
 
 	/**
 	 * Commits allowing state loss so showing after onSaveInstanceState does not throw; the dialog

@@ -22,9 +22,9 @@ public abstract class AbstractFragment extends Fragment
 		this.configureViewObjects();
 	}
 
-	public abstract void instantiateViewObjects();
+	protected abstract void instantiateViewObjects();
 
-	public abstract void loadViewObjectsData();
+	protected abstract void loadViewObjectsData();
 
-	public abstract void configureViewObjects();
+	protected abstract void configureViewObjects();
 }

@@ -47,7 +47,7 @@ public final class ParseUtil {
     /**
      * This method converts a JSON {@link java.lang.String} into POJO {@link java.lang.Object}.
      */
-    public static Object parseJsonToObject(String json, Class objectClass) {
+    public static <T> T parseJsonToObject(String json, Class<T> objectClass) {
         // On a parse failure this returns a plain new Object() rather than null, so a cast to
         // objectClass will then throw ClassCastException.
         Object returnObject = null;
@@ -57,7 +57,7 @@ public final class ParseUtil {
             AppLogUtil.e(TAG, e.getMessage());
             returnObject = new Object();
         }
-        return returnObject;
+        return (T) returnObject;
     }
 
     /**
@@ -66,7 +66,7 @@ public final class ParseUtil {
      *
      * @param objectClass - The class type that should be included in the list.
      */
-    public static List<?> parseJsonToList(String json, Class objectClass) {
+    public static <T> List<T> parseJsonToList(String json, Class<T> objectClass) {
 
         List<?> objectList = null;
         try {
@@ -82,7 +82,7 @@ public final class ParseUtil {
             // A parse failure yields an empty mutable list, not null.
             objectList = new ArrayList<Object>();
         }
-        return objectList;
+        return (List<T>) objectList;
     }
 
     /**

@@ -1,0 +1,8 @@
+package com.miviro.bink.models;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class UserResponse extends BaseResponse<User>
+{
+}
