@@ -10,6 +10,10 @@ public class Event
     private String description;
     private String location;
     private String date;
+    private String time;
+    private String visibility;
+    private String thumb;
+    private String owner;
 
     public Event()
     {
@@ -63,5 +67,45 @@ public class Event
     public void setDate(String date)
     {
         this.date = date;
+    }
+
+    public String getTime()
+    {
+        return time;
+    }
+
+    public void setTime(String time)
+    {
+        this.time = time;
+    }
+
+    public String getVisibility()
+    {
+        return visibility;
+    }
+
+    public void setVisibility(String visibility)
+    {
+        this.visibility = visibility;
+    }
+
+    public String getThumb()
+    {
+        return thumb;
+    }
+
+    public void setThumb(String thumb)
+    {
+        this.thumb = thumb;
+    }
+
+    public String getOwner()
+    {
+        return owner;
+    }
+
+    public void setOwner(String owner)
+    {
+        this.owner = owner;
     }
 }

@@ -1,0 +1,134 @@
+package com.miviro.bink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.miviro.bink.application.BinkApplication;
+import com.miviro.bink.interfaces.AuthorizationTokenRequestListener;
+import com.miviro.bink.interfaces.LoginRequestListener;
+import com.miviro.bink.models.LoginResponse;
+import com.miviro.bink.models.LoginResponseContent;
+import com.miviro.bink.models.Name;
+import com.miviro.bink.models.SocialLogin;
+import com.miviro.bink.models.User;
+import com.miviro.bink.requests.AuthorizationTokenRequest;
+import com.miviro.bink.requests.CreateUserRequest;
+import com.miviro.bink.util.Util;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Proxy;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in server, started fresh for each test on the
+ * address the app's server setting names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestCase {
+
+    protected static final String PASSWORD = "secret1";
+
+    protected StubServer server;
+    protected Context context;
+
+    @Before
+    public void startServer() {
+        System.setProperty("http.keepAlive", "false");
+        server = StubServer.start(8765);
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * Runs the main looper, where Volley and Picasso deliver, until the condition holds.
+     */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static User newUser(String username, String givenName) {
+        User user = new User();
+        user.setUsername(username);
+        user.setPassword(PASSWORD);
+        user.setEmail(username + "@mail.example");
+        user.setSign(SocialLogin.BINK.toString());
+        user.setName(new Name(givenName, "Tester"));
+        return user;
+    }
+
+    /**
+     * Signs a user up as SignIn does (an anonymous token, then the user created with it) and keeps
+     * the tokens and session as BaseActivity does.
+     */
+    protected LoginResponseContent signUp(String username, String givenName) {
+        Recorder token = new Recorder();
+        new AuthorizationTokenRequest(context, "TEST", token.as(AuthorizationTokenRequestListener.class)).getNewAccessToken();
+        token.await("onAccessTokenRequested");
+        Recorder created = new Recorder();
+        new CreateUserRequest(context, "TEST", created.as(LoginRequestListener.class))
+                .createUser(newUser(username, givenName), Util.readAccessToken(context));
+        LoginResponseContent content = (LoginResponseContent) ((LoginResponse) created.await("onLoginRequested")).getContents().get(0);
+        Util.saveAccessToken(context, content.getAccessToken());
+        Util.saveRequestToken(context, content.getRequestToken());
+        BinkApplication.getInstance().getSession().setUser(content.getUser());
+        Util.saveSession(context, BinkApplication.getInstance().getSession());
+        return content;
+    }
+
+    /**
+     * Stands as any listener interface and keeps the first callback it gets.
+     */
+    public static final class Recorder {
+        public volatile String method;
+        public volatile Object[] args;
+
+        public <T> T as(Class<T> type) {
+            return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, m, a) -> {
+                if (m.getDeclaringClass() == Object.class) {
+                    return m.getName().equals("equals") ? proxy == a[0] : m.getName().equals("hashCode") ? System.identityHashCode(proxy) : "Recorder";
+                }
+                if (method == null) {
+                    args = a;
+                    method = m.getName();
+                }
+                return null;
+            }));
+        }
+
+        /**
+         * Waits for a callback and checks that it is the expected one; returns its first argument.
+         */
+        public Object await(String expected) {
+            ServerTestCase.await(expected, () -> method != null);
+            assertEquals(expected, method);
+            return args == null ? null : args[0];
+        }
+    }
+}
