@@ -33,7 +33,7 @@ public class LaunchApp extends ServerTestCase {
         for (int screen = 1; intent != null && screen <= 10; screen++) {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-            intent = nextStartedActivity(activity);
+            intent = startedWithinFiveSeconds(activity);
             String name = screen + "-" + activity.getClass().getSimpleName();
             saveScreen(activity.getWindow().getDecorView(), new File("target/screens", name + ".png"));
             System.out.println("screen " + name);
@@ -43,7 +43,7 @@ public class LaunchApp extends ServerTestCase {
     /**
      * Runs the main looper for up to five seconds until the activity starts another one.
      */
-    private static Intent nextStartedActivity(Activity activity) throws InterruptedException {
+    private static Intent startedWithinFiveSeconds(Activity activity) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(activity).getNextStartedActivity();

@@ -4,29 +4,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.miviro.bink.application.BinkApplication;
 import com.miviro.bink.interfaces.AuthorizationTokenRequestListener;
+import com.miviro.bink.interfaces.CreateCardRequestListener;
 import com.miviro.bink.interfaces.LoginRequestListener;
+import com.miviro.bink.models.Card;
+import com.miviro.bink.models.CardWrapper;
+import com.miviro.bink.models.CreateCardResponse;
 import com.miviro.bink.models.LoginResponse;
 import com.miviro.bink.models.LoginResponseContent;
 import com.miviro.bink.models.Name;
 import com.miviro.bink.models.SocialLogin;
 import com.miviro.bink.models.User;
 import com.miviro.bink.requests.AuthorizationTokenRequest;
+import com.miviro.bink.requests.CreateCardRequest;
 import com.miviro.bink.requests.CreateUserRequest;
 import com.miviro.bink.util.Util;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -100,6 +109,38 @@ public abstract class ServerTestCase {
         BinkApplication.getInstance().getSession().setUser(content.getUser());
         Util.saveSession(context, BinkApplication.getInstance().getSession());
         return content;
+    }
+
+    /**
+     * Creates a card of the signed-in user with the e-mail of the account, as CardTemplatePreview
+     * sends it; the server draws its images.
+     */
+    protected Card createCard(String name, String occupation) {
+        Card card = new Card();
+        card.setName(name);
+        card.setOccupation(occupation);
+        card.setEmails(Collections.singletonList(BinkApplication.getInstance().getSession().getUser().getEmail()));
+        Recorder created = new Recorder();
+        new CreateCardRequest(context, "TEST", created.as(CreateCardRequestListener.class)).createCard(card);
+        CreateCardResponse response = (CreateCardResponse) created.await("onCreateCardRequested");
+        return ((CardWrapper) response.getContents().get(0)).getCard();
+    }
+
+    /**
+     * Starts an activity as Android does: created, started, resumed and shown.
+     */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Waits until the activity starts another one and returns its intent.
+     */
+    public static Intent nextStartedActivity(Activity activity) {
+        Intent[] started = new Intent[1];
+        await("an activity started from " + activity.getClass().getSimpleName(),
+                () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     /**

@@ -264,14 +264,14 @@ public abstract class BaseActivity extends AbstractActivity {
     }
 
     public void showWaitDialog(FragmentManager fragmentManager, String tag) {
-        // Shows nothing if a dialog is already visible, so repeated calls do not stack dialogs.
-        if (!Objects.equal(this.waitDialog, null) && !this.waitDialog.isVisible()) {
+        // Shows nothing if a dialog is already shown, so repeated calls do not stack dialogs.
+        if (!Objects.equal(this.waitDialog, null) && !this.waitDialog.isAdded()) {
             this.waitDialog.show(fragmentManager, tag);
         }
     }
 
     public void showWaitDialog(FragmentManager fragmentManager, String tag, String message) {
-        if (!Objects.equal(this.waitDialog, null) && !this.waitDialog.isVisible()) {
+        if (!Objects.equal(this.waitDialog, null) && !this.waitDialog.isAdded()) {
             // Each call builds a new dialog with the given message, replacing the default one.
             this.waitDialog = WaitDialog.newInstance(message);
             this.waitDialog.show(fragmentManager, tag);
@@ -279,7 +279,7 @@ public abstract class BaseActivity extends AbstractActivity {
     }
 
     public void dismissWaitDialog() {
-        if (!Objects.equal(this.waitDialog, null) && this.waitDialog.isVisible()) {
+        if (!Objects.equal(this.waitDialog, null) && this.waitDialog.isAdded()) {
             // Allows state loss so the dialog can be dismissed after the activity state has been
             // saved.
             this.waitDialog.dismissAllowingStateLoss();
