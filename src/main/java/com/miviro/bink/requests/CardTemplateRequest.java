@@ -1,6 +1,7 @@
 package com.miviro.bink.requests;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.miviro.androidframework.util.parser.ParseUtil;
 import com.miviro.bink.interfaces.CardTemplateRequestListener;
@@ -51,9 +52,7 @@ public class CardTemplateRequest
     }
 
     private String buildUrl(String email) {
-        // The email goes into the query unencoded, so characters such as "+" or "&" reach the
-        // server as written.
-        return Util.getHost() + "/templates?email={email}".replace("{email}", email);
+        return Util.getHost() + "/templates?email={email}".replace("{email}", Uri.encode(email));
     }
 
     // Response.Listener<JSONObject>

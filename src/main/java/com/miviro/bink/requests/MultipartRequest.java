@@ -3,7 +3,6 @@ package com.miviro.bink.requests;
 import android.content.Context;
 
 import com.miviro.androidframework.util.logging.AppLogUtil;
-import com.miviro.bink.network.VolleySingleton;
 import com.miviro.bink.util.CrashlyticsUtil;
 import com.miviro.bink.util.Util;
 import com.android.volley.DefaultRetryPolicy;
@@ -17,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLConnection;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
@@ -50,8 +50,9 @@ public class MultipartRequest<T> extends Request<T> {
     }
 
     private void buildEntity() {
-        // The part is always labelled image/png, whatever the file actually contains.
-        entityBuilder.addBinaryBody("fileUpload", file, ContentType.create("image/png"), file.getName());
+        // The part is labelled by the file's extension, image/png when it tells nothing.
+        String type = URLConnection.guessContentTypeFromName(file.getName());
+        entityBuilder.addBinaryBody("fileUpload", file, ContentType.create(type == null ? "image/png" : type), file.getName());
         entityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
         entityBuilder.setLaxMode().setBoundary("xx").setCharset(Charset.forName("UTF-8"));
     }
@@ -86,9 +87,7 @@ public class MultipartRequest<T> extends Request<T> {
 
     @Override
     public void cancel() {
-        // Cancels every pending request queued under this class's tag, not only this one, and
-        // never calls super.cancel.
-        VolleySingleton.getInstance(context).cancelPendingRequests(logTag);
+        super.cancel();
     }
 
     @Override

@@ -33,8 +33,6 @@ public class CardRequestNotificationService extends BaseService implements Accep
         // here.
         notification = ParseUtil.parseJsonToObject(intent.getStringExtra("notification"), Notification.class);
         sendAcceptRequest();
-        // The notification is dismissed at once, before the answer succeeds.
-        cancelNotification(notification);
 
         // Sticky, so the system may restart the service with a null intent.
         return START_STICKY;
@@ -50,7 +48,8 @@ public class CardRequestNotificationService extends BaseService implements Accep
     @Override
     public void onAccepted()
     {
-        // tokenRequest may still be null if no renewal happened.
+        // The notification is dismissed once the answer succeeds; tokenRequest may still be null.
+        cancelNotification(notification);
         stopService(LOG_TAG, acceptRequest, tokenRequest);
     }
 

@@ -31,7 +31,6 @@ public class EventRequestNotificationService extends BaseService implements Acce
         notification = ParseUtil.parseJsonToObject(intent.getStringExtra("notification"), Notification.class);
         // Always answers ACCEPT; no other RSVP is sent from here.
         sendRsvp(EventRSVP.ACCEPT);
-        cancelNotification(notification);
 
         return START_STICKY;
     }
@@ -46,7 +45,8 @@ public class EventRequestNotificationService extends BaseService implements Acce
     @Override
     public void onAccepted()
     {
-        // Stops and cancels both requests; tokenRequest may be null.
+        // Dismisses the notification, then stops and cancels both requests; tokenRequest may be null.
+        cancelNotification(notification);
         stopService(LOG_TAG, eventsRequest, tokenRequest);
     }
 

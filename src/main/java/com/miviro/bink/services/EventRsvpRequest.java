@@ -26,7 +26,7 @@ class EventRsvpRequest extends EventsRequest
     public void onResponse(JSONObject response)
     {
         // Any successful response ends the service; the body is ignored.
-        service.stopService(EventRequestNotificationService.LOG_TAG, service.eventsRequest, service.tokenRequest);
+        service.onAccepted();
     }
 
     @Override

@@ -5,8 +5,11 @@ import android.location.Address;
 import android.location.Criteria;
 import android.location.Geocoder;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Looper;
 
 import com.miviro.androidframework.util.logging.AppLogUtil;
 import com.google.common.base.Objects;
@@ -26,16 +29,30 @@ public class RetrieveLocationTask extends AsyncTask<Void, Void, Object> {
     protected Address doInBackground(Void... params) {
         int retries = 0;
         LocationManager locationManager = (LocationManager) this.context.getSystemService("location");
-        String bestProvider = locationManager.getBestProvider(new Criteria(), false);
+        String bestProvider = locationManager.getBestProvider(new Criteria(), true);
         Location lastKnownLocation = locationManager.getLastKnownLocation(bestProvider);
-        // Retries the last known location up to five more times with no delay between attempts.
+        // With no cached fix, one fresh fix is requested and the last known location is read
+        // again up to five more times, a second apart.
+        if (Objects.equal(lastKnownLocation, null)) {
+            locationManager.requestSingleUpdate(bestProvider, new LocationListener() {
+                public void onLocationChanged(Location location) {}
+                public void onStatusChanged(String provider, int status, Bundle extras) {}
+                public void onProviderEnabled(String provider) {}
+                public void onProviderDisabled(String provider) {}
+            }, Looper.getMainLooper());
+        }
         while (Objects.equal(lastKnownLocation, null)) {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                return null;
+            }
             lastKnownLocation = locationManager.getLastKnownLocation(bestProvider);
             if (!Objects.equal(lastKnownLocation, null)) {
                 break;
             }
             // After the fifth failed retry the task yields a null address.
-            if (++retries > 5) {
+            if (++retries >= 5) {
                 return null;
             }
         }

@@ -145,10 +145,8 @@ public final class SystemUtil {
             try {
                 int locationMode = Settings.Secure.getInt(context.getContentResolver(),
                         Settings.Secure.LOCATION_MODE);
-                // Only the two modes that use the GPS sensor count as enabled; battery-saving mode
-                // uses network location only.
-                isGPSEnabled = ((locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) ||
-                        (locationMode == Settings.Secure.LOCATION_MODE_SENSORS_ONLY));
+                // Any mode but off can locate; battery-saving mode does it through the network.
+                isGPSEnabled = locationMode != Settings.Secure.LOCATION_MODE_OFF;
             }
             catch (Settings.SettingNotFoundException e) {
                 AppLogUtil.e(tag, e.getMessage(), e);

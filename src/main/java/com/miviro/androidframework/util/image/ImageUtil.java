@@ -550,15 +550,12 @@ public final class ImageUtil {
         File file = new File(internalFilePath, filename);
 
         try {
-            // As with scaleImage, an existing file is left untouched and its Uri is returned.
-            if (!file.exists()){
+            // An existing file with the same name is overwritten.
+            FileOutputStream fos = new FileOutputStream(file);
 
-                FileOutputStream fos = new FileOutputStream(file);
-
-                bmp.compress(format, quality, fos);
-                fos.flush();
-                fos.close();
-            }
+            bmp.compress(format, quality, fos);
+            fos.flush();
+            fos.close();
 
         } catch(Exception e) {
             AppLogUtil.e("IMAGE_UTIL", "Failed to add image to a directory.");

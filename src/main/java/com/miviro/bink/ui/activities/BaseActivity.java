@@ -309,8 +309,7 @@ public abstract class BaseActivity extends AbstractActivity {
 
     protected void selectPhotoFromGallery(PictureSelectionListener listener) {
         this.pictureListener = listener;
-        // Queries the internal image store rather than external storage.
-        startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.INTERNAL_CONTENT_URI), GALLERY_SELECT_PICTURE);
+        startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), GALLERY_SELECT_PICTURE);
         animateScreenTransition();
     }
 

@@ -261,21 +261,14 @@ public class CardTemplate extends BaseActivity implements ViewPager.OnPageChange
                 launchCameraIntent();
                 break;
             case R.id.activity_card_template_layout_logo:
-                // Choosing a logo first clears the previous brand image, so a cancelled pick
-                // leaves no logo.
-                initDisplayMetrics();
                 selectPhotoFromGallery(this);
                 break;
             case R.id.activity_card_template_layout_background:
-                // Both background fields are cleared before opening the picker, so the result can
-                // set only one of them. The color-only flag tells the picker which choices to
-                // allow.
-                onSessionChanged();
+                // The color-only flag tells the picker which choices to allow.
                 extras.putBoolean(ENABLE_BACKGROUND_COLOR_ONLY, backgroundColorOnly);
                 startSelectionActivity(SelectCardBackground.class, extras);
                 break;
             case R.id.activity_card_template_layout_font:
-                onSessionSaved();
                 // The fonts come from the template at currentPosition, which onPageSelected keeps
                 // in step with the pager.
                 extras.putString(FONTS, ParseUtil.parseObjectToJson(templates.get(currentPosition).getFonts()));
@@ -283,14 +276,6 @@ public class CardTemplate extends BaseActivity implements ViewPager.OnPageChange
                 break;
             default:break;
         }
-    }
-
-    private void initDisplayMetrics() {
-        customization.setBrandImage(null);
-    }
-
-    private void onSessionSaved() {
-        customization.setFont(null);
     }
 
     private void onSessionChanged() {
@@ -457,6 +442,8 @@ public class CardTemplate extends BaseActivity implements ViewPager.OnPageChange
     }
 
     private void handleGalleryResult(Intent data) {
+        // The new background replaces both fields, so only one of them is set.
+        onSessionChanged();
         // A background image path takes precedence over a color when both extras are present.
         if(!Strings.isNullOrEmpty(data.getStringExtra("background_image_path"))) {
             customization.setBackgroundImage(data.getStringExtra("background_image_path"));

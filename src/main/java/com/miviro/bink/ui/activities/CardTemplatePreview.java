@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.miviro.androidframework.util.logging.AppLogUtil;
 import com.miviro.androidframework.util.message.SnackbarUtil;
@@ -76,6 +77,11 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
     static final String TAG = AppLogUtil.getTag(CardTemplatePreview.class);
 
     public static final String CARD_CREATED = "CARD_CREATED";
+
+    /**
+     * The page that defines loadHtml and cleanCanvas; each side of the card is shown in it.
+     */
+    static final String DESIGNER_PAGE = "file:///android_asset/card_designer.html";
 
     WebView webView;
 
@@ -546,6 +552,19 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new BinkJSInterface(this), "htmlOut");
+        webView.setWebViewClient(new WebViewClient()
+        {
+            @Override
+            public void onPageFinished(WebView view, String url)
+            {
+                // A side that arrived before the designer page defined loadHtml is shown now.
+                if (!Objects.equal(currentSide, null))
+                {
+                    renderCurrentSide();
+                }
+            }
+        });
+        webView.loadUrl(DESIGNER_PAGE);
 
         fab.setOnClickListener(this);
     }
@@ -897,12 +916,12 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 {
                     webView.evaluateJavascript("cleanCanvas();", null);
-                    webView.evaluateJavascript("window.htmlOut.processContent(document.getElementsByTagName('html')[0].innerHTML, false);", null);
+                    webView.evaluateJavascript("window.htmlOut.extractHTML(document.getElementsByTagName('html')[0].innerHTML);", null);
                 }
                 else
                 {
                     webView.loadUrl("javascript: cleanCanvas();");
-                    webView.loadUrl("javascript: window.htmlOut.processContent(document.getElementsByTagName('html')[0].innerHTML, false);");
+                    webView.loadUrl("javascript: window.htmlOut.extractHTML(document.getElementsByTagName('html')[0].innerHTML);");
                 }
             }
         });

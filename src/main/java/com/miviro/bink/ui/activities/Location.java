@@ -137,8 +137,7 @@ public class Location extends BaseActivity implements View.OnClickListener
 		{
 			countryField.setText(!Strings.isNullOrEmpty(address.getCountryName()) ? address.getCountryName() : "");
 			stateField.setText(!Strings.isNullOrEmpty(address.getAdminArea()) ? address.getAdminArea() : "");
-			// City is read from the sub-admin area, not the locality.
-			cityField.setText(!Strings.isNullOrEmpty(address.getSubAdminArea()) ? address.getSubAdminArea() : "");
+			cityField.setText(!Strings.isNullOrEmpty(address.getLocality()) ? address.getLocality() : "");
 			neighborhoodField.setText(
 					!Strings.isNullOrEmpty(address.getSubLocality()) ? address.getSubLocality() : "");
 			zipCodeField.setText(!Strings.isNullOrEmpty(address.getPostalCode()) ? address.getPostalCode() : "");

@@ -33,10 +33,6 @@ import java.util.List;
 public class PhoneNumbers extends BaseActivity implements View.OnClickListener
 {
 	public static final int PHONE_RESULT = 2;
-	/**
-	 * The check in initViews uses <=, so a seventh row can still be added before the limit message
-	 * appears.
-	 */
 	public static final int PHONE_NUMBERS_LIMIT = 6;
 
 	private FloatingActionButton addPhoneButton;
@@ -114,7 +110,7 @@ public class PhoneNumbers extends BaseActivity implements View.OnClickListener
 
 	private void initViews()
 	{
-		if (phoneViews.size() <= PHONE_NUMBERS_LIMIT)
+		if (phoneViews.size() < PHONE_NUMBERS_LIMIT)
 		{
 			View phoneRowView = handleCameraResult();
 			phonesContainer.addView(phoneRowView);
@@ -188,9 +184,7 @@ public class PhoneNumbers extends BaseActivity implements View.OnClickListener
 		RadioGroup typeRadioGroup = (RadioGroup) ViewUtil.findById(phoneView, R.id.type_radio_group);
 		EditText branchLineEditText = (EditText) ViewUtil.findById(phoneView, R.id.branch_line_edit_text);
 
-		// The emptiness check is on the raw text, so a number made only of spaces passes and is
-		// saved as an empty string after trim.
-		if (!Strings.isNullOrEmpty(numberEditText.getText().toString()))
+		if (!Strings.isNullOrEmpty(numberEditText.getText().toString().trim()))
 		{
 			phone = new Phone();
 			phone.setNumber(numberEditText.getText().toString().trim());

@@ -123,9 +123,7 @@ public class SelectCardFont extends BaseActivity
         colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Stored before the toggle runs, so tapping a checked colour again unchecks it in
-                // the grid while selectedPosition still points at it and that colour is still
-                // returned.
+                // Stored before the toggle runs; tapping a checked colour again clears it below.
                 selectedPosition = position;
                 List<ColorItemStatus> updatedColorsSates = new ArrayList<>();
                 // Shared states from SelectColorAdapter are read when present; otherwise the local
@@ -152,6 +150,7 @@ public class SelectCardFont extends BaseActivity
                             }
                             else {
                                 updatedColorsSates.add(new ColorItemStatus(false));
+                                selectedPosition = -1;
                             }
                         }
                         else {
@@ -188,7 +187,7 @@ public class SelectCardFont extends BaseActivity
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Only the name is copied; the colour is filled in at confirm time from selectedPosition.
-        selectedFont.setName(fonts.get(position).getName());
+        selectedFont.setName(((Font) parent.getItemAtPosition(position)).getName());
     }
 
     @Override

@@ -244,9 +244,8 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
     @Override
     public void onValidationSucceeded() {
 
-        // The match is exact and untrimmed, while onSessionChanged trims the email, so a trailing
-        // space in either field fails the check.
-        if (Objects.equal(emailField.getText().toString(), confirmEmailField.getText().toString())) {
+        // Compared trimmed, as onSessionChanged trims the email it sends.
+        if (Objects.equal(emailField.getText().toString().trim(), confirmEmailField.getText().toString().trim())) {
             showWaitDialog(getSupportFragmentManager(), tag);
             onSessionChanged();
             requestAccessToken();
@@ -338,7 +337,6 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
     public void onSocialNetworkLoginSuccess(SocialNetworkUserResponse socialUser) {
 
         socialUserResponse = socialUser;
-        showWaitDialog(getSupportFragmentManager(), tag);
 
         // The form is filled first, so when a social account lacks fields the user sees the
         // prefilled values and the validation errors.
@@ -351,11 +349,14 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
         // Complete social data skips validation and goes straight to the token request, with
         // useFormUser still false from the button click.
         if (hasRequiredFields()) {
+            showWaitDialog(getSupportFragmentManager(), tag);
             Util.saveSocialNetworkInfo(this, socialUserResponse);
             requestAccessToken();
         }
         else {
-            // The wait dialog shown earlier is not dismissed on this path.
+            // The form shows what is missing, so no wait dialog is left up (Facebook shows one at
+            // login).
+            dismissWaitDialog();
             initDisplayMetrics();
         }
     }

@@ -154,8 +154,7 @@ public class Splash extends AppCompatActivity implements AuthorizationTokenReque
 
 	@Override
 	public void onUserRequestError(BaseResponse response) {
-		// Statuses not listed here, such as other 4xx codes, show nothing and leave the splash
-		// screen open.
+		// Statuses not listed here, such as other 4xx codes, show the generic error.
 		switch(response.getStatus()) {
 			case -1:
 				MessageUtil.showRequestError(this, response.getError().getMessage());
@@ -175,6 +174,7 @@ public class Splash extends AppCompatActivity implements AuthorizationTokenReque
 				break;
 			case 500:
 			case 404:
+			default:
 				MessageUtil.showGenericRequestError(this);
 				break;
 		}

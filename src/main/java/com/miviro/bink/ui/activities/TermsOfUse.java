@@ -182,7 +182,7 @@ public class TermsOfUse extends BaseActivity implements View.OnClickListener, Au
 				break;
 			case 401:
 				if(Objects.equal("token_expired", response.getError().getMessage())) {
-					// The dialog is shown again because the renewal callback reruns the terms
+					// The dialog is shown again because the renewal callback reruns the expired
 					// request, whose callbacks dismiss it.
 					showWaitDialog(getSupportFragmentManager(), TAG);
 					renewAccessToken(this);
@@ -208,9 +208,13 @@ public class TermsOfUse extends BaseActivity implements View.OnClickListener, Au
 	 */
 	@Override
 	public void onAccessTokenRequested() {
-		// A renewed token always repeats the terms request, even if the expired call was the
-		// accept request.
-		initViews();
+		// A renewed token repeats the call that expired: the accept once it was sent, else the terms.
+		if(Objects.equal(userRequest, null)) {
+			initViews();
+		}
+		else {
+			scanMediaFile();
+		}
 	}
 
 	@Override

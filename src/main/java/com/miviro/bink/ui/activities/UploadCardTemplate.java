@@ -20,6 +20,7 @@ import com.miviro.bink.models.BaseResponse;
 import com.miviro.bink.models.MultipartResponse;
 import com.miviro.bink.util.MessageUtil;
 import com.miviro.bink.util.Util;
+import com.google.common.base.Strings;
 
 /**
  * Lets the user pick a card image from the gallery, preview it and upload it.
@@ -125,9 +126,13 @@ public class UploadCardTemplate extends BaseActivity implements View.OnClickList
 	 * the user's card template to the servers.
 	 */
 	private void handleCameraResult() {
+		// With no photo picked yet, the gallery opens as a tap on the preview does.
+		if (Strings.isNullOrEmpty(selectedPhotoPath)) {
+			selectPhotoFromGallery(this);
+			return;
+		}
 		showWaitDialog(getSupportFragmentManager(), TAG);
-		// The upload goes to the uploads path on the configured host; the path is sent as is, null
-		// included if no photo was picked.
+		// The upload goes to the uploads path on the configured host.
 		uploadPhoto(selectedPhotoPath, Util.getHost() + "/uploads", this);
 	}
 

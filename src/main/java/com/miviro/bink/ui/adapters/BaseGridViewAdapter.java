@@ -12,8 +12,7 @@ import com.miviro.bink.R;
 import com.miviro.bink.interfaces.AuthorizationTokenRequestListener;
 import com.miviro.bink.interfaces.SwipeToRefreshListener;
 import com.miviro.bink.models.BaseResponse;
-import com.miviro.bink.ui.activities.Home;
-import com.miviro.bink.ui.activities.SearchForUsers;
+import com.miviro.bink.ui.activities.BaseActivity;
 import com.miviro.bink.util.MessageUtil;
 import com.google.common.base.Objects;
 
@@ -79,7 +78,7 @@ public class BaseGridViewAdapter extends BaseAdapter implements AdapterView.OnIt
                 // then retries the failed request.
                 if (Objects.equal("token_expired", baseResponse.getError().getMessage())) {
                     swipeToRefreshListener.isRefreshing(true);
-                    ((SearchForUsers)context).renewAccessToken(authorizationTokenRequestListener);
+                    ((BaseActivity)context).renewAccessToken(authorizationTokenRequestListener);
                 }
                 else {
                     showGenericRefreshError(context);
@@ -91,7 +90,6 @@ public class BaseGridViewAdapter extends BaseAdapter implements AdapterView.OnIt
     }
 
     protected void showGenericRefreshError(Context context) {
-        // The context must be a Home; any other activity makes this cast throw.
-        MessageUtil.showGenericMessage((Home)context, context.getResources().getString(R.string.error_generic));
+        MessageUtil.showGenericMessage(context, context.getResources().getString(R.string.error_generic));
     }
 }

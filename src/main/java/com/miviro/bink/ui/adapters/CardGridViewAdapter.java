@@ -27,7 +27,6 @@ import com.miviro.bink.models.CardsResponse;
 import com.miviro.bink.requests.DeleteCardRequest;
 import com.miviro.bink.requests.MyReceivedCardsRequest;
 import com.miviro.bink.ui.activities.Home;
-import com.miviro.bink.ui.activities.SearchForUsers;
 import com.miviro.bink.ui.fragments.Contacts;
 import com.miviro.bink.util.MessageUtil;
 import com.miviro.bink.util.Util;
@@ -169,7 +168,12 @@ public class CardGridViewAdapter extends BaseGridViewAdapter implements View.OnC
     }
 
     private void fetchCards() {
-        new MyReceivedCardsRequest(context, logTag, this).requestMyReceivedCards(cardCount);
+        // The occupation grid (showDetails) pages in its own order.
+        if (showDetails) {
+            new MyReceivedCardsRequest(context, logTag, this).requestMyReceivedCardsByOccupation(cardCount);
+        } else {
+            new MyReceivedCardsRequest(context, logTag, this).requestMyReceivedCards(cardCount);
+        }
     }
 
     private void addPendingCards() {
@@ -265,7 +269,7 @@ public class CardGridViewAdapter extends BaseGridViewAdapter implements View.OnC
     @Override
     public void onAccessTokenRequestError(BaseResponse baseResponse) {
         swipeToRefreshListener.isRefreshing(false);
-        ErrorHelper.displayAccessTokenRequestError((SearchForUsers)context, baseResponse);
+        ErrorHelper.displayAccessTokenRequestError(context, baseResponse);
     }
 
     @Override
@@ -310,8 +314,8 @@ public class CardGridViewAdapter extends BaseGridViewAdapter implements View.OnC
         // The card is removed only if a selection is still present; the selection is cleared
         // either way.
         if (!Objects.equal(selectedPosition, -1)) {
-            // cardCount is not reduced here, so it no longer matches cards.size() after a delete.
             cards.remove(selectedPosition);
+            cardCount = cards.size();
             notifyDataSetChanged();
         }
         contactsChangeListener.onChange();

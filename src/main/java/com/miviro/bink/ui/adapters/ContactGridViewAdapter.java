@@ -19,7 +19,6 @@ import com.miviro.bink.models.BaseResponse;
 import com.miviro.bink.models.Contact;
 import com.miviro.bink.models.ContactResponse;
 import com.miviro.bink.requests.MyContactsRequest;
-import com.miviro.bink.ui.activities.SearchForUsers;
 import com.miviro.bink.util.Util;
 import com.google.common.base.Objects;
 
@@ -44,8 +43,7 @@ public class ContactGridViewAdapter extends BaseGridViewAdapter implements View.
 
     private int contactCount;
     /**
-     * Keeps its own listener, while the inherited handleRequestError uses the base
-     * swipeToRefreshListener, which this class never sets.
+     * Kept also as the base swipeToRefreshListener, which the inherited handleRequestError uses.
      */
     private SwipeToRefreshListener refreshListener;
 
@@ -66,6 +64,7 @@ public class ContactGridViewAdapter extends BaseGridViewAdapter implements View.
         this.contacts = response.getContents();
         contactCount = response.getContents().size();
         this.refreshListener = refreshListener;
+        this.swipeToRefreshListener = refreshListener;
         this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -192,8 +191,7 @@ public class ContactGridViewAdapter extends BaseGridViewAdapter implements View.
     @Override
     public void onAccessTokenRequestError(BaseResponse baseResponse) {
         refreshListener.isRefreshing(false);
-        // The context must be a SearchForUsers or this cast throws.
-        ErrorHelper.displayAccessTokenRequestError((SearchForUsers)context, baseResponse);
+        ErrorHelper.displayAccessTokenRequestError(context, baseResponse);
     }
 
     @Override

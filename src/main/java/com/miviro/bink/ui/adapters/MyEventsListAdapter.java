@@ -72,7 +72,8 @@ public class MyEventsListAdapter extends BaseListViewAdapter {
         Event event = events.get(position);
         viewHolder.name.setText(event.getName());
         viewHolder.date.setText(datePart(event.getDate()));
-        viewHolder.time.setText(timePart(event.getDate()));
+        // CreateEvent keeps the time in its own field; a date holding the time is read as well.
+        viewHolder.time.setText(Strings.isNullOrEmpty(event.getTime()) ? timePart(event.getDate()) : event.getTime());
         return convertView;
     }
 

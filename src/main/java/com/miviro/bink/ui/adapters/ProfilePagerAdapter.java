@@ -286,8 +286,8 @@ public class ProfilePagerAdapter extends BasePagerAdapter implements
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             ((Home) context).dismissWaitDialog();
             try {
-                // The file is named after the card id, so saving the same card again uses the same
-                // name. The quality value has no effect for lossless PNG.
+                // The file is named after the card id, so saving the same card again replaces it.
+                // The quality value has no effect for lossless PNG.
                 Uri imageUri = ImageUtil.addImageToDirectory(bitmap, context.getString(R.string.my_cards), selectedCard.getId() + ".png", Bitmap.CompressFormat.PNG, 100);
                 shareImage(imageUri);
             }catch (Exception ex) {
@@ -419,9 +419,9 @@ public class ProfilePagerAdapter extends BasePagerAdapter implements
     }
 
     /**
-     * Maps the first permission's status to a list index: "allow" gives 0 and any other status
-     * gives 1. With no permissions the result is -1, so no option is preselected. Only the first
-     * permission is read.
+     * Maps the first permission's status to a list index: "allow" gives 0, "restrict" 2 and any
+     * other status 1. With no permissions the result is -1, so no option is preselected. Only the
+     * first permission is read.
      */
     private int getPrivacySelection(Card card) {
         int result = -1;
@@ -433,6 +433,9 @@ public class ProfilePagerAdapter extends BasePagerAdapter implements
                 case "notify":
                     result = 1;
                     break;
+                case "restrict":
+                    result = 2;
+                    break;
             }
             switch (result) {
                 case 0:
@@ -440,6 +443,9 @@ public class ProfilePagerAdapter extends BasePagerAdapter implements
                     break;
                 case 1:
                     result = 1; // NOTIFY
+                    break;
+                case 2:
+                    result = 2; // RESTRICT
                     break;
                 default:
                     result = 1; // NOTIFY is the default for any other status
@@ -609,11 +615,12 @@ public class ProfilePagerAdapter extends BasePagerAdapter implements
 
     @Override
     public void onDeleteCardRequested() {
-        // The view reference, the card and the pager page are removed in that order. The guard
-        // skips removal when no delete is pending.
+        // The view reference, the card, its side and the pager page are removed in that order. The
+        // guard skips removal when no delete is pending.
         if (!com.google.common.base.Objects.equal(pendingDeletePosition, -1)) {
             viewsByPosition.remove(pendingDeletePosition);
             cards.remove(pendingDeletePosition);
+            sides.remove(pendingDeletePosition);
             Profile.deletePagerItem(pendingDeletePosition);
         }
 
@@ -622,6 +629,7 @@ public class ProfilePagerAdapter extends BasePagerAdapter implements
 
     @Override
     public void onDeleteCardRequestError(BaseResponse error) {
+        final int position = pendingDeletePosition;
         pendingDeletePosition = -1;
         ((Home) context).dismissWaitDialog();
         switch (error.getStatus()) {
@@ -634,6 +642,7 @@ public class ProfilePagerAdapter extends BasePagerAdapter implements
                     new AuthorizationTokenRequest(context, TAG) {
                         @Override
                         public void onResponse(JSONObject object) {
+                            pendingDeletePosition = position;
                             deleteCard();
                         }
 

@@ -123,8 +123,7 @@ public class Card extends BaseContactsFragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * position indexes cardsResponse, the initial response; the adapter set after a refresh is not
-     * read here.
+     * position indexes cardsResponse, the response the grid shows.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -165,14 +164,15 @@ public class Card extends BaseContactsFragment implements SwipeRefreshLayout.OnR
     @Override
     public void onMyReceivedCardsRequested(CardsResponse myReceivedCardsResponse) {
         swipeRefreshLayout.setRefreshing(false);
+        // Closes the wait dialog of a token renewal; taps read the refreshed response.
+        dismissWaitDialog();
+        cardsResponse = myReceivedCardsResponse;
 
         if (!CollectionUtils.isEmpty(myReceivedCardsResponse.getContents())){
             showGridView();
             CardGridViewAdapter adapter = new CardGridViewAdapter(getActivity(), myReceivedCardsResponse, this, contactsChangeListener, false);
             gridView.setAdapter(adapter);
         } else {
-            // Uses cardsResponse, not the refreshed response, to decide whether the placeholder
-            // text shows.
             showEmptyPlaceholder(hasNoCards());
         }
     }

@@ -179,8 +179,7 @@ public class Contact extends BaseContactsFragment implements SwipeRefreshLayout.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // contactResponse is the argument-parsed response. onMyContactsRequested never updates it,
-        // so after a refresh this check and the position lookup still use the original list.
+        // contactResponse is the response the grid shows; onMyContactsRequested replaces it.
         if(!CollectionUtils.isEmpty(contactResponse.getContents())) {
             openContactCard(position);
         } else {
@@ -194,7 +193,7 @@ public class Contact extends BaseContactsFragment implements SwipeRefreshLayout.
         // Open the card activity
         Intent intent = new Intent(getActivity(), ContactCard.class);
         // The contact is passed to the card activity as json, so it must stay serializable by
-        // ParseUtil. The position indexes the original list and must be within its size.
+        // ParseUtil. The position indexes the list the grid shows.
         intent.putExtra("contact", ParseUtil.parseObjectToJson(contactResponse.getContents().get(position)));
         startActivity(intent);
         // Animate the screen transition
@@ -231,6 +230,9 @@ public class Contact extends BaseContactsFragment implements SwipeRefreshLayout.
     public void onMyContactsRequested(ContactResponse contactResponse) {
         // The spinner stops before the branch so it ends on both the empty and the non-empty path.
         swipeRefreshLayout.setRefreshing(false);
+        // Closes the wait dialog of a token renewal; taps read the refreshed response.
+        dismissWaitDialog();
+        this.contactResponse = contactResponse;
         if(!CollectionUtils.isEmpty(contactResponse.getContents())) {
             showGridView();
             showFAB();

@@ -104,8 +104,8 @@ public class Groups extends BaseFragment implements AdapterView.OnItemClickListe
         new MaterialDialog.Builder(getActivity()).
                 title(R.string.groups_not_available).
                 content(R.string.visit_site_to_access).
-                positiveText(R.string.launch_website).
-                negativeText(R.string.got_it).
+                positiveText(R.string.got_it).
+                negativeText(R.string.launch_website).
                 callback(new MaterialDialog.ButtonCallback() {
 
                     @Override

@@ -163,6 +163,9 @@ public class Occupation extends BaseContactsFragment implements SwipeRefreshLayo
     @Override
     public void onMyReceivedCardsRequested(CardsResponse cardsResponse) {
         swipeRefreshLayout.setRefreshing(false);
+        // Closes the wait dialog of a token renewal; taps read the refreshed response.
+        dismissWaitDialog();
+        this.cardsResponse = cardsResponse;
 
         if (!CollectionUtils.isEmpty(cardsResponse.getContents())) {
             gridView.setAdapter(new CardGridViewAdapter(getActivity(), cardsResponse, this, contactsChangeListener, true));
