@@ -23,7 +23,6 @@ import com.miviro.bink.interfaces.RequestCardListener;
 import com.miviro.bink.models.BaseResponse;
 import com.miviro.bink.models.NotificationResponse;
 import com.miviro.bink.models.RequestCardResponse;
-import com.miviro.bink.models.Session;
 import com.miviro.bink.models.User;
 import com.miviro.bink.requests.ActivationEmailRequest;
 import com.miviro.bink.requests.NotificationsRequest;
@@ -52,14 +51,14 @@ public class Home extends BaseActivity implements NavigationDrawerListener, Noti
 
     /**
      * Drawer list positions; they must match the order of R.array.navigation_drawer_items, which the
-     * drawer list shows (EVENT_POSITION = 1 is NavigationDrawer's). SCANNER and LOGOUT are actions,
+     * drawer list shows (EVENT_POSITION = 1 is NavigationDrawer's). SCANNER and INVITE are actions,
      * so NavigationDrawer does not keep them selected (positions 3 and 5).
      */
     public static final int CONTACTS_POSITION = 0;
     public static final int GROUPS_POSITION = 2;
     public static final int SCANNER_POSITION = 3;
     public static final int ABOUT_POSITION = 4;
-    public static final int LOGOUT_POSITION = 5;
+    public static final int INVITE_POSITION = 5;
 
     private static final int SCANNER_REQUEST = 3;
 
@@ -184,8 +183,8 @@ public class Home extends BaseActivity implements NavigationDrawerListener, Noti
             case ABOUT_POSITION:
                 showSection(About.newInstance(position + 1), AppLogUtil.getTag(About.class), position);
                 break;
-            case LOGOUT_POSITION:
-                logout();
+            case INVITE_POSITION:
+                openInviteFriendActivity();
                 break;
             case NavigationDrawer.PROFILE_POSITION:
                 showSection(Profile.newInstance(position + 1), AppLogUtil.getTag(Profile.class), position);
@@ -193,18 +192,6 @@ public class Home extends BaseActivity implements NavigationDrawerListener, Noti
             default:
                 break;
         }
-    }
-
-    /**
-     * Forgets the session and both tokens, then starts over at Welcome with a cleared stack.
-     */
-    private void logout() {
-        Util.saveSession(this, null);
-        Util.saveAccessToken(this, null);
-        Util.saveRequestToken(this, null);
-        BinkApplication.getInstance().setSession(new Session());
-        startNextActivityClearStack(Welcome.class, true);
-        finish();
     }
 
     /**

@@ -3,7 +3,6 @@ package com.miviro.bink.ui.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +41,7 @@ import com.miviro.bink.requests.CreateCardRequest;
 import com.miviro.bink.requests.DeleteCardRequest;
 import com.miviro.bink.ui.activities.Home;
 import com.miviro.bink.ui.activities.QrCodeScanner;
-import com.miviro.bink.ui.activities.Welcome;
+import com.miviro.bink.ui.activities.SendCards;
 import com.miviro.bink.util.Util;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -105,8 +104,7 @@ public class MyCardsTest extends ServerTestCase {
         home.findViewById(R.id.header).performClick();
         await("Profile", () -> content(home) instanceof Profile);
         list.performItemClick(list.getAdapter().getView(5, null, list), 5, 5);
-        assertEquals(Welcome.class.getName(), nextStartedActivity(home).getComponent().getClassName());
-        assertNull(Util.readSession(context));
+        assertEquals(SendCards.class.getName(), nextStartedActivity(home).getComponent().getClassName());
     }
 
     @Test
