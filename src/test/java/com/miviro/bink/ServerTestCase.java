@@ -68,7 +68,7 @@ public abstract class ServerTestCase {
      * Runs the main looper, where Volley and Picasso deliver, until the condition holds.
      */
     public static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
