@@ -8,8 +8,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.miviro.bink.application.BinkApplication;
 import com.miviro.bink.interfaces.AuthorizationTokenRequestListener;
@@ -141,6 +145,33 @@ public abstract class ServerTestCase {
         await("an activity started from " + activity.getClass().getSimpleName(),
                 () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /**
+     * Whether a TextView under the view shows the text: a label, a snackbar's, a dialog's.
+     */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether the activity shows the text, or it was the latest toast.
+     */
+    public static boolean shows(Activity activity, String text) {
+        return text.equals(ShadowToast.getTextOfLatestToast()) || shows(activity.getWindow().getDecorView(), text);
+    }
+
+    public static void awaitShown(Activity activity, int stringId) {
+        String text = activity.getString(stringId);
+        await("\"" + text + "\" shown", () -> shows(activity, text));
     }
 
     /**

@@ -14,8 +14,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -23,7 +21,6 @@ import com.miviro.bink.R;
 import com.miviro.bink.ServerTestCase;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,30 +105,6 @@ final class CardEditorGallery {
         FILES.add(file.getAbsolutePath());
         Uri picked = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(String.valueOf(FILES.size() - 1)).build();
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
-    }
-
-    /**
-     * Whether the text is on the screen (e.g. in a snackbar) or in the latest toast.
-     */
-    static boolean shows(Activity activity, String text) {
-        return text.equals(ShadowToast.getTextOfLatestToast()) || holds(activity.getWindow().getDecorView(), text);
-    }
-
-    private static boolean holds(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (holds(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    static void awaitShown(Activity activity, int stringId) {
-        String text = activity.getString(stringId);
-        ServerTestCase.await("\"" + text + "\" shown", () -> shows(activity, text));
     }
 
     static String text(Activity activity, int id) {

@@ -1,6 +1,5 @@
 package com.miviro.bink.ui.activities;
 
-import static com.miviro.bink.ui.activities.CardEditorGallery.awaitShown;
 import static com.miviro.bink.ui.activities.CardEditorGallery.content;
 import static com.miviro.bink.ui.activities.CardEditorGallery.text;
 import static com.miviro.bink.ui.activities.CardEditorGallery.photo;

@@ -1,6 +1,5 @@
 package com.miviro.bink.ui.activities;
 
-import static com.miviro.bink.ui.activities.CardEditorGallery.awaitShown;
 import static com.miviro.bink.ui.activities.CardEditorGallery.photo;
 import static com.miviro.bink.ui.activities.CardEditorGallery.pick;
 import static com.miviro.bink.ui.activities.CardEditorGallery.returnResult;

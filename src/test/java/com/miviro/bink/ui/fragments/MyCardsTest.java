@@ -332,19 +332,7 @@ public class MyCardsTest extends ServerTestCase {
     }
 
     private static boolean shows(Home home, int text) {
-        return hasText(home.getWindow().getDecorView(), home.getString(text));
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
+        return shows(home.getWindow().getDecorView(), home.getString(text));
     }
 
     /**

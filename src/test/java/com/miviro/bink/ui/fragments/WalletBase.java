@@ -31,7 +31,6 @@ import com.miviro.bink.requests.RequestCard;
 import com.miviro.bink.ui.dialogs.WaitDialog;
 import com.miviro.bink.util.Util;
 
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -147,14 +146,6 @@ abstract class WalletBase extends ServerTestCase {
         return false;
     }
 
-    /**
-     * Whether the text is on the screen (e.g. in a snackbar) or in the latest toast.
-     */
-    static boolean shows(Activity activity, String text) {
-        View shown = withText(activity.getWindow().getDecorView(), text);
-        return text.equals(ShadowToast.getTextOfLatestToast()) || (shown != null && shown.isShown());
-    }
-
     static View withText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
@@ -166,11 +157,6 @@ abstract class WalletBase extends ServerTestCase {
             }
         }
         return null;
-    }
-
-    static void awaitShown(Activity activity, int stringId) {
-        String text = activity.getString(stringId);
-        await("\"" + text + "\" shown", () -> shows(activity, text));
     }
 
     static void started(Activity activity, String action, String data) {
