@@ -57,8 +57,9 @@ public class BaseListViewAdapter extends BaseAdapter {
     }
 
     // private methods
+    // The background gets its own state, so each row keeps its own colour.
     private void applyColor(Context context, ImageView imageView, int colorId) {
-        ((GradientDrawable)imageView.getBackground()).setColor(context.getResources().getColor(colorId));
+        ((GradientDrawable)imageView.getBackground().mutate()).setColor(context.getResources().getColor(colorId));
     }
 
 }

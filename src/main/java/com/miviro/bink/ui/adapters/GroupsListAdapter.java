@@ -60,8 +60,6 @@ public class GroupsListAdapter extends BaseListViewAdapter {
             viewHolder.thumb = (ImageView) ViewUtil.findById(convertView, R.id.groups_list_view_item_thumb);
             viewHolder.group = (TextView) ViewUtil.findById(convertView, R.id.groups_list_view_item_group);
             viewHolder.members = (TextView) ViewUtil.findById(convertView, R.id.groups_list_view_item_members);
-            // The thumb's shape gets its own state, so each row keeps its own colour.
-            viewHolder.thumb.getBackground().mutate();
             setRandomColorBackground(context, viewHolder.thumb);
             convertView.setTag(viewHolder);
         } else {

@@ -105,8 +105,6 @@ public class NotificationCenterListAdapter extends BaseListViewAdapter implement
             viewHolder.refuse = (Button) ViewUtil.findById(convertView, R.id.notification_list_view_item_refuse);
             viewHolder.accept.setOnClickListener(this);
             viewHolder.refuse.setOnClickListener(this);
-            // The thumb's shape gets its own state, so each row keeps its own colour.
-            viewHolder.thumb.getBackground().mutate();
             setRandomColorBackground(context, viewHolder.thumb);
             convertView.setTag(viewHolder);
         } else {

@@ -57,8 +57,6 @@ public class PendingEventsListAdapter extends BaseListViewAdapter {
             viewHolder.name = (TextView) ViewUtil.findById(convertView, R.id.pending_events_list_view_item_name);
             viewHolder.date = (TextView) ViewUtil.findById(convertView, R.id.pending_events_list_view_item_date);
             viewHolder.time = (TextView) ViewUtil.findById(convertView, R.id.pending_events_list_view_item_time);
-            // The thumb's shape gets its own state, so each row keeps its own colour.
-            viewHolder.thumb.getBackground().mutate();
             setRandomColorBackground(context, viewHolder.thumb);
             convertView.setTag(viewHolder);
         } else {
