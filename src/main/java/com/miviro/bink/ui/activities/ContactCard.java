@@ -14,6 +14,7 @@ import com.miviro.androidframework.util.ui.WindowUtil;
 import com.miviro.androidframework.util.view.ViewUtil;
 import com.miviro.bink.R;
 import com.miviro.bink.helpers.ErrorHelper;
+import com.miviro.bink.helpers.VolleyErrorHelper;
 import com.miviro.bink.interfaces.AuthorizationTokenRequestListener;
 import com.miviro.bink.interfaces.ContactCardsRequestListener;
 import com.miviro.bink.models.BaseResponse;
@@ -28,6 +29,7 @@ import com.miviro.bink.util.MessageUtil;
 import com.miviro.bink.util.Util;
 import com.miviro.bink.widget.NonSwipeableViewPager;
 import com.android.volley.VolleyError;
+import com.google.common.base.Objects;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.json.JSONObject;
@@ -150,7 +152,12 @@ public class ContactCard extends BaseActivity implements SwipeRefreshLayout.OnRe
     }
 
     private void onRequestError(VolleyError error) {
-        showRequestError(error);
+        BaseResponse response = VolleyErrorHelper.getErrorResponse(this, error);
+        if (Objects.equal(response.getStatus(), 401) && Objects.equal("token_expired", response.getError().getMessage())) {
+            renewAccessToken(this);
+        } else {
+            showRequestError(error);
+        }
     }
 
     private void showRequestError(VolleyError error) {
@@ -226,6 +233,7 @@ public class ContactCard extends BaseActivity implements SwipeRefreshLayout.OnRe
 
     @Override
     public void onAccessTokenRequestError(BaseResponse response) {
+        refreshLayout.setRefreshing(false);
         dismissWaitDialog();
         ErrorHelper.displayAccessTokenRequestError(this, response);
     }

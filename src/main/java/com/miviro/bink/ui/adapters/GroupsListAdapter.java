@@ -18,7 +18,7 @@ import org.apache.commons.collections4.CollectionUtils;
 
 /**
  * Rows of groups: a coloured thumb, the group name (the entry's given name) and its members line
- * (the entry's username). Groups are read with the Contact model.
+ * (the entry's family name, which holds the member count). Groups are read with the Contact model.
  */
 public class GroupsListAdapter extends BaseListViewAdapter {
 
@@ -68,7 +68,7 @@ public class GroupsListAdapter extends BaseListViewAdapter {
 
         Contact group = groups.get(position);
         viewHolder.group.setText(Objects.equal(group.getName(), null) ? "" : group.getName().getGivenName());
-        viewHolder.members.setText(group.getUsername());
+        viewHolder.members.setText(Objects.equal(group.getName(), null) ? "" : group.getName().getFamilyName());
         return convertView;
     }
 

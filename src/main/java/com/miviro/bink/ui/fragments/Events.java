@@ -115,7 +115,7 @@ public class Events extends BaseFragment implements ViewPager.OnPageChangeListen
 
     }
 
-    private void startLoading() {
+    void startLoading() {
 
         showWaitDialog(AppLogUtil.getTag(Contacts.class));
         // The chain always starts with accepted events. handleEventsResponse requests the next

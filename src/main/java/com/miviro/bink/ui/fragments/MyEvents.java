@@ -32,7 +32,8 @@ import org.apache.commons.collections4.CollectionUtils;
  * One page of events for a single status. The events travel as JSON in the arguments, so a
  * recreated fragment can rebuild its list.
  */
-public class MyEvents extends BaseEventsFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class MyEvents extends BaseEventsFragment implements View.OnClickListener, AdapterView.OnItemClickListener,
+        SwipeRefreshLayout.OnRefreshListener {
 
     public static final String EVENT = "event";
 
@@ -111,6 +112,7 @@ public class MyEvents extends BaseEventsFragment implements View.OnClickListener
 
         setupList();
         configureListViewScroll();
+        swipeRefreshLayout.setOnRefreshListener(this);
     }
 
     // The create button is only offered on the accepted events page.
@@ -152,6 +154,16 @@ public class MyEvents extends BaseEventsFragment implements View.OnClickListener
     public void onClick(View v) {
 
         ((Home) getActivity()).startNextActivity(getActivity(), CreateEvent.class, true, false);
+    }
+
+    /**
+     * Reloads the whole Events section, whose new pages replace this one.
+     */
+    @Override
+    public void onRefresh() {
+
+        swipeRefreshLayout.setRefreshing(false);
+        ((Events) getFragmentManager().findFragmentById(R.id.home_content_frame)).startLoading();
     }
 
     private boolean hasNoEvents() {

@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -87,6 +88,18 @@ public class NotificationCenter extends BaseFragment implements
         // Each colour in the cardColors array becomes one colour of the refresh spinner.
         swipeRefreshLayout.setColorSchemeColors(getResources().getIntArray(R.array.cardColors));
         swipeRefreshLayout.setOnRefreshListener(this);
+        // As on the events pages, a pull refreshes only when the list is at its top.
+        notificationList.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView absListView, int i) {
+
+            }
+
+            @Override
+            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+                swipeRefreshLayout.setEnabled(Objects.equal(i, 0) && (Objects.equal(i2, 0) || absListView.getChildAt(0).getTop() >= 0));
+            }
+        });
 
         // An adapter with no response fills the list until setUp supplies notifications.
         notificationList.setAdapter(new NotificationCenterListAdapter(getActivity()));

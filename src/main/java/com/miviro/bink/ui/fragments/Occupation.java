@@ -168,6 +168,7 @@ public class Occupation extends BaseContactsFragment implements SwipeRefreshLayo
         this.cardsResponse = cardsResponse;
 
         if (!CollectionUtils.isEmpty(cardsResponse.getContents())) {
+            showGridView();
             gridView.setAdapter(new CardGridViewAdapter(getActivity(), cardsResponse, this, contactsChangeListener, true));
         } else {
             showEmptyPlaceholder(isContentsEmpty());
