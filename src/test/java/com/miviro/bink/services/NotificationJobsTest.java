@@ -12,7 +12,11 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -122,6 +126,27 @@ public class NotificationJobsTest extends ServerTestCase {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
+    @Test
+    public void aDragDownOnAScrolledDrawerListScrollsItInsteadOfRefreshing() {
+        invited(12);
+        Home home = launch(Home.class, null);
+        ListView list = (ListView) home.findViewById(R.id.notification_list);
+        await("the notifications listed", () -> list.getAdapter().getCount() == 12);
+        shadowOf(home).clickMenuItem(R.id.action_menu_notification);
+        list.setSelection(11);
+        await("the list scrolled down", () -> list.getFirstVisiblePosition() > 2);
+        int first = list.getFirstVisiblePosition();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) home.findViewById(R.id.notifications_container);
+        long now = SystemClock.uptimeMillis();
+        for (int y = 100; y <= 700; y += 50) {
+            int action = y == 100 ? MotionEvent.ACTION_DOWN : y == 700 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + y, action, 100, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(refresh.isRefreshing());
+        assertTrue(list.getFirstVisiblePosition() < first);
+    }
+
     // ------------------------------------------------------------ J42 card request answered from a notification
 
     @Test
@@ -176,7 +201,7 @@ public class NotificationJobsTest extends ServerTestCase {
 
     @Test
     public void anEventInvitationIsAcceptedFromTheNotificationAction() {
-        String eventId = invited();
+        String eventId = invited(1);
         Notification invite = notifications().get(0);
         assertEquals("event_invite", invite.getType());
         post(invite);
@@ -189,7 +214,7 @@ public class NotificationJobsTest extends ServerTestCase {
 
     @Test
     public void anInvitationIsResentAfterRenewalAndFailuresStopLeavingTheNotification() {
-        String eventId = invited();
+        String eventId = invited(1);
         Notification invite = notifications().get(0);
         post(invite);
         server.expireAccessTokens();
@@ -250,20 +275,23 @@ public class NotificationJobsTest extends ServerTestCase {
     }
 
     /**
-     * Ana's event with Bruno invited; Bruno is signed in. Returns the event's id.
+     * Ana's events with Bruno invited; Bruno is signed in. Returns the last event's id.
      */
-    private String invited() {
+    private String invited(int count) {
         LoginResponseContent ana = signUp("ana", "Ana");
         LoginResponseContent bruno = signUp("bruno", "Bruno");
         signInAs(ana);
         Event event = new Event();
-        event.setName("Launch party");
-        Recorder created = new Recorder();
-        new EventsRequest(context, "TEST", created.as(EventsRequestListener.class)).createEvent(event);
-        event = (Event) ((EventsResponse) created.await("onEventsRequested")).getContents().get(0);
-        Recorder invited = new Recorder();
-        new EventsRequest(context, "TEST", invited.as(EventsRequestListener.class)).inviteContacts(event, Collections.singletonList(bruno.getUser().getUserId()));
-        invited.await("onEventsRequested");
+        for (int i = 0; i < count; i++) {
+            event = new Event();
+            event.setName("Launch party");
+            Recorder created = new Recorder();
+            new EventsRequest(context, "TEST", created.as(EventsRequestListener.class)).createEvent(event);
+            event = (Event) ((EventsResponse) created.await("onEventsRequested")).getContents().get(0);
+            Recorder invited = new Recorder();
+            new EventsRequest(context, "TEST", invited.as(EventsRequestListener.class)).inviteContacts(event, Collections.singletonList(bruno.getUser().getUserId()));
+            invited.await("onEventsRequested");
+        }
         signInAs(bruno);
         return event.getId();
     }

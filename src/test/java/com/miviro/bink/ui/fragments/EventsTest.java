@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -91,6 +92,22 @@ public class EventsTest extends ServerTestCase {
         assertEquals(EventDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals("invite", detail.getStringExtra(MyEvents.EVENT_STATUS));
         assertTrue(detail.getStringExtra(MyEvents.EVENT).contains("\"Picnic\""));
+    }
+
+    @Test
+    public void aPullReloadsTheEventsAndTheSpinnerStops() throws Exception {
+        LoginResponseContent ann = signUp("ann", "Ann");
+        LoginResponseContent bob = signUp("bob", "Bob");
+        invite(createEvent("Picnic", "2016-06-01", null), ann.getUser().getUserId());
+        switchTo(ann);
+        Home home = launch(Home.class, new Intent(context, Home.class));
+        openEventsSection(home, "Picnic");
+        switchTo(bob);
+        invite(createEvent("Concert", "2016-08-01", null), ann.getUser().getUserId());
+        switchTo(ann);
+        WalletBase.pull((SwipeRefreshLayout) page(home, "invite").findViewById(R.id.swipeRefreshLayout));
+        await("the events reloaded", () -> page(home, "invite") != null && shows(page(home, "invite"), "Concert"));
+        assertFalse(((SwipeRefreshLayout) page(home, "invite").findViewById(R.id.swipeRefreshLayout)).isRefreshing());
     }
 
     @Test

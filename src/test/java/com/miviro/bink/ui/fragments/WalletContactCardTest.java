@@ -160,6 +160,15 @@ public class WalletContactCardTest extends WalletBase {
     }
 
     @Test
+    public void anExpiredTokenIsRenewedAndTheContactsPageFilled() {
+        Owner ana = anaSharedDanNot()[0];
+        server.expireAccessTokens();
+        ContactCard page = open(ana);
+        await("Ana's cards", () -> indicator(page, R.id.shared_cards_pager_indicator).equals("1/1"));
+        assertFalse(shows(page, page.getString(R.string.core_generic_request_error)));
+    }
+
+    @Test
     public void aCardNotSharedIsRequestedFromItsPage() {
         Owner[] owners = anaSharedDanNot();
         ContactCard dan = open(owners[1]);

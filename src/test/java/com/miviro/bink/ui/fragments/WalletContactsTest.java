@@ -147,6 +147,25 @@ public class WalletContactsTest extends WalletBase {
         assertFalse(home.findViewById(R.id.addButton).isShown());
     }
 
+    @Test
+    public void aRefreshAfterTheOccupationTabsEmptyStateShowsItsGrid() throws Exception {
+        Owner ana = owner("ana", "Ana", "Architect", "allow");
+        signUp("viewer", "Vera");
+        requestCard(ana.card);
+        Home home = launch(Home.class, new Intent(context, Home.class));
+        GridView occupations = (GridView) home.findViewById(R.id.my_received_grid);
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) home.findViewById(R.id.my_received_swipe_refresh_layout);
+        await("the card", () -> count(occupations) == 1);
+        Recorder removed = new Recorder();
+        new DeleteCardRequest(context, "TEST", removed.as(DeleteCardRequestListener.class)).deleteReceivedCard(ana.card.getId());
+        removed.await("onDeleteCardRequested");
+        pull(layout);
+        await("the empty tab", () -> home.findViewById(R.id.my_received_empty_placeholder).isShown());
+        requestCard(ana.card);
+        pull(layout);
+        await("the grid shown", () -> occupations.isShown() && "Architect".equals(text(occupations, 0, R.id.textViewName)));
+    }
+
     /**
      * Taps the cell's options icon and the popup's row.
      */
