@@ -230,7 +230,7 @@ public class WalletFindTest extends WalletBase {
         ListView groups = (ListView) home.findViewById(R.id.groupsListView);
         assertEquals(3, count(groups));
         assertEquals("Work", text(groups, 0, R.id.groups_list_view_item_group));
-        assertEquals("work", text(groups, 0, R.id.groups_list_view_item_members));
+        assertEquals("12 members", text(groups, 0, R.id.groups_list_view_item_members));
 
         tap(groups, 1);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
