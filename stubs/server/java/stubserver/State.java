@@ -1206,6 +1206,11 @@ final class State
         return one(JSON.createObjectNode().put("endpointArn", s.endpointArn));
     }
 
+    synchronized Set<String> subscriptions()
+    {
+        return new HashSet<>(subscriptions.keySet());
+    }
+
     synchronized ObjectNode unsubscribe(String userId, JsonNode body)
     {
         Subscription s = subscriptions.get(String.valueOf(text(body, "endpointArn")));

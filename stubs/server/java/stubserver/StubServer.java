@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -64,6 +65,12 @@ public final class StubServer
     public void expireAccessTokens()
     {
         state.expireAccessTokens();
+    }
+
+    /** The endpoint ARNs of the stored push subscriptions. */
+    public Set<String> subscriptions()
+    {
+        return state.subscriptions();
     }
 
     public static void main(String[] args)

@@ -70,6 +70,10 @@ public final class Util {
         return SharedPreferencesUtil.read(context, PREFERENCES, ARN_ENDPOINT, (String) null);
     }
 
+    public static void saveArnEndpoint(Context context, String arnEndpoint) {
+        SharedPreferencesUtil.write(context, PREFERENCES, ARN_ENDPOINT, arnEndpoint);
+    }
+
     // Session, stored as JSON.
 
     /**

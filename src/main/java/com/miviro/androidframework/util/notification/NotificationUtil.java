@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.util.Pair;
 
 /**
  * Posts a simple tap-to-open notification.
@@ -17,14 +18,28 @@ public final class NotificationUtil {
     private NotificationUtil() {
     }
 
-    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    /**
+     * Posts under an id of its own (from the clock), so notifications stack.
+     */
     public static void generateNotification(Context context, String message, String title, int iconId, Intent resultIntent) {
+        generateNotification(context, message, title, iconId, resultIntent, (int) System.currentTimeMillis());
+    }
+
+    /**
+     * Posts under the given id, which also tells its PendingIntents from other notifications'.
+     * Each action is a button that starts its service; the intents of one notification's actions
+     * must differ in more than their extras (e.g. in their action).
+     */
+    @SafeVarargs
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    public static void generateNotification(Context context, String message, String title, int iconId, Intent resultIntent, int id, Pair<String, Intent>... serviceActions) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Request code 0 and flags 0 mean a later call reuses a matching PendingIntent, so its
-        // extras may not be replaced.
-        PendingIntent intent = PendingIntent.getActivity(context, 0, resultIntent, 0);
+        PendingIntent intent = PendingIntent.getActivity(context, id, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification;
         Notification.Builder builder = new Notification.Builder(context);
+        for (Pair<String, Intent> action : serviceActions) {
+            builder.addAction(0, action.first, PendingIntent.getService(context, id, action.second, PendingIntent.FLAG_UPDATE_CURRENT));
+        }
         notification = builder.setContentTitle(title)
                 .setContentText(message)
                 .setContentIntent(intent)
@@ -32,9 +47,6 @@ public final class NotificationUtil {
 
         // Auto-cancel removes the notification once the user taps it.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        // A fixed id of 0 means each new notification replaces the previous one instead of
-        // stacking.
-        int NOTIFICATION_ID = 0;
-        manager.notify(NOTIFICATION_ID, notification);
+        manager.notify(id, notification);
     }
 }

@@ -27,6 +27,7 @@ import com.miviro.bink.models.User;
 import com.miviro.bink.requests.ActivationEmailRequest;
 import com.miviro.bink.requests.NotificationsRequest;
 import com.miviro.bink.requests.RequestCard;
+import com.miviro.bink.services.PushListenerService;
 import com.miviro.bink.tagging.FlurryUtil;
 import com.miviro.bink.ui.fragments.About;
 import com.miviro.bink.ui.fragments.Contacts;
@@ -115,6 +116,8 @@ public class Home extends BaseActivity implements NavigationDrawerListener, Noti
         setView(R.layout.activity_home);
         configureToolbar();
         initViews(savedInstanceState);
+        // A user is signed in here: the push listener registers this device for their messages.
+        startService(new Intent(this, PushListenerService.class));
     }
 
     @Override

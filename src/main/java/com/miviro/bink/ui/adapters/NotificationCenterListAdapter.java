@@ -43,10 +43,10 @@ public class NotificationCenterListAdapter extends BaseListViewAdapter implement
 
     private static final String logTag = AppLogUtil.getTag(NotificationCenterListAdapter.class);
 
-    static final String CARD_REQUEST = "card_request";
-    static final String EVENT_INVITE = "event_invite";
-    static final String ACCEPT = "accept";
-    static final String REFUSE = "refuse";
+    public static final String CARD_REQUEST = "card_request";
+    public static final String EVENT_INVITE = "event_invite";
+    public static final String ACCEPT = "accept";
+    public static final String REFUSE = "refuse";
 
     private final LayoutInflater inflater;
     private final Context context;
