@@ -2,8 +2,6 @@ package com.miviro.bink.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +15,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.miviro.androidframework.util.file.SharedPreferencesUtil;
 import com.miviro.androidframework.util.parser.ParseUtil;
 import com.miviro.bink.R;
 import com.miviro.bink.ServerTestCase;
@@ -47,6 +44,7 @@ import com.miviro.bink.requests.NotificationsRequest;
 import com.miviro.bink.requests.RequestCard;
 import com.miviro.bink.ui.activities.ContactCard;
 import com.miviro.bink.ui.activities.Home;
+import com.miviro.bink.ui.activities.Splash;
 import com.miviro.bink.ui.dialogs.WaitDialog;
 import com.miviro.bink.ui.fragments.NotificationCenter;
 import com.miviro.bink.util.Util;
@@ -125,63 +123,65 @@ public class NotificationJobsTest extends ServerTestCase {
     // ------------------------------------------------------------ J42 card request answered from a notification
 
     @Test
-    public void aCardRequestIsAcceptedFromTheNotificationAction() {
+    public void pushedCardRequestsStackAndEachIsAcceptedFromItsOwnNotification() {
         LoginResponseContent[] users = cardRequested();
-        Notification request = notifications().get(0);
-        assertEquals("card_request", request.getType());
-        post(request);
+        Notification fromBruno = notifications().get(0);
+        Card card = new Card();
+        card.setId(fromBruno.getContents().get(0).getCardId());
+        LoginResponseContent carla = signUp("carla", "Carla");
+        requestCard(card);
+        signInAs(users[0]);
+        Notification fromCarla = notifications().get(0);
+        push(fromBruno);
+        push(fromCarla);
+        assertEquals(Splash.class.getName(), shadowOf(posted(fromCarla).contentIntent).getSavedIntent().getComponent().getClassName());
 
-        awaitStopped(startCardService(request, "accept"));
-        assertFalse(isPosted(request));
-        assertTrue(notifications().isEmpty());
-        signInAs(users[1]);
-        Recorder received = new Recorder();
-        new MyReceivedCardsRequest(context, "TEST", received.as(MyReceivedCardsRequestListener.class)).requestMyReceivedCards(0);
-        CardsResponse cards = (CardsResponse) received.await("onMyReceivedCardsRequested");
-        assertEquals(1, cards.getContents().size());
-        assertEquals("Ana Tester", cards.getContents().get(0).getName());
+        awaitStopped(fire(CardRequestNotificationService.class, fromCarla, 0));
+        assertFalse(isPosted(fromCarla));
+        assertTrue(isPosted(fromBruno));
+        assertEquals(1, notifications().size());
+        signInAs(carla);
+        assertEquals("Ana Tester", receivedCards().get(0).getName());
     }
 
     @Test
     public void aRefusalIsResentAfterRenewalAndFailuresStopLeavingTheNotification() {
         LoginResponseContent[] users = cardRequested();
         Notification request = notifications().get(0);
-        post(request);
+        push(request);
         server.expireAccessTokens();
-        awaitStopped(startCardService(request, "refuse"));
+        awaitStopped(fire(CardRequestNotificationService.class, request, 1));
         assertFalse(isPosted(request));
         assertTrue(notifications().isEmpty());
 
         // A notification the server does not know: it answers 404, the service stops and the
         // notification stays.
         request.setId(request.getId() + 100);
-        post(request);
-        awaitStopped(startCardService(request, "accept"));
+        push(request);
+        awaitStopped(fire(CardRequestNotificationService.class, request, 0));
         assertTrue(isPosted(request));
 
         // A renewal that fails stops the service too.
         server.expireAccessTokens();
         Util.saveRequestToken(context, "unknown");
-        awaitStopped(startCardService(request, "accept"));
+        awaitStopped(fire(CardRequestNotificationService.class, request, 0));
         assertTrue(isPosted(request));
 
         signInAs(users[1]);
         renew();
-        Recorder received = new Recorder();
-        new MyReceivedCardsRequest(context, "TEST", received.as(MyReceivedCardsRequestListener.class)).requestMyReceivedCards(0);
-        assertTrue(((CardsResponse) received.await("onMyReceivedCardsRequested")).getContents().isEmpty());
+        assertTrue(receivedCards().isEmpty());
     }
 
     // ------------------------------------------------------------ J43 event invitation accepted from a notification
 
     @Test
-    public void anEventInvitationIsAcceptedFromTheNotificationAction() {
+    public void aPushedEventInvitationIsAcceptedFromItsNotification() {
         String eventId = invited();
         Notification invite = notifications().get(0);
-        assertEquals("event_invite", invite.getType());
-        post(invite);
+        push(invite);
+        assertEquals(1, posted(invite).actions.length);
 
-        awaitStopped(startEventService(invite));
+        awaitStopped(fire(EventRequestNotificationService.class, invite, 0));
         assertFalse(isPosted(invite));
         assertTrue(notifications().isEmpty());
         assertEquals(eventId, acceptedEvents().get(0).getId());
@@ -191,40 +191,40 @@ public class NotificationJobsTest extends ServerTestCase {
     public void anInvitationIsResentAfterRenewalAndFailuresStopLeavingTheNotification() {
         String eventId = invited();
         Notification invite = notifications().get(0);
-        post(invite);
+        push(invite);
         server.expireAccessTokens();
-        awaitStopped(startEventService(invite));
+        awaitStopped(fire(EventRequestNotificationService.class, invite, 0));
         assertFalse(isPosted(invite));
         assertEquals(eventId, acceptedEvents().get(0).getId());
 
         // An event that is gone: the server answers 404, the service stops and the notification stays.
         invite.getContents().get(0).setEventId("missing");
-        post(invite);
-        awaitStopped(startEventService(invite));
+        push(invite);
+        awaitStopped(fire(EventRequestNotificationService.class, invite, 0));
         assertTrue(isPosted(invite));
 
         server.expireAccessTokens();
         Util.saveRequestToken(context, "unknown");
-        awaitStopped(startEventService(invite));
+        awaitStopped(fire(EventRequestNotificationService.class, invite, 0));
         assertTrue(isPosted(invite));
     }
 
     // ------------------------------------------------------------ J41 push registration
 
     @Test
-    public void subscribeAndUnsubscribeReachTheServer() {
+    public void homeRegistersForPushKeepingTheEndpointThatUnsubscribeRemoves() {
         signUp("ana", "Ana");
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        String endpoint = subscribe("registration-1");
-        assertNotNull(endpoint);
+        Intent register = shadowOf(launch(Home.class, null)).getNextStartedService();
+        awaitStopped(Robolectric.buildService(PushListenerService.class, register).create().startCommand(0, 1).get());
+        String endpoint = Util.readArnEndpoint(context);
+        assertEquals(Collections.singleton(endpoint), server.subscriptions());
         assertEquals(endpoint, subscribe("registration-2"));
 
-        // The endpoint is kept as the push listener, which the tree lacks, would keep it.
-        SharedPreferencesUtil.write(context, "bink_preferences", "arn_endpoint", endpoint);
         Recorder unsubscribed = new Recorder();
         new GcmRequest(context, "TEST", unsubscribed.as(GcmRequestListener.class)).unsubscribe();
         unsubscribed.await("onUnsubscribeToGCMRequested");
-        assertNotEquals(endpoint, subscribe("registration-2"));
+        assertTrue(server.subscriptions().isEmpty());
 
         server.expireAccessTokens();
         Recorder expired = new Recorder();
@@ -305,18 +305,28 @@ public class NotificationJobsTest extends ServerTestCase {
         return ((GCMSubscription) ((GCMSubscriptionResponse) subscribed.await("onSubscribeToGcmRequested")).getContents().get(0)).getEndpointArn();
     }
 
-    private Service startCardService(Notification notification, String action) {
-        Intent intent = new Intent(context, CardRequestNotificationService.class)
-                .putExtra("notification", ParseUtil.parseObjectToJson(notification))
-                .putExtra("notification_action", action);
-        return Robolectric.buildService(CardRequestNotificationService.class, intent).create().startCommand(0, 1).get();
+    private List<Card> receivedCards() {
+        Recorder received = new Recorder();
+        new MyReceivedCardsRequest(context, "TEST", received.as(MyReceivedCardsRequestListener.class)).requestMyReceivedCards(0);
+        return ((CardsResponse) received.await("onMyReceivedCardsRequested")).getContents();
     }
 
-    private Service startEventService(Notification notification) {
-        Intent intent = new Intent(context, EventRequestNotificationService.class)
-                .putExtra("notification", ParseUtil.parseObjectToJson(notification))
-                .putExtra("notification_action", "accept");
-        return Robolectric.buildService(EventRequestNotificationService.class, intent).create().startCommand(0, 1).get();
+    /**
+     * Delivers the notification as the push host does: the listener service started with the message.
+     */
+    private void push(Notification notification) {
+        Intent message = new Intent(context, PushListenerService.class).putExtra("from", "000000000000")
+                .putExtra("notification", ParseUtil.parseObjectToJson(notification));
+        Robolectric.buildService(PushListenerService.class, message).create().startCommand(0, 1);
+    }
+
+    /**
+     * Taps an action of the posted notification: its PendingIntent starts the service.
+     */
+    private <T extends Service> T fire(Class<T> service, Notification notification, int action) {
+        Intent intent = shadowOf(posted(notification).actions[action].actionIntent).getSavedIntent();
+        assertEquals(service.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
     }
 
     private static void awaitStopped(Service service) {
@@ -327,15 +337,12 @@ public class NotificationJobsTest extends ServerTestCase {
         return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    /**
-     * Shows the notification under its id, as the push handler the tree lacks would.
-     */
-    private void post(Notification notification) {
-        notificationManager().notify(notification.getId(), new android.app.Notification());
+    private android.app.Notification posted(Notification notification) {
+        return shadowOf(notificationManager()).getNotification(notification.getId());
     }
 
     private boolean isPosted(Notification notification) {
-        return shadowOf(notificationManager()).getNotification(notification.getId()) != null;
+        return posted(notification) != null;
     }
 
     private static NotificationCenter centreOf(Home home) {
