@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,8 +60,8 @@ public abstract class ServerTestCase {
     @Before
     public void startServer() {
         System.setProperty("http.keepAlive", "false");
-        server = StubServer.start(8765);
         context = RuntimeEnvironment.getApplication();
+        server = StubServer.start(Uri.parse(Util.getHost()).getPort());
     }
 
     @After
