@@ -258,12 +258,6 @@ public class Home extends BaseActivity implements NavigationDrawerListener, Noti
             case R.id.action_menu_notification:
                 toggleNotificationCenter();
                 return true;
-            case R.id.action_invite_friends:
-                openInviteFriendActivity();
-                return true;
-            case R.id.action_scan_qr_code:
-                openScannerActivity();
-                return true;
             case R.id.adm_upload_templates:
                 startNextActivity(this, UploadCardTemplate.class, true, false);
                 return true;

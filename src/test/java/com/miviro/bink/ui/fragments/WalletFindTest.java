@@ -86,12 +86,13 @@ public class WalletFindTest extends WalletBase {
     }
 
     /**
-     * Opens the scanner from Home's menu with the camera looking at the picture, and hands its
+     * Opens the scanner from Home's drawer with the camera looking at the picture, and hands its
      * result back to Home.
      */
     private static QrCodeScanner scan(Home home, File picture) {
         System.setProperty("stub.scanner.image", picture.getPath());
-        shadowOf(home).clickMenuItem(R.id.action_scan_qr_code);
+        ListView drawer = (ListView) home.findViewById(R.id.navigationDrawerList);
+        drawer.performItemClick(drawer.getChildAt(Home.SCANNER_POSITION), Home.SCANNER_POSITION, Home.SCANNER_POSITION);
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         QrCodeScanner scanner = Robolectric.buildActivity(QrCodeScanner.class, started.intent).setup().get();
         await("the scanner done", scanner::isFinishing);
@@ -201,7 +202,8 @@ public class WalletFindTest extends WalletBase {
     public void theInviteListsShowTheBundledContacts() {
         signUp("viewer", "Vera");
         Home home = launch(Home.class, new Intent(context, Home.class));
-        shadowOf(home).clickMenuItem(R.id.action_invite_friends);
+        ListView drawer = (ListView) home.findViewById(R.id.navigationDrawerList);
+        drawer.performItemClick(drawer.getChildAt(Home.INVITE_POSITION), Home.INVITE_POSITION, Home.INVITE_POSITION);
         SendCards sendCards = launch(SendCards.class, nextStartedActivity(home));
         ListView contacts = (ListView) sendCards.findViewById(R.id.contact_list_view);
         assertEquals(4, count(contacts));
