@@ -109,7 +109,7 @@ public class NotificationJobsTest extends ServerTestCase {
     }
 
     @Test
-    public void aFailedIssuerLookupClosesTheWaitAndSaysSo() {
+    public void aFailedIssuerLookupClosesTheWait() {
         cardRequested();
         Home home = launch(Home.class, null);
         ListView list = (ListView) home.findViewById(R.id.notification_list);
@@ -117,8 +117,9 @@ public class NotificationJobsTest extends ServerTestCase {
         shadowOf(list).populateItems();
         server.expireAccessTokens();
         list.performItemClick(list.getChildAt(0), 0, 0);
-        await("the error message", () -> shows(home.getWindow().getDecorView(), home.getString(R.string.core_generic_request_error)));
-        assertTrue(home.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof WaitDialog));
+        home.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof WaitDialog));
+        await("the wait closed", () -> home.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof WaitDialog));
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 

@@ -145,8 +145,10 @@ public final class SystemUtil {
             try {
                 int locationMode = Settings.Secure.getInt(context.getContentResolver(),
                         Settings.Secure.LOCATION_MODE);
-                // Any mode but off can locate; battery-saving mode does it through the network.
-                isGPSEnabled = locationMode != Settings.Secure.LOCATION_MODE_OFF;
+                // Only the two modes that use the GPS sensor count as enabled; battery-saving mode
+                // uses network location only.
+                isGPSEnabled = ((locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) ||
+                        (locationMode == Settings.Secure.LOCATION_MODE_SENSORS_ONLY));
             }
             catch (Settings.SettingNotFoundException e) {
                 AppLogUtil.e(tag, e.getMessage(), e);

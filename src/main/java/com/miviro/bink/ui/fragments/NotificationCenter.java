@@ -29,7 +29,6 @@ import com.miviro.bink.requests.ContactRequest;
 import com.miviro.bink.ui.activities.ContactCard;
 import com.miviro.bink.ui.activities.Home;
 import com.miviro.bink.ui.adapters.NotificationCenterListAdapter;
-import com.miviro.bink.util.MessageUtil;
 import com.miviro.bink.util.Util;
 import com.google.common.base.Objects;
 
@@ -189,9 +188,8 @@ public class NotificationCenter extends BaseFragment implements
 
     @Override
     public void onUserRequestError(BaseResponse errorResponse) {
-        // The wait dialog is closed on failure too, so it never stays up, and the failure is told.
+        // The wait dialog is closed on failure too, so it never stays up.
         dismissWaitDialog();
-        MessageUtil.showGenericRequestError(getActivity());
     }
 
     private void refreshOptionsMenu() {

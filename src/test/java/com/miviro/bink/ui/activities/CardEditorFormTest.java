@@ -170,13 +170,13 @@ public class CardEditorFormTest extends ServerTestCase {
         Intent settings = nextStartedActivity(screen);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
 
-        // The user turns location on with the network only.
+        // The user turns location on with the GPS only.
         locations.setLocationEnabled(true);
-        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         shadowOf(screen).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        await("a fresh fix requested", () -> !locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
-        android.location.Location fix = new android.location.Location(LocationManager.NETWORK_PROVIDER);
+        await("a fresh fix requested", () -> !locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(41.88);
         fix.setLongitude(-87.63);
         locations.simulateLocation(fix);
