@@ -119,7 +119,7 @@ public final class StubServer
         }
     }
 
-    /** Decodes %XX only: '+' stays '+', because the client puts e-mails into queries unencoded. */
+    /** Decodes %XX only: '+' stays '+', as the app's Uri.encode writes a space as %20, never as '+'. */
     private static String decode(String s)
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
