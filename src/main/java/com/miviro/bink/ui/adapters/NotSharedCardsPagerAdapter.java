@@ -123,7 +123,7 @@ public class NotSharedCardsPagerAdapter extends BasePagerAdapter implements View
         requestCard();
     }
 
-    final void requestCard() {
+    private void requestCard() {
         ((ContactCard) context).showWaitDialog(((ContactCard) context).getSupportFragmentManager(), "CONTACT_CARD");
         new RequestCard(context, logTag, this).requestCard(requestedCard);
     }

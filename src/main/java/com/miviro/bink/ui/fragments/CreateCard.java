@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +29,10 @@ import com.miviro.bink.ui.activities.PhoneNumbers;
 import com.google.common.base.Joiner;
 import com.google.common.base.Objects;
 import com.google.common.base.Strings;
+import com.mobsandgeeks.saripaar.Rule;
+import com.mobsandgeeks.saripaar.Validator;
+import com.mobsandgeeks.saripaar.annotation.Email;
+import com.mobsandgeeks.saripaar.annotation.Required;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +45,7 @@ import org.apache.commons.collections4.CollectionUtils;
  * being edited goes either to CardTemplate (new look) or straight to CardTemplatePreview (current
  * look).
  */
-public class CreateCard extends BaseFragment implements View.OnClickListener {
+public class CreateCard extends BaseFragment implements View.OnClickListener, Validator.ValidationListener {
 
     /**
      * Type of the plain web sites; social sites use SiteType.
@@ -54,8 +57,14 @@ public class CreateCard extends BaseFragment implements View.OnClickListener {
 
     private TextInputLayout nameLayout;
     private TextInputLayout emailLayout;
+
+    @Required(message = "required", order = 1, trim = true)
     private EditText nameField;
+
+    @Required(message = "required", order = 2, trim = true)
+    @Email(message = "invalid_email", order = 3)
     private EditText emailField;
+
     private EditText occupationField;
     private EditText companyField;
     private EditText jobTitleField;
@@ -84,6 +93,13 @@ public class CreateCard extends BaseFragment implements View.OnClickListener {
     private List<Phone> phones;
 
     private Address address;
+
+    private Validator validator;
+
+    /**
+     * Whether the button that asked for validation keeps the card's current look.
+     */
+    private boolean usingOldTemplate;
 
     public CreateCard() {
     }
@@ -217,6 +233,8 @@ public class CreateCard extends BaseFragment implements View.OnClickListener {
         saveButton.setOnClickListener(this);
         newTemplateButton.setOnClickListener(this);
         oldTemplateButton.setOnClickListener(this);
+        validator = new Validator(this);
+        validator.setValidationListener(this);
 
         // An edited card chooses between a new look and its current one instead of saving.
         if (Objects.equal(editedCard, null)) {
@@ -239,14 +257,10 @@ public class CreateCard extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.create_card_bt_save:
             case R.id.edit_card_new_template:
-                if (validate()) {
-                    openCardTemplate(buildCard(false));
-                }
+                validate(false);
                 break;
             case R.id.edit_card_old_template:
-                if (validate()) {
-                    openCardTemplatePreview(buildCard(true));
-                }
+                validate(true);
                 break;
         }
     }
@@ -323,22 +337,31 @@ public class CreateCard extends BaseFragment implements View.OnClickListener {
     /**
      * The name and a valid e-mail are required: the template search uses the e-mail.
      */
-    private boolean validate() {
-        boolean valid = true;
+    private void validate(boolean usingOldTemplate) {
+        this.usingOldTemplate = usingOldTemplate;
         nameLayout.setError(null);
         emailLayout.setError(null);
-        if (Strings.isNullOrEmpty(text(nameField))) {
+        validator.validate();
+    }
+
+    @Override
+    public void onValidationSucceeded() {
+        if (usingOldTemplate) {
+            openCardTemplatePreview(buildCard(true));
+        } else {
+            openCardTemplate(buildCard(false));
+        }
+    }
+
+    @Override
+    public void onValidationFailed(View failedView, Rule<?> failedRule) {
+        if (Objects.equal(failedView.getId(), R.id.create_card_name_in_card)) {
             nameLayout.setError(getString(R.string.create_card_required_name));
-            valid = false;
+        } else {
+            emailLayout.setError(getString(failedRule.getFailureMessage().equalsIgnoreCase("required") ?
+                    R.string.create_card_required_email : R.string.create_card_invalid_email));
         }
-        if (Strings.isNullOrEmpty(text(emailField))) {
-            emailLayout.setError(getString(R.string.create_card_required_email));
-            valid = false;
-        } else if (!Patterns.EMAIL_ADDRESS.matcher(text(emailField)).matches()) {
-            emailLayout.setError(getString(R.string.create_card_invalid_email));
-            valid = false;
-        }
-        return valid;
+        failedView.requestFocus();
     }
 
     private static String text(EditText field) {
