@@ -3,15 +3,10 @@ package com.miviro.bink.requests;
 import static org.junit.Assert.assertEquals;
 
 import com.miviro.bink.ServerTestCase;
-import com.miviro.bink.interfaces.AuthorizationTokenRequestListener;
-import com.miviro.bink.interfaces.CreateCardRequestListener;
 import com.miviro.bink.interfaces.EventsRequestListener;
-import com.miviro.bink.interfaces.LoginRequestListener;
 import com.miviro.bink.interfaces.SearchForEventsRequestListener;
 import com.miviro.bink.interfaces.UpdateUserRequestListener;
 import com.miviro.bink.interfaces.UserRequestListener;
-import com.miviro.bink.models.BaseResponse;
-import com.miviro.bink.models.Card;
 import com.miviro.bink.models.Event;
 import com.miviro.bink.models.LoginResponse;
 import com.miviro.bink.models.LoginResponseContent;
@@ -19,82 +14,13 @@ import com.miviro.bink.models.Name;
 import com.miviro.bink.models.SearchForEventsResponse;
 import com.miviro.bink.models.UpdateUserResponse;
 import com.miviro.bink.models.UpdateUserResponseContent;
-import com.miviro.bink.models.User;
-import com.miviro.bink.util.Util;
 
 import org.junit.Test;
 
-import java.util.Collections;
-
 /**
- * The server rules the jobs rest on, through the app's own request classes.
+ * The public calls no screen makes, through the app's own request classes.
  */
 public class ServerRulesTest extends ServerTestCase {
-
-    @Test
-    public void loginWithTheSignHeaderChecksThePassword() {
-        signUp("ana", "Ana");
-        Recorder login = new Recorder();
-        new LoginRequest(context, "TEST", login.as(LoginRequestListener.class)).login(newUser("ana", "Ana"));
-        LoginResponseContent content = (LoginResponseContent) ((LoginResponse) login.await("onLoginRequested")).getContents().get(0);
-        assertEquals("ana", content.getUser().getUsername());
-
-        User wrong = newUser("ana", "Ana");
-        wrong.setPassword("not-the-password");
-        Recorder refused = new Recorder();
-        new LoginRequest(context, "TEST", refused.as(LoginRequestListener.class)).login(wrong);
-        assertEquals(401, ((BaseResponse<?>) refused.await("onLoginRequestError")).getStatus());
-    }
-
-    @Test
-    public void anExpiredTokenIsRenewedAndTheCallRepeated() {
-        signUp("bruno", "Bruno");
-        server.expireAccessTokens();
-        Recorder expired = new Recorder();
-        new SessionUserInfoRequest(context, "TEST", expired.as(UserRequestListener.class)).getSessionUserInfo();
-        BaseResponse<?> error = (BaseResponse<?>) expired.await("onUserRequestError");
-        assertEquals(401, error.getStatus());
-        assertEquals("token_expired", error.getError().getMessage());
-
-        Recorder renewed = new Recorder();
-        new AuthorizationTokenRequest(context, "TEST", renewed.as(AuthorizationTokenRequestListener.class)).renewAccessToken();
-        renewed.await("onAccessTokenRequested");
-        Recorder repeated = new Recorder();
-        new SessionUserInfoRequest(context, "TEST", repeated.as(UserRequestListener.class)).getSessionUserInfo();
-        LoginResponse response = (LoginResponse) repeated.await("onUserRequested");
-        assertEquals("bruno", ((LoginResponseContent) response.getContents().get(0)).getUser().getUsername());
-    }
-
-    @Test
-    public void aTakenUsernameIsRefused() {
-        signUp("carla", "Carla");
-        Recorder token = new Recorder();
-        new AuthorizationTokenRequest(context, "TEST", token.as(AuthorizationTokenRequestListener.class)).getNewAccessToken();
-        token.await("onAccessTokenRequested");
-        User again = newUser("carla", "Carla");
-        again.setEmail("other@mail.example");
-        Recorder duplicate = new Recorder();
-        new CreateUserRequest(context, "TEST", duplicate.as(LoginRequestListener.class)).createUser(again, Util.readAccessToken(context));
-        BaseResponse<?> error = (BaseResponse<?>) duplicate.await("onLoginRequestError");
-        assertEquals(400, error.getStatus());
-        assertEquals("duplicate_key", error.getError().getMessage());
-    }
-
-    @Test
-    public void aCardPastTheFreePlansLimitIsRefusedWith402() {
-        signUp("dario", "Dario");
-        Card card = new Card();
-        card.setName("Dario Tester");
-        card.setEmails(Collections.singletonList("dario@mail.example"));
-        Recorder first = new Recorder();
-        new CreateCardRequest(context, "TEST", first.as(CreateCardRequestListener.class)).createCard(card);
-        first.await("onCreateCardRequested");
-
-        card.setName("Dario Second");
-        Recorder second = new Recorder();
-        new CreateCardRequest(context, "TEST", second.as(CreateCardRequestListener.class)).createCard(card);
-        assertEquals(402, ((BaseResponse<?>) second.await("onCreateCardRequestError")).getStatus());
-    }
 
     @Test
     public void eventsAreFoundByName() {
