@@ -798,11 +798,12 @@ final class State
         }
     }
 
+    /** The templates for any domain and those of the e-mail's own; an e-mail without a domain has none. */
     synchronized ObjectNode templatesFor(String email)
     {
         String domain = email == null || !email.contains("@") ? null : email.substring(email.lastIndexOf('@') + 1).trim();
         List<ObjectNode> list = templates.values().stream()
-                .filter(t -> t.emailDomain == null || t.emailDomain.equalsIgnoreCase(domain))
+                .filter(t -> domain != null && (t.emailDomain == null || t.emailDomain.equalsIgnoreCase(domain)))
                 .map(t ->
                 {
                     ObjectNode n = JSON.createObjectNode();

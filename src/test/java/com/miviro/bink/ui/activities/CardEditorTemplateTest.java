@@ -3,8 +3,6 @@ package com.miviro.bink.ui.activities;
 import static com.miviro.bink.ui.activities.CardEditorGallery.photo;
 import static com.miviro.bink.ui.activities.CardEditorGallery.pick;
 import static com.miviro.bink.ui.activities.CardEditorGallery.returnResult;
-import static com.miviro.bink.ui.activities.CardEditorGallery.tap;
-import static com.miviro.bink.ui.activities.CardEditorGallery.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,11 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
-
-import stubserver.StubServer;
 
 /**
  * Choosing the card's look: the templates for its e-mail (J21), the font and colour (J22) and the
@@ -109,17 +103,10 @@ public class CardEditorTemplateTest extends ServerTestCase {
     }
 
     @Test
-    public void noTemplateForTheEmailSaysSo() throws Exception {
+    public void noTemplateForTheEmailSaysSo() {
         signUp("ivan", "Ivan");
-        // A catalogue that offers no template.
-        Field state = StubServer.class.getDeclaredField("state");
-        state.setAccessible(true);
-        Object catalogue = state.get(server);
-        Field templates = catalogue.getClass().getDeclaredField("templates");
-        templates.setAccessible(true);
-        ((Map<?, ?>) templates.get(catalogue)).clear();
-
-        CardTemplate screen = launch(CardTemplate.class, cardIntent("ivan@mail.example"));
+        // An e-mail without a domain, for which the server has no template.
+        CardTemplate screen = launch(CardTemplate.class, cardIntent("ivan"));
         awaitShown(screen, R.string.no_template_found);
         assertNull(((ViewPager) screen.findViewById(R.id.activity_card_template_pager)).getAdapter());
         assertFalse(screen.findViewById(R.id.activity_card_template_layout_logo).isClickable());
