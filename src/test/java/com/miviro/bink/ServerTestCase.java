@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -109,11 +111,18 @@ public abstract class ServerTestCase {
         new CreateUserRequest(context, "TEST", created.as(LoginRequestListener.class))
                 .createUser(newUser(username, givenName), Util.readAccessToken(context));
         LoginResponseContent content = (LoginResponseContent) ((LoginResponse) created.await("onLoginRequested")).getContents().get(0);
-        Util.saveAccessToken(context, content.getAccessToken());
-        Util.saveRequestToken(context, content.getRequestToken());
-        BinkApplication.getInstance().getSession().setUser(content.getUser());
-        Util.saveSession(context, BinkApplication.getInstance().getSession());
+        signIn(content);
         return content;
+    }
+
+    /**
+     * Makes the user the signed-in one again, as a saved session does.
+     */
+    protected void signIn(LoginResponseContent account) {
+        Util.saveAccessToken(context, account.getAccessToken());
+        Util.saveRequestToken(context, account.getRequestToken());
+        BinkApplication.getInstance().getSession().setUser(account.getUser());
+        Util.saveSession(context, BinkApplication.getInstance().getSession());
     }
 
     /**
@@ -149,18 +158,23 @@ public abstract class ServerTestCase {
     }
 
     /**
-     * Whether a TextView under the view shows the text: a label, a snackbar's, a dialog's.
+     * The TextView under the view that shows the text: a label, a snackbar's, a dialog's; or null.
      */
-    public static boolean shows(View view, String text) {
+    public static View withText(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return true;
+            return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
+    }
+
+    public static boolean shows(View view, String text) {
+        return withText(view, text) != null;
     }
 
     /**
@@ -173,6 +187,38 @@ public abstract class ServerTestCase {
     public static void awaitShown(Activity activity, int stringId) {
         String text = activity.getString(stringId);
         await("\"" + text + "\" shown", () -> shows(activity, text));
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        type(activity.getWindow().getDecorView(), id, text);
+    }
+
+    public static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Scrolls to the row, which binds it (and may page in more), and returns it.
+     */
+    public static View row(AbsListView list, int position) {
+        list.setSelection(position);
+        await("row " + position + " laid out", () -> {
+            list.requestLayout();
+            return position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition();
+        });
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    public static String text(AbsListView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    public static void tap(AbsListView list, int position) {
+        list.performItemClick(row(list, position), position, 0);
     }
 
     /**

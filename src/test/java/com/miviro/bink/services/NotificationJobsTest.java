@@ -21,7 +21,6 @@ import com.miviro.androidframework.util.file.SharedPreferencesUtil;
 import com.miviro.androidframework.util.parser.ParseUtil;
 import com.miviro.bink.R;
 import com.miviro.bink.ServerTestCase;
-import com.miviro.bink.application.BinkApplication;
 import com.miviro.bink.interfaces.AuthorizationTokenRequestListener;
 import com.miviro.bink.interfaces.EventsRequestListener;
 import com.miviro.bink.interfaces.GcmRequestListener;
@@ -93,7 +92,7 @@ public class NotificationJobsTest extends ServerTestCase {
 
         signUp("bruno", "Bruno");
         requestCard(card);
-        signInAs(ana);
+        signIn(ana);
         server.expireAccessTokens();
         centreOf(home).onRefresh();
         ListView list = (ListView) home.findViewById(R.id.notification_list);
@@ -135,7 +134,7 @@ public class NotificationJobsTest extends ServerTestCase {
         awaitStopped(startCardService(request, "accept"));
         assertFalse(isPosted(request));
         assertTrue(notifications().isEmpty());
-        signInAs(users[1]);
+        signIn(users[1]);
         Recorder received = new Recorder();
         new MyReceivedCardsRequest(context, "TEST", received.as(MyReceivedCardsRequestListener.class)).requestMyReceivedCards(0);
         CardsResponse cards = (CardsResponse) received.await("onMyReceivedCardsRequested");
@@ -166,7 +165,7 @@ public class NotificationJobsTest extends ServerTestCase {
         awaitStopped(startCardService(request, "accept"));
         assertTrue(isPosted(request));
 
-        signInAs(users[1]);
+        signIn(users[1]);
         renew();
         Recorder received = new Recorder();
         new MyReceivedCardsRequest(context, "TEST", received.as(MyReceivedCardsRequestListener.class)).requestMyReceivedCards(0);
@@ -246,7 +245,7 @@ public class NotificationJobsTest extends ServerTestCase {
         Card card = createCard("Ana Tester", "Engineer");
         LoginResponseContent bruno = signUp("bruno", "Bruno");
         requestCard(card);
-        signInAs(ana);
+        signIn(ana);
         return new LoginResponseContent[] {ana, bruno};
     }
 
@@ -256,7 +255,7 @@ public class NotificationJobsTest extends ServerTestCase {
     private String invited() {
         LoginResponseContent ana = signUp("ana", "Ana");
         LoginResponseContent bruno = signUp("bruno", "Bruno");
-        signInAs(ana);
+        signIn(ana);
         Event event = new Event();
         event.setName("Launch party");
         Recorder created = new Recorder();
@@ -265,7 +264,7 @@ public class NotificationJobsTest extends ServerTestCase {
         Recorder invited = new Recorder();
         new EventsRequest(context, "TEST", invited.as(EventsRequestListener.class)).inviteContacts(event, Collections.singletonList(bruno.getUser().getUserId()));
         invited.await("onEventsRequested");
-        signInAs(bruno);
+        signIn(bruno);
         return event.getId();
     }
 
@@ -273,13 +272,6 @@ public class NotificationJobsTest extends ServerTestCase {
         Recorder requested = new Recorder();
         new RequestCard(context, "TEST", requested.as(RequestCardListener.class)).requestCard(card);
         requested.await("onCardRequested");
-    }
-
-    private void signInAs(LoginResponseContent user) {
-        Util.saveAccessToken(context, user.getAccessToken());
-        Util.saveRequestToken(context, user.getRequestToken());
-        BinkApplication.getInstance().getSession().setUser(user.getUser());
-        Util.saveSession(context, BinkApplication.getInstance().getSession());
     }
 
     private void renew() {

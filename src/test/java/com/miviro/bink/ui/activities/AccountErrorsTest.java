@@ -4,7 +4,6 @@ import static com.miviro.bink.ui.activities.AccountJobsTest.fillSignUpForm;
 import static com.miviro.bink.ui.activities.AccountScreens.awaitMessage;
 import static com.miviro.bink.ui.activities.AccountScreens.error;
 import static com.miviro.bink.ui.activities.AccountScreens.serverUser;
-import static com.miviro.bink.ui.activities.AccountScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

@@ -1,7 +1,6 @@
 package com.miviro.bink.ui.activities;
 
 import static com.miviro.bink.ui.activities.AccountScreens.serverUser;
-import static com.miviro.bink.ui.activities.AccountScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.miviro.bink.ServerTestCase;
 import com.miviro.bink.interfaces.UserRequestListener;
@@ -29,10 +28,6 @@ final class AccountScreens {
         ServerTestCase.Recorder user = new ServerTestCase.Recorder();
         new SessionUserInfoRequest(context, "TEST", user.as(UserRequestListener.class)).getSessionUserInfo();
         return (LoginResponseContent) ((LoginResponse) user.await("onUserRequested")).getContents().get(0);
-    }
-
-    static void type(Activity activity, int fieldId, String text) {
-        ((EditText) activity.findViewById(fieldId)).setText(text);
     }
 
     static String error(Activity activity, int layoutId) {

@@ -2,7 +2,6 @@ package com.miviro.bink.ui.activities;
 
 import static com.miviro.bink.ui.activities.CardEditorGallery.content;
 import static com.miviro.bink.ui.activities.CardEditorGallery.returnResult;
-import static com.miviro.bink.ui.activities.CardEditorGallery.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +18,6 @@ import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
@@ -216,14 +214,6 @@ public class CardEditorFormTest extends ServerTestCase {
 
     private static View row(PhoneNumbers screen, int index) {
         return rows(screen).getChildAt(index);
-    }
-
-    private static void type(Activity activity, int id, String value) {
-        type(activity.getWindow().getDecorView(), id, value);
-    }
-
-    private static void type(View root, int id, String value) {
-        ((EditText) root.findViewById(id)).setText(value);
     }
 
 }

@@ -14,8 +14,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.widget.AbsListView;
-import android.widget.TextView;
 
 import com.miviro.bink.R;
 import com.miviro.bink.ServerTestCase;
@@ -30,7 +28,7 @@ import java.util.List;
 
 /**
  * Plays the device's gallery for the card editor tests: the picker's answer and the media store
- * that tells the picked file's path; also finds the messages a screen shows.
+ * that tells the picked file's path.
  */
 final class CardEditorGallery {
 
@@ -107,16 +105,8 @@ final class CardEditorGallery {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static Fragment content(Home home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.home_content_frame);
-    }
-
-    static void tap(AbsListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
     }
 
     /**

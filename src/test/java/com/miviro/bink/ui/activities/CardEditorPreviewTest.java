@@ -1,7 +1,6 @@
 package com.miviro.bink.ui.activities;
 
 import static com.miviro.bink.ui.activities.CardEditorGallery.content;
-import static com.miviro.bink.ui.activities.CardEditorGallery.text;
 import static com.miviro.bink.ui.activities.CardEditorGallery.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -9,14 +9,10 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.TextView;
 
 import com.miviro.androidframework.util.parser.ParseUtil;
 import com.miviro.bink.ServerTestCase;
-import com.miviro.bink.application.BinkApplication;
 import com.miviro.bink.interfaces.CreateCardRequestListener;
 import com.miviro.bink.interfaces.RequestCardListener;
 import com.miviro.bink.models.Card;
@@ -29,7 +25,6 @@ import com.miviro.bink.models.RequestCardResponse;
 import com.miviro.bink.requests.CreateCardRequest;
 import com.miviro.bink.requests.RequestCard;
 import com.miviro.bink.ui.dialogs.WaitDialog;
-import com.miviro.bink.util.Util;
 
 
 import java.lang.reflect.Field;
@@ -76,16 +71,6 @@ abstract class WalletBase extends ServerTestCase {
     }
 
     /**
-     * Makes the user the signed-in one again, as a saved session does.
-     */
-    protected void signIn(LoginResponseContent account) {
-        Util.saveAccessToken(context, account.getAccessToken());
-        Util.saveRequestToken(context, account.getRequestToken());
-        BinkApplication.getInstance().getSession().setUser(account.getUser());
-        Util.saveSession(context, BinkApplication.getInstance().getSession());
-    }
-
-    /**
      * The signed-in user requests the card; the server shares an "allow" card at once.
      */
     protected RequestCardResponse requestCard(Card card) {
@@ -96,26 +81,6 @@ abstract class WalletBase extends ServerTestCase {
 
     static int count(AbsListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
-    }
-
-    /**
-     * Scrolls to the row, which binds it (and may page in more), and returns it.
-     */
-    static View row(AbsListView list, int position) {
-        list.setSelection(position);
-        await("row " + position + " laid out", () -> {
-            list.requestLayout();
-            return position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition();
-        });
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    static String text(AbsListView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
-    static void tap(AbsListView list, int position) {
-        list.performItemClick(row(list, position), position, 0);
     }
 
     /**
@@ -144,19 +109,6 @@ abstract class WalletBase extends ServerTestCase {
             }
         }
         return false;
-    }
-
-    static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     static void started(Activity activity, String action, String data) {
