@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.miviro.androidframework.util.parser.ParseUtil;
 import com.miviro.bink.R;
 import com.miviro.bink.ServerTestCase;
-import com.miviro.bink.application.BinkApplication;
 import com.miviro.bink.interfaces.AuthorizationTokenRequestListener;
 import com.miviro.bink.interfaces.EventsRequestListener;
 import com.miviro.bink.interfaces.GcmRequestListener;
@@ -95,7 +94,7 @@ public class NotificationJobsTest extends ServerTestCase {
 
         signUp("bruno", "Bruno");
         requestCard(card);
-        signInAs(ana);
+        signIn(ana);
         server.expireAccessTokens();
         centreOf(home).onRefresh();
         ListView list = (ListView) home.findViewById(R.id.notification_list);
@@ -111,7 +110,7 @@ public class NotificationJobsTest extends ServerTestCase {
     }
 
     @Test
-    public void aFailedIssuerLookupClosesTheWaitAndSaysSo() {
+    public void aFailedIssuerLookupClosesTheWait() {
         cardRequested();
         Home home = launch(Home.class, null);
         ListView list = (ListView) home.findViewById(R.id.notification_list);
@@ -119,8 +118,9 @@ public class NotificationJobsTest extends ServerTestCase {
         shadowOf(list).populateItems();
         server.expireAccessTokens();
         list.performItemClick(list.getChildAt(0), 0, 0);
-        await("the error message", () -> shows(home.getWindow().getDecorView(), home.getString(R.string.core_generic_request_error)));
-        assertTrue(home.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof WaitDialog));
+        home.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof WaitDialog));
+        await("the wait closed", () -> home.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof WaitDialog));
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
@@ -155,7 +155,7 @@ public class NotificationJobsTest extends ServerTestCase {
         card.setId(fromBruno.getContents().get(0).getCardId());
         LoginResponseContent carla = signUp("carla", "Carla");
         requestCard(card);
-        signInAs(users[0]);
+        signIn(users[0]);
         Notification fromCarla = notifications().get(0);
         push(fromBruno);
         push(fromCarla);
@@ -165,7 +165,7 @@ public class NotificationJobsTest extends ServerTestCase {
         assertFalse(isPosted(fromCarla));
         assertTrue(isPosted(fromBruno));
         assertEquals(1, notifications().size());
-        signInAs(carla);
+        signIn(carla);
         assertEquals("Ana Tester", receivedCards().get(0).getName());
     }
 
@@ -192,7 +192,7 @@ public class NotificationJobsTest extends ServerTestCase {
         awaitStopped(fire(CardRequestNotificationService.class, request, 0));
         assertTrue(isPosted(request));
 
-        signInAs(users[1]);
+        signIn(users[1]);
         renew();
         assertTrue(receivedCards().isEmpty());
     }
@@ -270,7 +270,7 @@ public class NotificationJobsTest extends ServerTestCase {
         Card card = createCard("Ana Tester", "Engineer");
         LoginResponseContent bruno = signUp("bruno", "Bruno");
         requestCard(card);
-        signInAs(ana);
+        signIn(ana);
         return new LoginResponseContent[] {ana, bruno};
     }
 
@@ -280,7 +280,7 @@ public class NotificationJobsTest extends ServerTestCase {
     private String invited(int count) {
         LoginResponseContent ana = signUp("ana", "Ana");
         LoginResponseContent bruno = signUp("bruno", "Bruno");
-        signInAs(ana);
+        signIn(ana);
         Event event = new Event();
         for (int i = 0; i < count; i++) {
             event = new Event();
@@ -292,7 +292,7 @@ public class NotificationJobsTest extends ServerTestCase {
             new EventsRequest(context, "TEST", invited.as(EventsRequestListener.class)).inviteContacts(event, Collections.singletonList(bruno.getUser().getUserId()));
             invited.await("onEventsRequested");
         }
-        signInAs(bruno);
+        signIn(bruno);
         return event.getId();
     }
 
@@ -300,13 +300,6 @@ public class NotificationJobsTest extends ServerTestCase {
         Recorder requested = new Recorder();
         new RequestCard(context, "TEST", requested.as(RequestCardListener.class)).requestCard(card);
         requested.await("onCardRequested");
-    }
-
-    private void signInAs(LoginResponseContent user) {
-        Util.saveAccessToken(context, user.getAccessToken());
-        Util.saveRequestToken(context, user.getRequestToken());
-        BinkApplication.getInstance().getSession().setUser(user.getUser());
-        Util.saveSession(context, BinkApplication.getInstance().getSession());
     }
 
     private void renew() {

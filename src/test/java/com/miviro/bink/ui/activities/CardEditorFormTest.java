@@ -2,7 +2,6 @@ package com.miviro.bink.ui.activities;
 
 import static com.miviro.bink.ui.activities.CardEditorGallery.content;
 import static com.miviro.bink.ui.activities.CardEditorGallery.returnResult;
-import static com.miviro.bink.ui.activities.CardEditorGallery.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +18,6 @@ import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
@@ -170,13 +168,13 @@ public class CardEditorFormTest extends ServerTestCase {
         Intent settings = nextStartedActivity(screen);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
 
-        // The user turns location on with the network only.
+        // The user turns location on with the GPS only.
         locations.setLocationEnabled(true);
-        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         shadowOf(screen).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        await("a fresh fix requested", () -> !locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
-        android.location.Location fix = new android.location.Location(LocationManager.NETWORK_PROVIDER);
+        await("a fresh fix requested", () -> !locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(41.88);
         fix.setLongitude(-87.63);
         locations.simulateLocation(fix);
@@ -216,14 +214,6 @@ public class CardEditorFormTest extends ServerTestCase {
 
     private static View row(PhoneNumbers screen, int index) {
         return rows(screen).getChildAt(index);
-    }
-
-    private static void type(Activity activity, int id, String value) {
-        type(activity.getWindow().getDecorView(), id, value);
-    }
-
-    private static void type(View root, int id, String value) {
-        ((EditText) root.findViewById(id)).setText(value);
     }
 
 }
