@@ -267,6 +267,14 @@ public abstract class BaseActivity extends AbstractActivity {
         // Shows nothing if a dialog is already shown, so repeated calls do not stack dialogs.
         if (!Objects.equal(this.waitDialog, null) && !this.waitDialog.isAdded()) {
             this.waitDialog.show(fragmentManager, tag);
+            try {
+                // The show takes effect now, so a load answered at once dismisses a dialog that is
+                // added.
+                fragmentManager.executePendingTransactions();
+            } catch (IllegalStateException e) {
+                // Called from a fragment's lifecycle the manager is already executing, and runs
+                // the show in that same pass.
+            }
         }
     }
 
@@ -274,7 +282,7 @@ public abstract class BaseActivity extends AbstractActivity {
         if (!Objects.equal(this.waitDialog, null) && !this.waitDialog.isAdded()) {
             // Each call builds a new dialog with the given message, replacing the default one.
             this.waitDialog = WaitDialog.newInstance(message);
-            this.waitDialog.show(fragmentManager, tag);
+            showWaitDialog(fragmentManager, tag);
         }
     }
 

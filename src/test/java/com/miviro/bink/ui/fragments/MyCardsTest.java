@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -138,6 +139,20 @@ public class MyCardsTest extends ServerTestCase {
 
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(QrCodeScanner.class.getName(), nextStartedActivity(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void aSecondQrCodeEndsWithNoWaitDialog() {
+        signUp("olga", "Olga");
+        createCard("Olga Tester", "Pilot");
+        Home home = openProfile();
+        for (int i = 0; i < 2; i++) {
+            chooseOption(home, R.string.qr_code_title);
+            awaitImage("QR dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test
