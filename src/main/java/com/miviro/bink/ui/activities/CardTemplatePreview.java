@@ -443,6 +443,7 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
             if (card.isUsingOldTemplate())
             {
                 filterCardContents(card.getTemplate().getContents());
+                fillPrivateSides();
 
                 currentSide = CardSide.FRONT.toString();
 
@@ -582,6 +583,7 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
         else
         {
             filterCardContents(template.getCardContents());
+            fillPrivateSides();
 
             currentSide = CardSide.FRONT.toString();
 
@@ -609,6 +611,12 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
                 publicContent = cardContent;
             }
         }
+    }
+
+    private void fillPrivateSides()
+    {
+        frontContent.setValue(fillCardHtml(frontContent.getValue()));
+        backContent.setValue(fillCardHtml(backContent.getValue()));
     }
 
     private void renderCurrentSide()

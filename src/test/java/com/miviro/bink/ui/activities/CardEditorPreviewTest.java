@@ -90,16 +90,16 @@ public class CardEditorPreviewTest extends ServerTestCase {
         CardTemplatePreview screen = launch(CardTemplatePreview.class, previewIntent(card, look));
         WebView web = (WebView) screen.findViewById(R.id.webview);
         String front = awaitSideShown(screen, "the private front");
-        assertTrue(front, front.contains("'enterprise'"));
+        assertTrue(front, front.contains("Air Co"));
         LaunchApp.saveScreen(screen.getWindow().getDecorView(), new File("target/screens/editor-preview.png"));
 
         // Flipping reads the page, with the user's edit, and shows the back; flipping again shows
         // the edited front.
-        String edited = front.replace("<div id='name'></div>", "<div id='name'>Jo Edited</div>");
+        String edited = front.replace("Jo Tester", "Jo Edited");
         screen.findViewById(R.id.fab).performClick();
         pageAnswers(web, edited);
         String back = awaitSideShown(screen, "the back");
-        assertTrue(back, back.contains("'phone1'"));
+        assertTrue(back, back.contains("phone1"));
         screen.findViewById(R.id.fab).performClick();
         pageAnswers(web, back);
         assertTrue(awaitSideShown(screen, "the front again").contains("Jo Edited"));
@@ -163,6 +163,25 @@ public class CardEditorPreviewTest extends ServerTestCase {
         assertEquals(1, cards.getContents().size());
         assertEquals("Chef", cards.getContents().get(0).getOccupation());
         assertTrue(savedSide(cards.getContents().get(0), "public", "front").contains("Chef"));
+    }
+
+    @Test
+    public void savedWhileTheBackShowsBothPrivateSidesCarryTheDataAndChosenColour() throws Exception {
+        signUp("max", "Max");
+        CardTemplatePreview screen = launch(CardTemplatePreview.class,
+                previewIntent("{'name':'Max Tester','emails':['max@mail.example']}", "{'backgroundColor':'#F44336'}"));
+        WebView web = (WebView) screen.findViewById(R.id.webview);
+        String front = awaitSideShown(screen, "the front");
+        screen.findViewById(R.id.fab).performClick();
+        pageAnswers(web, front);
+        String back = awaitSideShown(screen, "the back");
+        shadowOf(screen).clickMenuItem(R.id.action_take_photo);
+        pageAnswers(web, back);
+        awaitShown(screen, R.string.snackbar_card_saved);
+        for (String side : new String[] {"front", "back"}) {
+            String saved = savedSide(myCards().getContents().get(0), "private", side);
+            assertTrue(saved, saved.contains("Max Tester") && saved.contains("#F44336"));
+        }
     }
 
     @Test
