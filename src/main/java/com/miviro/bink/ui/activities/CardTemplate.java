@@ -340,13 +340,12 @@ public class CardTemplate extends BaseActivity implements ViewPager.OnPageChange
                 activateLayout(logoLayout);
             } else if(Objects.equal(customizePermission, CustomizePermission.BACKGROUND.toString())) {
                 activateLayout(backgroundLayout);
-                // When a template lists both BACKGROUND and BACKGROUND_COLOR, whichever comes last
-                // in the list decides the flag. The flag is only written when one of them is
-                // present, so otherwise it keeps the previous template's value.
+                // The flag is only written when BACKGROUND or BACKGROUND_COLOR is present, so
+                // otherwise it keeps the previous template's value.
                 backgroundColorOnly = false;
             } else if(Objects.equal(customizePermission, CustomizePermission.BACKGROUND_COLOR.toString())) {
                 activateLayout(backgroundLayout);
-                backgroundColorOnly = true;
+                backgroundColorOnly = !template.getCustomizePermissions().contains(CustomizePermission.BACKGROUND.toString());
             } else if(Objects.equal(customizePermission, CustomizePermission.FONT.toString())) {
                 activateLayout(fontLayout);
             }

@@ -66,8 +66,6 @@ public class CardEditorTemplateTest extends ServerTestCase {
         // A colour through SelectCardBackground; a cancelled second visit keeps it.
         screen.findViewById(R.id.activity_card_template_layout_background).performClick();
         Intent background = nextStartedActivity(screen);
-        // This template lists BACKGROUND_COLOR last, so only colours are offered.
-        assertTrue(background.getBooleanExtra(CardTemplate.ENABLE_BACKGROUND_COLOR_ONLY, false));
         SelectCardBackground backgrounds = launch(SelectCardBackground.class, background);
         tap((AbsListView) backgrounds.findViewById(R.id.select_card_background_grid), 2);
         backgrounds.findViewById(R.id.select_card_background_bt_save).performClick();
@@ -106,6 +104,22 @@ public class CardEditorTemplateTest extends ServerTestCase {
         assertEquals("3/3", text(screen, R.id.activity_card_template_txt_page_indicator));
         assertFalse(screen.findViewById(R.id.activity_card_template_layout_logo).isClickable());
         assertTrue(screen.findViewById(R.id.activity_card_template_layout_font).isClickable());
+    }
+
+    @Test
+    public void aTemplateWithBothBackgroundPermissionsOffersTheImage() throws Exception {
+        signUp("jana", "Jana");
+        CardTemplate screen = launch(CardTemplate.class, cardIntent("jana@mail.example"));
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.activity_card_template_pager);
+        await("the templates", () -> pager.getAdapter() != null);
+        screen.findViewById(R.id.activity_card_template_layout_background).performClick();
+        SelectCardBackground backgrounds = launch(SelectCardBackground.class, nextStartedActivity(screen));
+        assertEquals(View.VISIBLE, backgrounds.findViewById(R.id.select_card_background_bg_container).getVisibility());
+
+        // The next template allows only a colour.
+        pager.setCurrentItem(1);
+        screen.findViewById(R.id.activity_card_template_layout_background).performClick();
+        assertTrue(nextStartedActivity(screen).getBooleanExtra(CardTemplate.ENABLE_BACKGROUND_COLOR_ONLY, false));
     }
 
     @Test
