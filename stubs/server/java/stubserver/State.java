@@ -44,7 +44,7 @@ final class State
     static final String CONSUMER_KEY = "YOUR_CONSUMER_KEY";
     static final long ACCESS_TOKEN_TTL_MS = 30 * 60 * 1000L;
     /** Cards a user may own on the free plan; POST /cards past it answers 402. */
-    static final int FREE_CARD_LIMIT = 1;
+    static final int FREE_CARD_LIMIT = 3;
     static final String POLICY_ACCEPT_USAGE = "accept_usage";
 
     private static final long CREATE_REPEAT_MS = 30_000L;

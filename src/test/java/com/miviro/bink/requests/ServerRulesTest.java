@@ -83,17 +83,15 @@ public class ServerRulesTest extends ServerTestCase {
     @Test
     public void aCardPastTheFreePlansLimitIsRefusedWith402() {
         signUp("dario", "Dario");
+        for (String name : new String[] {"Dario One", "Dario Two", "Dario Three"}) {
+            createCard(name, "Clerk");
+        }
         Card card = new Card();
-        card.setName("Dario Tester");
+        card.setName("Dario Fourth");
         card.setEmails(Collections.singletonList("dario@mail.example"));
-        Recorder first = new Recorder();
-        new CreateCardRequest(context, "TEST", first.as(CreateCardRequestListener.class)).createCard(card);
-        first.await("onCreateCardRequested");
-
-        card.setName("Dario Second");
-        Recorder second = new Recorder();
-        new CreateCardRequest(context, "TEST", second.as(CreateCardRequestListener.class)).createCard(card);
-        assertEquals(402, ((BaseResponse<?>) second.await("onCreateCardRequestError")).getStatus());
+        Recorder fourth = new Recorder();
+        new CreateCardRequest(context, "TEST", fourth.as(CreateCardRequestListener.class)).createCard(card);
+        assertEquals(402, ((BaseResponse<?>) fourth.await("onCreateCardRequestError")).getStatus());
     }
 
     @Test

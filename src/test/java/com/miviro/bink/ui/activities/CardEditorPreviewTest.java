@@ -187,7 +187,9 @@ public class CardEditorPreviewTest extends ServerTestCase {
     @Test
     public void cardPastTheFreePlanShowsTheMaxCardsSnackbarAndDialog() throws Exception {
         signUp("lou", "Lou");
-        createCard("Lou Tester", "Baker");
+        for (String name : new String[] {"Lou One", "Lou Two", "Lou Three"}) {
+            createCard(name, "Baker");
+        }
         CardTemplatePreview screen = launch(CardTemplatePreview.class, previewIntent("{'name':'Lou','emails':['lou@mail.example']}", "{}"));
         String front = awaitSideShown(screen, "the front");
         shadowOf(screen).clickMenuItem(R.id.action_take_photo);
@@ -203,7 +205,7 @@ public class CardEditorPreviewTest extends ServerTestCase {
         Intent site = nextStartedActivity(screen);
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("http://app-site.example/", site.getDataString());
-        assertEquals(1, myCards().getContents().size());
+        assertEquals(3, myCards().getContents().size());
     }
 
     // ------------------------------------------------------------------ helpers

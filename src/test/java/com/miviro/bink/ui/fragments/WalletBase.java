@@ -41,7 +41,7 @@ import java.util.Collections;
 abstract class WalletBase extends ServerTestCase {
 
     /**
-     * A user and the one card the free plan allows.
+     * A user and a card of theirs.
      */
     static final class Owner {
         LoginResponseContent account;
