@@ -24,6 +24,7 @@ import com.miviro.bink.models.Permission;
 import com.miviro.bink.models.RequestCardResponse;
 import com.miviro.bink.requests.CreateCardRequest;
 import com.miviro.bink.requests.RequestCard;
+import com.miviro.bink.ui.activities.Home;
 import com.miviro.bink.ui.dialogs.WaitDialog;
 
 
@@ -77,6 +78,16 @@ abstract class WalletBase extends ServerTestCase {
         Recorder requested = new Recorder();
         new RequestCard(context, "TEST", requested.as(RequestCardListener.class)).requestCard(card);
         return (RequestCardResponse) requested.await("onCardRequested");
+    }
+
+    /**
+     * Home on the wallet once its requests have answered: the grids that carry their data have
+     * replaced the first, empty ones.
+     */
+    protected Home wallet() {
+        Home home = launch(Home.class, new Intent(context, Home.class));
+        await("the wallet loaded", () -> !waitDialogShown(home));
+        return home;
     }
 
     static int count(AbsListView list) {

@@ -132,7 +132,7 @@ public class WalletContactCardTest extends WalletBase {
     @Test
     public void aContactsPageShowsTheSharedCardsOrOpensOnTheOnesToRequest() throws Exception {
         Owner[] owners = anaSharedDanNot();
-        Home home = launch(Home.class, new Intent(context, Home.class));
+        Home home = wallet();
         GridView contacts = (GridView) home.findViewById(R.id.gridView);
         await("the contact", () -> count(contacts) == 1);
         tap(contacts, 0);

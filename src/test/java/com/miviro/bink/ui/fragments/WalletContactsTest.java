@@ -63,7 +63,7 @@ public class WalletContactsTest extends WalletBase {
     @Test
     public void theTabsShowTheServersGridsTenAtATimeAndACellOpensTheContact() throws Exception {
         List<Owner> owners = elevenSharedCards();
-        Home home = launch(Home.class, new Intent(context, Home.class));
+        Home home = wallet();
         GridView contacts = (GridView) home.findViewById(R.id.gridView);
         GridView cards = (GridView) home.findViewById(R.id.card_grid_view);
         GridView occupations = (GridView) home.findViewById(R.id.my_received_grid);
@@ -107,7 +107,7 @@ public class WalletContactsTest extends WalletBase {
         elevenSharedCards();
         Owner aaron = owner("aaron", "Aaron", "Acrobat", "allow");
         signIn(viewer);
-        Home home = launch(Home.class, new Intent(context, Home.class));
+        Home home = wallet();
         GridView contacts = (GridView) home.findViewById(R.id.gridView);
         GridView cards = (GridView) home.findViewById(R.id.card_grid_view);
         GridView occupations = (GridView) home.findViewById(R.id.my_received_grid);
@@ -152,7 +152,7 @@ public class WalletContactsTest extends WalletBase {
         Owner ana = owner("ana", "Ana", "Architect", "allow");
         signUp("viewer", "Vera");
         requestCard(ana.card);
-        Home home = launch(Home.class, new Intent(context, Home.class));
+        Home home = wallet();
         GridView occupations = (GridView) home.findViewById(R.id.my_received_grid);
         SwipeRefreshLayout layout = (SwipeRefreshLayout) home.findViewById(R.id.my_received_swipe_refresh_layout);
         await("the card", () -> count(occupations) == 1);
@@ -182,7 +182,7 @@ public class WalletContactsTest extends WalletBase {
         viewer = signUp("viewer", "Vera");
         requestCard(ana.card);
         requestCard(bob.card);
-        Home home = launch(Home.class, new Intent(context, Home.class));
+        Home home = wallet();
         GridView cards = (GridView) home.findViewById(R.id.card_grid_view);
         await("two cards", () -> count(cards) == 2 && !waitDialogShown(home));
 
