@@ -49,7 +49,13 @@ public abstract class BaseEventsFragment extends BaseFragment {
     private void configureListViewScroll(){
 
 
-        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        listView.setOnScrollListener(refreshScrollListener);
+    }
+
+    /**
+     * Enables pull-to-refresh only at the list's top; a page may hand it on to another listener.
+     */
+    protected final AbsListView.OnScrollListener refreshScrollListener = new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
 
@@ -68,6 +74,5 @@ public abstract class BaseEventsFragment extends BaseFragment {
 
                 swipeRefreshLayout.setEnabled(enable);
             }
-        });
-    }
+        };
 }

@@ -122,8 +122,8 @@ public class MyEvents extends BaseEventsFragment implements View.OnClickListener
         if (Objects.equal(getArguments().getString(EVENT_STATUS), EventStatus.ACCEPT.toString())) {
 
             createEventButton.setOnClickListener(this);
-            // Ties the button's show and hide to scrolling of this list.
-            createEventButton.attachToListView(listView);
+            // Ties the button's show and hide to scrolling of this list, passing scrolls on to the refresh gating.
+            createEventButton.attachToListView(listView, null, refreshScrollListener);
             ViewUtil.showViews(createEventButton);
         } else {
 

@@ -96,18 +96,14 @@ public class EventsTest extends ServerTestCase {
 
     @Test
     public void aPullReloadsTheEventsAndTheSpinnerStops() throws Exception {
-        LoginResponseContent ann = signUp("ann", "Ann");
-        LoginResponseContent bob = signUp("bob", "Bob");
-        invite(createEvent("Picnic", "2016-06-01", null), ann.getUser().getUserId());
-        switchTo(ann);
+        signUp("ann", "Ann");
+        createEvent("Picnic", "2016-06-01", null);
         Home home = launch(Home.class, new Intent(context, Home.class));
         openEventsSection(home, "Picnic");
-        switchTo(bob);
-        invite(createEvent("Concert", "2016-08-01", null), ann.getUser().getUserId());
-        switchTo(ann);
-        WalletBase.pull((SwipeRefreshLayout) page(home, "invite").findViewById(R.id.swipeRefreshLayout));
-        await("the events reloaded", () -> page(home, "invite") != null && shows(page(home, "invite"), "Concert"));
-        assertFalse(((SwipeRefreshLayout) page(home, "invite").findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        createEvent("Concert", "2016-08-01", null);
+        WalletBase.pull((SwipeRefreshLayout) page(home, "accept").findViewById(R.id.swipeRefreshLayout));
+        await("the events reloaded", () -> page(home, "accept") != null && shows(page(home, "accept"), "Concert"));
+        assertFalse(((SwipeRefreshLayout) page(home, "accept").findViewById(R.id.swipeRefreshLayout)).isRefreshing());
     }
 
     @Test
