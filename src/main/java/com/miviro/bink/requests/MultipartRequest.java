@@ -79,9 +79,9 @@ public class MultipartRequest<T> extends Request<T> {
         } catch (IOException e) {
             AppLogUtil.e(logTag, e.getMessage());
             CrashlyticsUtil.logException(logTag, e.getMessage());
+            // Volley hands this to the error listener, so no partial body is sent.
+            throw new IllegalStateException(e);
         }
-        // On an IO failure this returns whatever bytes were written so far, possibly none, and the
-        // request is still sent.
         return out.toByteArray();
     }
 

@@ -29,13 +29,12 @@ public class CardRequestNotificationService extends BaseService implements Accep
     public int onStartCommand(Intent intent, int flags, int startId)
     {
         this.intent = intent;
-        // The extra must hold Notification JSON; a null intent on a sticky restart would throw
-        // here.
+        // The extra must hold Notification JSON.
         notification = ParseUtil.parseJsonToObject(intent.getStringExtra("notification"), Notification.class);
         sendAcceptRequest();
 
-        // Sticky, so the system may restart the service with a null intent.
-        return START_STICKY;
+        // Redelivered, so a restart after the process is killed sends the same answer again.
+        return START_REDELIVER_INTENT;
     }
 
     private void sendAcceptRequest()
@@ -56,9 +55,9 @@ public class CardRequestNotificationService extends BaseService implements Accep
     @Override
     public void onAcceptError(BaseResponse response)
     {
-        // Only the exact message "token_expired" triggers renewal; any other error ends the
-        // service.
-        if (Objects.equal("token_expired", response.getError().getMessage()))
+        // Only the exact message "token_expired" triggers renewal, and only once; any other error
+        // ends the service.
+        if (tokenRequest == null && Objects.equal("token_expired", response.getError().getMessage()))
         {
             requestTokenRenewal();
         }

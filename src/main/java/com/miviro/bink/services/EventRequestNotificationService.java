@@ -32,7 +32,8 @@ public class EventRequestNotificationService extends BaseService implements Acce
         // Always answers ACCEPT; no other RSVP is sent from here.
         sendRsvp(EventRSVP.ACCEPT);
 
-        return START_STICKY;
+        // Redelivered, so a restart after the process is killed sends the answer again.
+        return START_REDELIVER_INTENT;
     }
 
     private void sendRsvp(EventRSVP rsvp)
@@ -53,7 +54,8 @@ public class EventRequestNotificationService extends BaseService implements Acce
     @Override
     public void onAcceptError(BaseResponse response)
     {
-        if (Objects.equal("token_expired", response.getError().getMessage()))
+        // The token is renewed once; a second expiry ends the service.
+        if (tokenRequest == null && Objects.equal("token_expired", response.getError().getMessage()))
         {
             requestTokenRenewal();
         }

@@ -33,8 +33,9 @@ class EventRsvpRequest extends EventsRequest
     public void onErrorResponse(VolleyError error)
     {
         BaseResponse errorResponse = handleResponseError(service.getApplicationContext(), error, EventRequestNotificationService.LOG_TAG);
-        // Matches only the exact "token_expired" message; other errors stop the service.
-        if (Objects.equal("token_expired", errorResponse.getError().getMessage()))
+        // Matches only the exact "token_expired" message, before any renewal; other errors stop the
+        // service.
+        if (service.tokenRequest == null && Objects.equal("token_expired", errorResponse.getError().getMessage()))
         {
             service.requestTokenRenewal();
         }

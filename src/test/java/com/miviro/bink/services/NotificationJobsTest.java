@@ -167,6 +167,10 @@ public class NotificationJobsTest extends ServerTestCase {
         assertEquals(1, notifications().size());
         signIn(carla);
         assertEquals("Ana Tester", receivedCards().get(0).getName());
+
+        signIn(users[0]);
+        answeredAfterRestart(CardRequestNotificationService.class, fromBruno);
+        assertTrue(notifications().isEmpty());
     }
 
     @Test
@@ -210,6 +214,9 @@ public class NotificationJobsTest extends ServerTestCase {
         assertFalse(isPosted(invite));
         assertTrue(notifications().isEmpty());
         assertEquals(eventId, acceptedEvents().get(0).getId());
+
+        push(invite);
+        answeredAfterRestart(EventRequestNotificationService.class, invite);
     }
 
     @Test
@@ -348,6 +355,25 @@ public class NotificationJobsTest extends ServerTestCase {
         Intent intent = shadowOf(posted(notification).actions[action].actionIntent).getSavedIntent();
         assertEquals(service.getName(), intent.getComponent().getClassName());
         return Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
+    }
+
+    /**
+     * Taps Accept with the answer failing (the renewal is refused), as a process killed before the
+     * answer leaves it; then starts the service again as the system does: with the tap redelivered,
+     * or with none after a sticky start. The answer goes and the notification is dismissed.
+     */
+    private void answeredAfterRestart(Class<? extends Service> service, Notification notification) {
+        String requestToken = Util.readRequestToken(context);
+        server.expireAccessTokens();
+        Util.saveRequestToken(context, "unknown");
+        Intent tapped = shadowOf(posted(notification).actions[0].actionIntent).getSavedIntent();
+        Service killed = Robolectric.buildService(service, tapped).create().get();
+        Intent again = killed.onStartCommand(tapped, 0, 1) == Service.START_REDELIVER_INTENT ? tapped : null;
+        awaitStopped(killed);
+        assertTrue(isPosted(notification));
+        Util.saveRequestToken(context, requestToken);
+        awaitStopped(Robolectric.buildService(service, again).create().startCommand(Service.START_FLAG_REDELIVERY, 2).get());
+        assertFalse(isPosted(notification));
     }
 
     private static void awaitStopped(Service service) {
