@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.miviro.androidframework.util.logging.AppLogUtil;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,8 +67,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			AppLogUtil.e("DATABASE_HELPER", "Error opening database. COMMON ERROR IF THE APP IS RUNNING FOR THE FIRST TIME.", sqlException);
 		}
 
-		// Any successful open counts as existing, even an empty or partial file, so a failed
-		// earlier copy is never retried.
+		// Any successful open counts as existing; a failed copy removes its file, so it is
+		// retried.
 		boolean databaseOpen = tDB != null;
 
 		if(tDB != null && tDB.isOpen())
@@ -100,10 +101,12 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			catch(IOException e)
 			{
 				AppLogUtil.e("DATABASE_HELPER", "Error copying database.", e);
+				new File(DatabaseHelper.databasePath).delete();
 			}
 			catch(Exception exception)
 			{
 				AppLogUtil.e("DATABASE_HELPER", exception.getLocalizedMessage(), exception);
+				new File(DatabaseHelper.databasePath).delete();
 			}
 		}
 	}
@@ -111,7 +114,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	private void copyDatabaseFromAssets() throws IOException
 	{
 		// The output is opened before the asset, so a missing asset leaves an empty or truncated
-		// file at the path.
+		// file at the path, which prepareDatabase removes.
 		OutputStream myOutput = new FileOutputStream(DatabaseHelper.databasePath);
 
 		InputStream myInput = this.context.getAssets().open(DatabaseHelper.assetName);

@@ -115,8 +115,8 @@ public final class FileUtil
 		}
 		else
 		{
-			// Returns false for a plain file, so it never deletes files directly.
-			return false;
+			// A plain file is deleted directly; null gives false.
+			return dir != null && dir.delete();
 		}
 	}
 

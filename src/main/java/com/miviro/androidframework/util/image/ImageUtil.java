@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
@@ -25,8 +26,8 @@ import com.squareup.picasso.Picasso;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Class that provides utility methods for various image operations.
@@ -90,13 +91,11 @@ public final class ImageUtil {
      */
     public static void loadImage (Context context, final String url, ImageView view,
                                   int width, int height) {
-        // Picasso's fit() resizes to the target view's bounds. In its API, fit() cannot be
-        // combined with resize(), so this builder throws an IllegalStateException when the request
-        // is made.
+        // resize() scales to the given size. Picasso's fit() cannot be combined with resize(), so
+        // it is not used here.
         Picasso.with(context)
                 .load(url)
                 .resize(width, height)
-                .fit()
                 .into(view);
     }
 
@@ -113,14 +112,12 @@ public final class ImageUtil {
      */
     public static void loadImage (Context context, final String url, int placeholderImgResID,
                                   int errorImgResID, ImageView view, int width, int height) {
-        // This combines resize() and fit() in the same way as the width/height overload above, and
-        // hits the same conflict.
+        // This resizes without fit() in the same way as the width/height overload above.
         Picasso.with(context)
                 .load(url)
                 .placeholder(placeholderImgResID)
                 .error(errorImgResID)
                 .resize(width, height)
-                .fit()
                 .into(view);
     }
 
@@ -265,11 +262,11 @@ public final class ImageUtil {
         int imageHeight = bmpFactoryOptions.outHeight;
 
         // This decodes the full image a second time just to test its orientation, which costs a
-        // full-size allocation. It also throws a NullPointerException when the file cannot be
-        // decoded.
+        // full-size allocation. A file that cannot be decoded gives null here and below, and the
+        // method returns null.
         Bitmap bmp = BitmapFactory.decodeFile(filePath);
         int inSampleSize;
-        if (bmp.getWidth() > bmp.getHeight()) {
+        if (bmp != null && bmp.getWidth() > bmp.getHeight()) {
             // Landscape images are compared against the swapped target sides
             inSampleSize = Math.min(imageWidth / height, imageHeight / width);
         } else {
@@ -425,8 +422,7 @@ public final class ImageUtil {
      */
     public static void scaleImageIntoImageView (final String filepath, ImageView iView) {
 
-        // Before layout the view reports 0 for its size, which makes the division below throw an
-        // ArithmeticException. Call this only after the view has been measured.
+        // Before layout the view reports 0 for its size; the image is then decoded unscaled.
         int iViewWidth = iView.getWidth();
         int iViewHeight = iView.getHeight();
 
@@ -437,10 +433,12 @@ public final class ImageUtil {
 
         int width = bmpFactoryOptions.outWidth;
         int height = bmpFactoryOptions.outHeight;
-        // This initial value is always overwritten on the next assignment.
+        // This initial value is kept only while the view has no size.
         int inSampleSize = 1;
 
-        inSampleSize = Math.min(width/iViewWidth, height/iViewHeight);
+        if (iViewWidth > 0 && iViewHeight > 0) {
+            inSampleSize = Math.min(width/iViewWidth, height/iViewHeight);
+        }
 
         bmpFactoryOptions.inJustDecodeBounds = false;
         bmpFactoryOptions.inSampleSize = inSampleSize;
@@ -470,9 +468,10 @@ public final class ImageUtil {
         // itself.
         bmp.compress(format, quality, bytes);
 
-        // insertImage returns null on failure, and Uri.parse then throws a NullPointerException.
-        return Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),
-                bmp, title, null));
+        // insertImage returns null on failure, and so does this method.
+        String url = MediaStore.Images.Media.insertImage(context.getContentResolver(),
+                bmp, title, null);
+        return url == null ? null : Uri.parse(url);
     }
 
     /**
@@ -486,14 +485,17 @@ public final class ImageUtil {
         Uri selectedImageUri = data.getData();
         String[] projection = { MediaStore.Images.Media.DATA };
 
-        // The DATA column gives a filesystem path. The query can return null, or a cursor that is
-        // empty or lacks the column, and none of these cases is handled.
+        // The DATA column gives a filesystem path. A null cursor, or one that is empty or lacks
+        // the column, gives no path, and decodeFile then returns null.
         Cursor cursor = context.getContentResolver().query(selectedImageUri, projection, null,
                 null, null);
-        cursor.moveToFirst();
+        if (cursor == null) {
+            return null;
+        }
+        boolean hasRow = cursor.moveToFirst();
 
         int columnIndex = cursor.getColumnIndex(projection[0]);
-        String filePath = cursor.getString(columnIndex);
+        String filePath = hasRow && columnIndex != -1 ? cursor.getString(columnIndex) : null;
         cursor.close();
 
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
@@ -611,8 +613,18 @@ public final class ImageUtil {
             return null;
         }
 
-        // Only a BitmapDrawable is supported. The returned bitmap is the drawable's own instance,
-        // so recycling it affects the drawable as well.
+        // For a BitmapDrawable the returned bitmap is the drawable's own instance, so recycling it
+        // affects the drawable as well. Any other drawable is drawn into a new bitmap of its
+        // intrinsic size (at least 1x1, as a colour has none).
+        if (!(drawable instanceof BitmapDrawable)) {
+            Bitmap bmp = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), 1),
+                    Math.max(drawable.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bmp);
+            drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            drawable.draw(canvas);
+            return bmp;
+        }
+
         @SuppressWarnings("deprecation")
         Bitmap bmp = ((BitmapDrawable) drawable).getBitmap();
 
@@ -718,10 +730,11 @@ public final class ImageUtil {
 
         try {
             File file = new File(fileDirectory, fileName);
-            // decodeStream returns null for unreadable image data. The input stream is never
-            // closed here.
-            imageBitmap = BitmapFactory.decodeStream(new FileInputStream(file));
-        } catch (FileNotFoundException e) {
+            // decodeStream returns null for unreadable image data.
+            FileInputStream inputStream = new FileInputStream(file);
+            imageBitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+        } catch (IOException e) {
             AppLogUtil.e("IMAGE_UTIL", e.getMessage());
             AppLogUtil.e("IMAGE_UTIL", "Failed to load Bitmap from internal storage.");
         }

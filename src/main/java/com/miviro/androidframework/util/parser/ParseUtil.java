@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Jackson and org.json conversions that never throw. On failure they log the error and return an
- * empty or default value.
+ * empty or default value, or null for a single object.
  */
 public final class ParseUtil {
 
@@ -48,14 +48,12 @@ public final class ParseUtil {
      * This method converts a JSON {@link java.lang.String} into POJO {@link java.lang.Object}.
      */
     public static <T> T parseJsonToObject(String json, Class<T> objectClass) {
-        // On a parse failure this returns a plain new Object() rather than null, so a cast to
-        // objectClass will then throw ClassCastException.
+        // On a parse failure this returns null.
         Object returnObject = null;
         try {
             returnObject = new ObjectMapper().readValue(json, objectClass);
         } catch (IOException e) {
             AppLogUtil.e(TAG, e.getMessage());
-            returnObject = new Object();
         }
         return (T) returnObject;
     }

@@ -74,14 +74,12 @@ public class RoundedImageView extends ImageView {
 
     private void updateBitmap() {
 
-        // Any non-BitmapDrawable, such as a color or vector drawable, throws ClassCastException
-        // here.
-        BitmapDrawable bitmapDrawable = (BitmapDrawable) this.getDrawable();
+        // Any non-BitmapDrawable, such as a color or vector drawable, counts as no bitmap.
+        BitmapDrawable bitmapDrawable = this.getDrawable() instanceof BitmapDrawable
+                ? (BitmapDrawable) this.getDrawable() : null;
 
-        // If the drawable is null, the previous bitmap is kept and still drawn.
-        if (bitmapDrawable != null) {
-            bitmap = bitmapDrawable.getBitmap();
-        }
+        // If the drawable is null, nothing is drawn.
+        bitmap = bitmapDrawable != null ? bitmapDrawable.getBitmap() : null;
 
     }
 
@@ -145,14 +143,14 @@ public class RoundedImageView extends ImageView {
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
 
-        // Only EXACTLY sizes are honoured. For wrap_content or AT_MOST, the previous contentWidth
-        // is reused, which is 0 on the first pass, so the view measures 0 unless the size is
-        // fixed.
+        // EXACTLY sizes are honoured. For wrap_content or AT_MOST, the drawable's width plus the
+        // border on both sides is used, within the spec's limit.
         if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
 
         } else {
-            result = contentWidth;
+            result = resolveSize(getDrawable() == null ? 0
+                    : Math.max(getDrawable().getIntrinsicWidth(), 0) + borderWidth * 2, measureSpec);
         }
 
         return result;
@@ -168,7 +166,8 @@ public class RoundedImageView extends ImageView {
             result = specSize;
 
         } else {
-            result = contentHeight;
+            result = resolveSize(getDrawable() == null ? 0
+                    : Math.max(getDrawable().getIntrinsicHeight(), 0) + borderWidth * 2, measureSpecHeight);
         }
 
         return result;
