@@ -84,13 +84,8 @@ public final class Util {
         if (Strings.isNullOrEmpty(json)) {
             return null;
         }
-        try {
-            return ParseUtil.parseJsonToObject(json, Session.class);
-        } catch (ClassCastException e) {
-            // ParseUtil yields a plain Object for unreadable JSON.
-            CrashlyticsUtil.logException(e);
-            return null;
-        }
+        // ParseUtil gives null for unreadable JSON.
+        return ParseUtil.parseJsonToObject(json, Session.class);
     }
 
     public static void saveSession(Context context, Session session) {
