@@ -167,6 +167,8 @@ public class Card extends BaseContactsFragment implements SwipeRefreshLayout.OnR
         // Closes the wait dialog of a token renewal; taps read the refreshed response.
         dismissWaitDialog();
         cardsResponse = myReceivedCardsResponse;
+        // A grid that started without a response gets its taps once one arrives.
+        gridView.setOnItemClickListener(this);
 
         if (!CollectionUtils.isEmpty(myReceivedCardsResponse.getContents())){
             showGridView();

@@ -233,6 +233,9 @@ public class Contact extends BaseContactsFragment implements SwipeRefreshLayout.
         // Closes the wait dialog of a token renewal; taps read the refreshed response.
         dismissWaitDialog();
         this.contactResponse = contactResponse;
+        // A grid that started without a response gets its taps and the FAB's once one arrives.
+        gridView.setOnItemClickListener(this);
+        addButton.setOnClickListener(this);
         if(!CollectionUtils.isEmpty(contactResponse.getContents())) {
             showGridView();
             showFAB();

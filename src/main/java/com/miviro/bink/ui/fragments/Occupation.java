@@ -166,6 +166,8 @@ public class Occupation extends BaseContactsFragment implements SwipeRefreshLayo
         // Closes the wait dialog of a token renewal; taps read the refreshed response.
         dismissWaitDialog();
         this.cardsResponse = cardsResponse;
+        // A grid that started without a response gets its taps once one arrives.
+        gridView.setOnItemClickListener(this);
 
         if (!CollectionUtils.isEmpty(cardsResponse.getContents())) {
             showGridView();
