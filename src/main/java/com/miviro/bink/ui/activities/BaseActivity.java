@@ -108,7 +108,7 @@ public abstract class BaseActivity extends AbstractActivity {
 
     /**
      * Scales the image to the given size, saves it as filename plus ".png", then uploads that
-     * file; failures are only logged.
+     * file; a failure is logged and reported to the listener.
      */
     protected void uploadPhoto(String path, int width, int height, String filename, String restUrl, MultipartRequestListener listener) {
         // The listener must be set before uploading, because the response callbacks read this
@@ -119,6 +119,7 @@ public abstract class BaseActivity extends AbstractActivity {
         } catch (Exception ex) {
             AppLogUtil.e(logTag, ex.getMessage());
             CrashlyticsUtil.logException(ex);
+            listener.onMultipartRequestError(null);
         }
     }
 
@@ -129,6 +130,7 @@ public abstract class BaseActivity extends AbstractActivity {
         } catch (Exception ex) {
             AppLogUtil.e(logTag, "Error uploading photo.");
             CrashlyticsUtil.logException(ex);
+            listener.onMultipartRequestError(null);
         }
     }
 
@@ -196,10 +198,14 @@ public abstract class BaseActivity extends AbstractActivity {
         // "_data" is the MediaStore column that holds the file path.
         String[] filePathColumn = {"_data"};
         Cursor cursor = context.getContentResolver().query(intent.getData(), filePathColumn, null, null, null);
-        // Reads only the first row of the result.
-        cursor.moveToFirst();
-        this.photoPath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-        cursor.close();
+        this.photoPath = null;
+        if (!Objects.equal(cursor, null)) {
+            // Reads only the first row of the result; no row leaves the path empty.
+            if (cursor.moveToFirst()) {
+                this.photoPath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+            }
+            cursor.close();
+        }
         if (Strings.isNullOrEmpty(this.photoPath)) {
             MessageUtil.showGenericMessage(this, getResources().getString(R.string.error_getting_file));
         } else {

@@ -81,6 +81,8 @@ public abstract class BaseSocialUserActivity extends BaseActivity implements Log
         super.onCreate(savedInstanceState);
 
         waitDialog = WaitDialog.newInstance();
+        // Set here too, as a recreated activity gets its results before onResume.
+        simpleFacebook = SimpleFacebook.getInstance(this);
 
         scanMediaFile();
     }
@@ -380,6 +382,8 @@ public abstract class BaseSocialUserActivity extends BaseActivity implements Log
     @Override
     protected void onStop() {
         super.onStop();
+        // onStart connects the client again.
+        googleApiClient.disconnect();
         FlurryUtil.endSession(this);
     }
 

@@ -95,7 +95,7 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
     private TemplateContentRequest templateContentRequest;
 
     // Designer customization
-    private TemplateCustomization templateCustomization;
+    private TemplateCustomization templateCustomization = new TemplateCustomization();
     MultipartResponseContent brandImageContent;
     MultipartResponseContent backgroundImageContent;
 
@@ -548,7 +548,7 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
 
         webView.getSettings().setJavaScriptEnabled(true);
@@ -991,6 +991,12 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
             }
             else
             {
+                // Wrap partial HTML in the document prefix when it is missing
+                if (!html.contains("<!DOCTYPE html> <html lang='en'>"))
+                {
+                    html = "<!DOCTYPE html> <html lang='en'>" + html + "</html>";
+                }
+
                 backContent.setValue(html);
             }
         }

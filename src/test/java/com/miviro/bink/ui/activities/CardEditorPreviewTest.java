@@ -88,6 +88,7 @@ public class CardEditorPreviewTest extends ServerTestCase {
                 + photo(context.getCacheDir(), "background.png") + "','font':{'name':'Roboto','color':'#E91E63'}}";
         CardTemplatePreview screen = launch(CardTemplatePreview.class, previewIntent(card, look));
         WebView web = (WebView) screen.findViewById(R.id.webview);
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
         String front = awaitSideShown(screen, "the private front");
         assertTrue(front, front.contains("Air Co"));
         LaunchApp.saveScreen(screen.getWindow().getDecorView(), new File("target/screens/editor-preview.png"));
@@ -181,6 +182,16 @@ public class CardEditorPreviewTest extends ServerTestCase {
             String saved = savedSide(myCards().getContents().get(0), "private", side);
             assertTrue(saved, saved.contains("Max Tester") && saved.contains("#F44336"));
         }
+    }
+
+    @Test
+    public void newCardWithoutALookIsPreviewed() throws Exception {
+        signUp("ida", "Ida");
+        Intent intent = previewIntent("{'name':'Ida Tester','emails':['ida@mail.example']}", "{}");
+        intent.removeExtra(CardTemplate.TEMPLATE_CUSTOMIZATION);
+        CardTemplatePreview screen = launch(CardTemplatePreview.class, intent);
+        String front = awaitSideShown(screen, "the front");
+        assertTrue(front, front.contains("Ida Tester"));
     }
 
     @Test

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -35,7 +37,12 @@ public class CardEditorUploadTest extends ServerTestCase {
         shadowOf(home).clickMenuItem(R.id.adm_upload_templates);
         UploadCardTemplate screen = launch(UploadCardTemplate.class, nextStartedActivity(home));
 
-        // Upload before any photo is picked opens the gallery.
+        // Upload before any photo is picked opens the gallery; a pick the media store cannot
+        // place shows why, and the next upload opens the gallery again.
+        screen.findViewById(R.id.upload_button).performClick();
+        shadowOf(screen).receiveResult(nextStartedActivity(screen), Activity.RESULT_OK,
+                new Intent().setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("0").build()));
+        awaitShown(screen, R.string.error_getting_file);
         screen.findViewById(R.id.upload_button).performClick();
         pick(screen, photo(context.getCacheDir(), "template.png", Color.rgb(200, 40, 40)));
         assertEquals(View.GONE, screen.findViewById(R.id.placeholder_text).getVisibility());
