@@ -26,6 +26,11 @@ public class BaseGridViewAdapter extends BaseAdapter implements AdapterView.OnIt
 
     protected SwipeToRefreshListener swipeToRefreshListener;
 
+    /**
+     * True while a page request is out, so binding the last loaded cell again does not repeat it.
+     */
+    protected boolean loading;
+
     @Override
     public int getCount() {
         return 0;
@@ -70,14 +75,17 @@ public class BaseGridViewAdapter extends BaseAdapter implements AdapterView.OnIt
     }
 
     protected void handleRequestError(Context context, BaseResponse baseResponse, AuthorizationTokenRequestListener authorizationTokenRequestListener) {
-        // The spinner is stopped first and only restarted when a token renewal is under way.
+        // The spinner and the page request are stopped first and only restarted when a token
+        // renewal is under way.
         swipeToRefreshListener.isRefreshing(false);
+        loading = false;
         switch (baseResponse.getStatus()) {
             case 401:
                 // Only a 401 carrying the "token_expired" message triggers renewal; the listener
                 // then retries the failed request.
                 if (Objects.equal("token_expired", baseResponse.getError().getMessage())) {
                     swipeToRefreshListener.isRefreshing(true);
+                    loading = true;
                     ((BaseActivity)context).renewAccessToken(authorizationTokenRequestListener);
                 }
                 else {

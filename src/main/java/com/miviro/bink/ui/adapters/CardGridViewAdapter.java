@@ -125,8 +125,8 @@ public class CardGridViewAdapter extends BaseGridViewAdapter implements View.OnC
         }
         bindView(card, grid, position);
 
-        // last loaded card reached while the server still has more
-        if (position + 1 == cardCount && cardCount < cardsResponse.getCount()) {
+        // last loaded card reached while the server still has more and no page is on its way
+        if (position + 1 == cardCount && cardCount < cardsResponse.getCount() && !loading) {
             loadMoreCards();
         }
 
@@ -163,6 +163,7 @@ public class CardGridViewAdapter extends BaseGridViewAdapter implements View.OnC
     }
 
     private void loadMoreCards() {
+        loading = true;
         swipeToRefreshListener.isRefreshing(true);
         fetchCards();
     }
@@ -268,6 +269,7 @@ public class CardGridViewAdapter extends BaseGridViewAdapter implements View.OnC
 
     @Override
     public void onAccessTokenRequestError(BaseResponse baseResponse) {
+        loading = false;
         swipeToRefreshListener.isRefreshing(false);
         ErrorHelper.displayAccessTokenRequestError(context, baseResponse);
     }
@@ -336,6 +338,7 @@ public class CardGridViewAdapter extends BaseGridViewAdapter implements View.OnC
             pendingCards = response.getContents();
             addPendingCards();
         }
+        loading = false;
         swipeToRefreshListener.isRefreshing(false);
     }
 

@@ -109,8 +109,8 @@ public class ContactGridViewAdapter extends BaseGridViewAdapter implements View.
         // Assumes every contact has a non-null name.
         grid.name.setText(contact.getName().getGivenName());
 
-        // last loaded contact reached while the server still has more
-        if (i + 1 == contactCount && contactCount < response.getCount()) {
+        // last loaded contact reached while the server still has more and no page is on its way
+        if (i + 1 == contactCount && contactCount < response.getCount() && !loading) {
             loadMoreContacts();
         }
 
@@ -120,6 +120,7 @@ public class ContactGridViewAdapter extends BaseGridViewAdapter implements View.
     // private methods
 
     private void loadMoreContacts() {
+        loading = true;
         refreshListener.isRefreshing(true);
         fetchContacts(contactCount);
     }
@@ -169,6 +170,7 @@ public class ContactGridViewAdapter extends BaseGridViewAdapter implements View.
             pendingContacts = response.getContents();
             appendContacts();
         }
+        loading = false;
         refreshListener.isRefreshing(false);
     }
 
@@ -190,6 +192,7 @@ public class ContactGridViewAdapter extends BaseGridViewAdapter implements View.
 
     @Override
     public void onAccessTokenRequestError(BaseResponse baseResponse) {
+        loading = false;
         refreshListener.isRefreshing(false);
         ErrorHelper.displayAccessTokenRequestError(context, baseResponse);
     }

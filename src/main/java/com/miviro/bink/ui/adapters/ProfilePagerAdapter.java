@@ -148,13 +148,14 @@ public class ProfilePagerAdapter extends BasePagerAdapter implements
 
     /**
      * All pages share this adapter as click listener, so the handler acts on the pager's current
-     * item, not on the clicked page.
+     * item, not on the clicked page. A page is built showing its front, and sides records so.
      */
     private void bindPage(View res, int position) {
         ((ImageView)ViewUtil.findById(res, R.id.pager_card_btn_flip)).setOnClickListener(this);
         ((ImageView)ViewUtil.findById(res, R.id.pager_card_btn_menu)).setOnClickListener(this);
         ImageView thumbImageView = ViewUtil.findById(res, R.id.pager_card_thumb);
         loadThumb(thumbImageView, getThumbUrl(position, "front"));
+        sides.set(position, "front");
 
         // A card that is not enabled shows the pending message until it is activated.
         if (!cards.get(position).isEnabled())
@@ -268,12 +269,19 @@ public class ProfilePagerAdapter extends BasePagerAdapter implements
     
     /**
      * Every private front thumb is loaded into the same target. A new load into a target Picasso
-     * already holds replaces the earlier request, so normally one image is saved.
+     * already holds replaces the earlier request, so normally one image is saved. With none, the
+     * target is told the download failed.
      */
     private void downloadFrontThumbs(List<Thumb> thumbs) {
+        boolean loading = false;
         for (Thumb thumb : thumbs) {
-            if (com.google.common.base.Objects.equal(thumb.getAccess(), "private") && com.google.common.base.Objects.equal(thumb.getSide(), "front"))
+            if (com.google.common.base.Objects.equal(thumb.getAccess(), "private") && com.google.common.base.Objects.equal(thumb.getSide(), "front")) {
                 Util.getPicassoInstanceForTargets(context).load(Util.getPrivateImageURL(context, thumb.getFileId(), selectedCard.getAccessKey())).into(saveImageTarget);
+                loading = true;
+            }
+        }
+        if (!loading) {
+            saveImageTarget.onBitmapFailed(null);
         }
     }
     

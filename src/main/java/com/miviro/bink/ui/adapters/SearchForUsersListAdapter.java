@@ -61,6 +61,10 @@ public class SearchForUsersListAdapter extends BaseAdapter implements AbsListVie
      * Set by onScrollStateChanged; while true, bindItem skips avatar loading.
      */
     private boolean scrolling;
+    /**
+     * True while a next-page request is out, so binding the last loaded row again does not repeat it.
+     */
+    private boolean loading;
     private final SwipeToRefreshListener refreshListener;
     private List<SearchForUsersResult> pendingResults;
 
@@ -118,8 +122,8 @@ public class SearchForUsersListAdapter extends BaseAdapter implements AbsListVie
         bindItem(searchForUsersResult, viewHolder);
 
         // Reaching the last loaded row triggers the next page, but only while the server's total
-        // count is larger than what is loaded.
-        if (Objects.equal(position + 1, loadedCount)) {
+        // count is larger than what is loaded and no page is on its way.
+        if (Objects.equal(position + 1, loadedCount) && !loading) {
             if (loadedCount < response.getCount()) {
 
                 // Load next page of data
@@ -176,6 +180,7 @@ public class SearchForUsersListAdapter extends BaseAdapter implements AbsListVie
     @Override
     public void onAccessTokenRequestError(BaseResponse baseResponse) {
         // Error, stop refreshing
+        loading = false;
         refreshListener.isRefreshing(false);
         ErrorHelper.displayAccessTokenRequestError(context, baseResponse);
     }
@@ -192,6 +197,7 @@ public class SearchForUsersListAdapter extends BaseAdapter implements AbsListVie
         }
 
         // Stop refreshing
+        loading = false;
         refreshListener.isRefreshing(false);
     }
 
@@ -199,6 +205,7 @@ public class SearchForUsersListAdapter extends BaseAdapter implements AbsListVie
     public void onSearchForUsersRequestError(final BaseResponse baseResponse) {
 
         // Stop refreshing
+        loading = false;
         refreshListener.isRefreshing(false);
 
         switch (baseResponse.getStatus()) {
@@ -208,6 +215,7 @@ public class SearchForUsersListAdapter extends BaseAdapter implements AbsListVie
                 if (Objects.equal("token_expired", baseResponse.getError().getMessage())) {
 
                     // Renew access token
+                    loading = true;
                     refreshListener.isRefreshing(true);
                     ((SearchForUsers) context).renewAccessToken(this);
                 } else {
@@ -231,6 +239,7 @@ public class SearchForUsersListAdapter extends BaseAdapter implements AbsListVie
 
     private void loadNextPage() {
         // Start refreshing
+        loading = true;
         refreshListener.isRefreshing(true);
 
         requestSearch();

@@ -30,8 +30,8 @@ public class SelectColorAdapter extends BaseAdapter {
     private static List<ColorItemStatus> colorStates;
     private int[] colors;
     /**
-     * Set to true once a checked item has been bound and never reset here, so it stays true for
-     * later adapters.
+     * Set to true once a checked item of the latest adapter has been bound; each new adapter
+     * starts it again at false.
      */
     private static boolean hasCheckedColor;
 
@@ -43,6 +43,7 @@ public class SelectColorAdapter extends BaseAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
         SelectColorAdapter.colorStates = colorStates;
+        hasCheckedColor = false;
         this.colors = context.getResources().getIntArray(colorResourceId);
     }
 

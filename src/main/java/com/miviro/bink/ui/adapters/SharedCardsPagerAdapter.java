@@ -129,6 +129,9 @@ public class SharedCardsPagerAdapter extends BasePagerAdapter implements DialogI
 		ImageView editNoteImageView = (ImageView) ViewUtil.findById(view, R.id.edit_note_image_view);
 		ImageView saveNoteImageView = (ImageView) ViewUtil.findById(view, R.id.save_note_image_view);
 		loadFrontThumb(position, thumbImageView);
+		// A page is built on its front, so a card flipped before its page was destroyed starts
+		// again from the front.
+		sides.set(position, "front");
 		optionsImageView.setOnClickListener(this);
 		flipImageView.setOnClickListener(this);
 		hideSitesImageView.setOnClickListener(this);
@@ -291,11 +294,12 @@ public class SharedCardsPagerAdapter extends BasePagerAdapter implements DialogI
 	}
 	
 	/**
-	 * Opens the mail client addressed to the first email on the card.
+	 * Opens the mail client addressed to the first email on the card, or to no one when the card
+	 * has none.
 	 */
 	private void sendEmail(Card card) {
 		if (MailUtil.isMailClientInstalled(context)) {
-			MailUtil.openMailClient(context, card.getEmails().get(0), "", "", context.getResources().getString(R
+			MailUtil.openMailClient(context, !CollectionUtils.isEmpty(card.getEmails()) ? card.getEmails().get(0) : "", "", "", context.getResources().getString(R
 					.string.send_email));
 		} else {
 			MessageUtil.showGenericMessage((Activity) context, context.getResources().getString(R.string
@@ -403,7 +407,7 @@ public class SharedCardsPagerAdapter extends BasePagerAdapter implements DialogI
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				((ContactCard) context).dismissWaitDialog();
-				
+				MessageUtil.showGenericRequestError(context);
 			}
 		}.getCardNote(id);
 	}
@@ -613,6 +617,7 @@ public class SharedCardsPagerAdapter extends BasePagerAdapter implements DialogI
 			// Removing shifts every later card down by one, which is why getItemPosition forces
 			// all pages to be rebuilt.
 			cards.remove(pendingDeletePosition);
+			sides.remove(pendingDeletePosition);
 			notifyDataSetChanged();
 		}
 

@@ -43,6 +43,7 @@ import com.miviro.bink.requests.DeleteCardRequest;
 import com.miviro.bink.ui.activities.Home;
 import com.miviro.bink.ui.activities.QrCodeScanner;
 import com.miviro.bink.ui.activities.SendCards;
+import com.miviro.bink.ui.adapters.ProfilePagerAdapter;
 import com.miviro.bink.util.Util;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -58,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -249,7 +251,8 @@ public class MyCardsTest extends ServerTestCase {
     }
 
     @Test
-    public void optionsOnACardGoneFromTheServerShowTheErrors() {
+    @SuppressWarnings("unchecked")
+    public void optionsOnACardGoneFromTheServerShowTheErrors() throws Exception {
         signUp("nils", "Nils");
         Card card = createCardWithEmail("nils.work@other.example");
         Home home = openProfile();
@@ -272,6 +275,14 @@ public class MyCardsTest extends ServerTestCase {
 
         chooseOption(home, R.string.form_share);
         awaitImage("the download error", () -> shows(home, R.string.msg_error_downloading_image));
+
+        // A card without a private front image: the download ends at once with the same error.
+        dismissMessages(home);
+        Field cards = ProfilePagerAdapter.class.getDeclaredField("cards");
+        cards.setAccessible(true);
+        ((List<Card>) cards.get(pager(home).getAdapter())).get(0).getThumbs().removeIf(thumb -> "front".equals(thumb.getSide()));
+        chooseOption(home, R.string.form_share);
+        await("the download error", () -> shows(home, R.string.msg_error_downloading_image) && !WalletBase.waitDialogShown(home));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -72,14 +72,21 @@ public class WalletContactsTest extends WalletBase {
         assertFalse(waitDialogShown(home));
 
         assertEquals("OwnerA", text(contacts, 0, R.id.textViewContactName));
+        // The last loaded cell is bound twice (again as a scroll stops) before the page answers.
+        contacts.getAdapter().getView(9, null, contacts);
+        contacts.getAdapter().getView(9, null, contacts);
         text(contacts, 9, R.id.textViewContactName);
         await("contacts paged", () -> count(contacts) == 11);
         assertEquals("OwnerK", text(contacts, 10, R.id.textViewContactName));
         assertEquals("OwnerK card", text(cards, 0, R.id.textViewName));
+        cards.getAdapter().getView(9, null, cards);
+        cards.getAdapter().getView(9, null, cards);
         text(cards, 9, R.id.textViewName);
         await("received cards paged", () -> count(cards) == 11);
         assertEquals("OwnerA card", text(cards, 10, R.id.textViewName));
         assertEquals("Occupation A", text(occupations, 0, R.id.textViewName));
+        occupations.getAdapter().getView(9, null, occupations);
+        occupations.getAdapter().getView(9, null, occupations);
         text(occupations, 9, R.id.textViewName);
         await("cards by occupation paged", () -> count(occupations) == 11);
         assertEquals("Occupation K", text(occupations, 10, R.id.textViewName));
@@ -93,6 +100,8 @@ public class WalletContactsTest extends WalletBase {
         assertEquals(owners.get(0).account.getUser().getUserId(), contactOf(nextStartedActivity(home)).getId());
         tap(occupations, 1);
         assertEquals(owners.get(1).account.getUser().getUserId(), contactOf(nextStartedActivity(home)).getId());
+        // Each page was added once.
+        assertEquals(33, count(contacts) + count(cards) + count(occupations));
     }
 
     private void refreshWithAnExpiredToken(Home home, GridView grid, int layoutId, String first, int textId) throws Exception {

@@ -171,12 +171,16 @@ public class WalletFindTest extends WalletBase {
         await("ten results", () -> count(list) == 10);
         assertEquals("Zeda", text(list, 0, R.id.full_name_mutual_connection_row_name_text_view));
         assertEquals("zeda", text(list, 0, R.id.full_name_mutual_connection_row_mutual_connections_text_view));
+        // The last loaded row is bound twice (again as a scroll stops) before the page answers.
+        list.getAdapter().getView(9, null, list);
+        list.getAdapter().getView(9, null, list);
         text(list, 9, R.id.full_name_mutual_connection_row_name_text_view);
         await("the next page", () -> count(list) == 11);
         assertEquals("zedk", text(list, 10, R.id.full_name_mutual_connection_row_mutual_connections_text_view));
         shadowOf(search).getNextStartedActivity();
         tap(list, 10);
         assertEquals(last.getUser().getUserId(), contactOf(nextStartedActivity(search)).getId());
+        assertEquals(11, count(list));
     }
 
     @Test
