@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.miviro.bink.ServerTestCase;
+import com.miviro.bink.ui.activities.CardEditorGallery;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +37,7 @@ public class ImageUtilTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private File photo() throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        File file = new File(context.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
+        return CardEditorGallery.photo(context.getCacheDir(), "photo.png", Color.RED);
     }
 
     private static int loadedWidth(ImageView view) {

@@ -30,7 +30,7 @@ import java.util.List;
  * Plays the device's gallery for the card editor tests: the picker's answer and the media store
  * that tells the picked file's path.
  */
-final class CardEditorGallery {
+public final class CardEditorGallery {
 
     private static final List<String> FILES = new ArrayList<>();
 
@@ -77,7 +77,7 @@ final class CardEditorGallery {
     /**
      * A photo on the device: a PNG of one colour.
      */
-    static File photo(File dir, String name, int color) throws IOException {
+    public static File photo(File dir, String name, int color) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         File file = new File(dir, name);
