@@ -164,9 +164,9 @@ public abstract class BaseActivity extends AbstractActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code -1 is RESULT_OK. A camera result that is not OK goes to the superclass.
-        if (Objects.equal(requestCode, CAMERA_TAKE_PHOTO) && Objects.equal(resultCode, -1)) {
+        if (Objects.equal(requestCode, CAMERA_TAKE_PHOTO) && Objects.equal(resultCode, RESULT_OK)) {
             handleCameraResult();
-        } else if (!Objects.equal(requestCode, GALLERY_SELECT_PICTURE) || !Objects.equal(resultCode, -1) || Objects.equal(data, null)) {
+        } else if (!Objects.equal(requestCode, GALLERY_SELECT_PICTURE) || !Objects.equal(resultCode, RESULT_OK) || Objects.equal(data, null)) {
             super.onActivityResult(requestCode, resultCode, data);
         } else {
             handleGalleryResult(data);
@@ -223,13 +223,12 @@ public abstract class BaseActivity extends AbstractActivity {
     public void startNextActivity(Context context, Class<?> nextActivity, boolean isForward, boolean clearTop) {
         Intent intent = new Intent(context, nextActivity);
         if (clearTop) {
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         startActivity(intent);
         if (isForward) {
             // These resource ids match the ones used by animateScreenTransition.
-            overridePendingTransition(17432576, 17432577);
+            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
     }
 
@@ -242,14 +241,14 @@ public abstract class BaseActivity extends AbstractActivity {
     }
 
     public void animateScreenTransition() {
-        overridePendingTransition(17432576, 17432577);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
         // Zero means no enter animation; only the exit animation is played.
-        overridePendingTransition(0, 17432577);
+        overridePendingTransition(0, android.R.anim.fade_out);
     }
 
     public void showNoInternetConnectionMessage() {
@@ -261,7 +260,7 @@ public abstract class BaseActivity extends AbstractActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(frameId, fragment, tag);
         // Animations are set after replace, so they may not apply to that operation.
-        transaction.setCustomAnimations(17432576, 17432577, 17432576, 17432577);
+        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
         if (addBackStack) {
             // Back stack entries use the same tag as the fragment.
             transaction.addToBackStack(tag);
