@@ -84,7 +84,7 @@ public abstract class BaseSocialUserActivity extends BaseActivity implements Log
         // Set here too, as a recreated activity gets its results before onResume.
         simpleFacebook = SimpleFacebook.getInstance(this);
 
-        scanMediaFile();
+        buildGoogleApiClient();
     }
 
     @Override
@@ -97,7 +97,7 @@ public abstract class BaseSocialUserActivity extends BaseActivity implements Log
             CrashlyticsUtil.logException(e);
         }
 
-        // Request code 0 is the Google sign-in resolution started in initDisplayMetrics().
+        // Request code 0 is the Google sign-in resolution started in resolveSignInError().
         if (Objects.equal(requestCode, 0)) {
             if (!Objects.equal(resultCode, RESULT_OK)) {
                 gPlusSignInClicked = false;
@@ -137,7 +137,7 @@ public abstract class BaseSocialUserActivity extends BaseActivity implements Log
                 @Override
                 public void onLogin() {
                     showWaitDialog(getSupportFragmentManager(), logTag);
-                    handleCameraResult();
+                    requestFacebookProfile();
                 }
 
                 @Override
@@ -151,7 +151,7 @@ public abstract class BaseSocialUserActivity extends BaseActivity implements Log
         }
     }
 
-    private void handleCameraResult() {
+    private void requestFacebookProfile() {
         simpleFacebook.getProfile(new OnProfileListener() {
             @Override
             public void onComplete(Profile response) {
@@ -213,17 +213,17 @@ public abstract class BaseSocialUserActivity extends BaseActivity implements Log
         if (NetworkUtil.isOnline(this)) {
             if (!googleApiClient.isConnected()) {
                 if (!googleApiClient.isConnecting()) {
-                    initDisplayMetrics();
+                    resolveSignInError();
                 }
             } else {
-                onSessionSaved();
+                loadGooglePlusProfile();
             }
         } else {
             showNoInternetConnectionMessage();
         }
     }
 
-    private void scanMediaFile() {
+    private void buildGoogleApiClient() {
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -232,7 +232,7 @@ public abstract class BaseSocialUserActivity extends BaseActivity implements Log
                 .build();
     }
 
-    private void initDisplayMetrics() {
+    private void resolveSignInError() {
         if (connectionResult != null && connectionResult.hasResolution()) {
             try {
                 signInResolving = true;
@@ -251,12 +251,12 @@ public abstract class BaseSocialUserActivity extends BaseActivity implements Log
     @Override
     public void onConnected(Bundle bundle) {
         if (gPlusSignInClicked) {
-            onSessionSaved();
+            loadGooglePlusProfile();
             gPlusSignInClicked = false;
         }
     }
 
-    private void onSessionSaved() {
+    private void loadGooglePlusProfile() {
         if (googleApiClient.isConnected()) {
             Person person = Plus.PeopleApi.getCurrentPerson(googleApiClient);
 
@@ -266,7 +266,7 @@ public abstract class BaseSocialUserActivity extends BaseActivity implements Log
                 onSocialNetworkLoginError(getResources().getString(R.string.generic_error));
             }
         } else {
-            initDisplayMetrics();
+            resolveSignInError();
         }
     }
 
@@ -301,7 +301,7 @@ public abstract class BaseSocialUserActivity extends BaseActivity implements Log
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         googleApiClient.connect();
         gPlusSignInClicked = false;
     }
@@ -314,7 +314,7 @@ public abstract class BaseSocialUserActivity extends BaseActivity implements Log
             this.connectionResult = result;
 
             if (gPlusSignInClicked) {
-                initDisplayMetrics();
+                resolveSignInError();
             }
         }
     }
