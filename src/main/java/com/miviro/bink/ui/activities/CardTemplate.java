@@ -102,11 +102,11 @@ public class CardTemplate extends BaseActivity implements ViewPager.OnPageChange
     @Override
     public void onAccessTokenRequested() {
         dismissWaitDialog();
-        initViews();
+        requestTemplates();
     }
 
     @Override
-    public void onRenewPasswordAccessTokenRequested(String userId) {}
+    public void onRenewPasswordAccessTokenRequested(String code) {}
 
     @Override
     public void onAccessTokenRequestError(BaseResponse response) {
@@ -114,7 +114,7 @@ public class CardTemplate extends BaseActivity implements ViewPager.OnPageChange
         ErrorHelper.displayAccessTokenRequestError(this, response);
     }
 
-    private void initViews() {
+    private void requestTemplates() {
         Card selectedCard = ParseUtil.parseJsonToObject(getIntent().getExtras().getString("CARD"), Card.class);
 
         if(selectedCard.isEditionMode()) {
@@ -137,17 +137,17 @@ public class CardTemplate extends BaseActivity implements ViewPager.OnPageChange
         if(Objects.equal(templates, null) || templates.isEmpty()) {
             MessageUtil.showGenericMessage(this, getResources().getString(R.string.no_template_found));
         } else {
-            // Despite its name, this only sets up the pager and the page indicator. It must run
+            // This only sets up the pager and the page indicator. It must run
             // before applyTemplateCustomizations, since it registers the page listener and adapter
             // that later selections rely on.
-            handleCameraResult();
+            setUpPager();
 
             currentPosition = 0;
             applyTemplateCustomizations(templates.get(currentPosition));
         }
     }
 
-    private void handleCameraResult() {
+    private void setUpPager() {
         pager.setOnPageChangeListener(this);
         pager.setAdapter(new CardTemplatePagerAdapter(this, templates));
         pager.setPageMargin(getResources().getInteger(R.integer.page_margin));
@@ -179,7 +179,7 @@ public class CardTemplate extends BaseActivity implements ViewPager.OnPageChange
                 break;
             case 401:
                 // Only an exact "token_expired" message on a 401 renews the token. Success then
-                // reruns initViews and requests the templates again. Other 401s show a generic
+                // reruns requestTemplates. Other 401s show a generic
                 // error.
                 if(Objects.equal("token_expired", response.getError().getMessage())) {
                     showWaitDialog(getSupportFragmentManager(), logTag);
@@ -211,7 +211,7 @@ public class CardTemplate extends BaseActivity implements ViewPager.OnPageChange
 
         // All three layouts start greyed out and unclickable until a template's permissions
         // activate them.
-        highlightLayouts(logoLayout, backgroundLayout, fontLayout);
+        resetLayouts(logoLayout, backgroundLayout, fontLayout);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class CardTemplate extends BaseActivity implements ViewPager.OnPageChange
     public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()) {
             case R.id.menu_card_template_item_help:
-                scanMediaFile();
+                openHelpPage();
                 break;
             case android.R.id.home:
                 finish();
@@ -241,7 +241,7 @@ public class CardTemplate extends BaseActivity implements ViewPager.OnPageChange
         return true;
     }
 
-    private void scanMediaFile() {
+    private void openHelpPage() {
         // Only the language code is compared, so any Portuguese locale, not just Brazil, gets the
         // pt-BR help page.
         if(Locale.getDefault().getLanguage().equalsIgnoreCase("pt")) {
@@ -258,7 +258,7 @@ public class CardTemplate extends BaseActivity implements ViewPager.OnPageChange
 
         switch(v.getId()) {
             case R.id.activity_card_template_btn_preview:
-                launchCameraIntent();
+                openPreview();
                 break;
             case R.id.activity_card_template_layout_logo:
                 selectPhotoFromGallery(this);
@@ -278,7 +278,7 @@ public class CardTemplate extends BaseActivity implements ViewPager.OnPageChange
         }
     }
 
-    private void onSessionChanged() {
+    private void clearBackground() {
         customization.setBackgroundColor(null);
         customization.setBackgroundImage(null);
     }
@@ -292,11 +292,11 @@ public class CardTemplate extends BaseActivity implements ViewPager.OnPageChange
         animateScreenTransition();
     }
 
-    private void launchCameraIntent() {
+    private void openPreview() {
         try {
-            // Although its name suggests a file, this only starts the preview screen. Any
+            // This only starts the preview screen. Any
             // exception while serializing or starting it becomes a user message plus a crash log.
-            createImageFile();
+            startPreviewActivity();
         } catch(Exception e) {
             MessageUtil.showGenericMessage(this, getResources().getString(R.string.error_loading_camera));
             AppLogUtil.e(logTag, e.getMessage());
@@ -304,7 +304,7 @@ public class CardTemplate extends BaseActivity implements ViewPager.OnPageChange
         }
     }
 
-    private void createImageFile() {
+    private void startPreviewActivity() {
         Intent previewIntent = new Intent(this, CardTemplatePreview.class);
         // The incoming extras, including "CARD", are forwarded so the preview sees the same card
         // alongside the template and customization.
@@ -323,7 +323,7 @@ public class CardTemplate extends BaseActivity implements ViewPager.OnPageChange
         updatePageIndicator(position);
         // Every layout is reset to its default before the new template's permissions are applied.
         // Otherwise options from the previous template would stay active.
-        highlightLayouts(logoLayout, backgroundLayout, fontLayout);
+        resetLayouts(logoLayout, backgroundLayout, fontLayout);
         applyTemplateCustomizations(templates.get(currentPosition));
     }
 
@@ -352,7 +352,7 @@ public class CardTemplate extends BaseActivity implements ViewPager.OnPageChange
         }
     }
 
-    private void highlightLayouts(RelativeLayout... layouts) {
+    private void resetLayouts(RelativeLayout... layouts) {
         for(RelativeLayout layout : layouts) {
             // The layouts are made unclickable here, and only activateLayout makes them clickable
             // again.
@@ -379,8 +379,8 @@ public class CardTemplate extends BaseActivity implements ViewPager.OnPageChange
         }
     }
 
-    private void setTextColorRes(TextView view, int drawableId) {
-        view.setTextColor(getResources().getColor(drawableId));
+    private void setTextColorRes(TextView view, int colorId) {
+        view.setTextColor(getResources().getColor(colorId));
     }
 
     private void activateLayout(RelativeLayout layout) {
@@ -410,9 +410,9 @@ public class CardTemplate extends BaseActivity implements ViewPager.OnPageChange
         view.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
     }
 
-    private void setLayoutBackground(RelativeLayout layout, int drawableId) {
+    private void setLayoutBackground(RelativeLayout layout, int color) {
         // The argument is a resolved color value, not a resource id.
-        layout.setBackgroundColor(drawableId);
+        layout.setBackgroundColor(color);
     }
 
     private void setTextActive(TextView view) {
@@ -433,16 +433,16 @@ public class CardTemplate extends BaseActivity implements ViewPager.OnPageChange
 
         // The request code is ignored. Any other result code, such as a cancel, leaves the
         // customization unchanged.
-        if(Objects.equal(resultCode, 1)) {
-            handleGalleryResult(data);
-        } else if(Objects.equal(resultCode, 2)) {
+        if(Objects.equal(resultCode, SelectCardBackground.SELECT_BACKGROUND_RESULT)) {
+            setBackgroundFromResult(data);
+        } else if(Objects.equal(resultCode, SelectCardFont.SELECT_FONT_RESULT)) {
             customization.setFont(ParseUtil.parseJsonToObject(data.getStringExtra("FONT"), Font.class));
         }
     }
 
-    private void handleGalleryResult(Intent data) {
+    private void setBackgroundFromResult(Intent data) {
         // The new background replaces both fields, so only one of them is set.
-        onSessionChanged();
+        clearBackground();
         // A background image path takes precedence over a color when both extras are present.
         if(!Strings.isNullOrEmpty(data.getStringExtra("background_image_path"))) {
             customization.setBackgroundImage(data.getStringExtra("background_image_path"));
