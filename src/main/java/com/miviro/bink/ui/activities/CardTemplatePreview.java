@@ -145,7 +145,7 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
         }
         else if (Objects.equal(item.getItemId(), R.id.action_take_photo))
         {
-            handleCameraResult();
+            saveCard();
             handled = true;
         }
         else
@@ -156,10 +156,10 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
         return handled;
     }
 
-    private void handleCameraResult()
+    private void saveCard()
     {
         requestHtmlExtraction();
-        startHtmlExtraction();
+        fillPublicSide();
 
         if (Objects.equal(CardSide.FRONT.toString(), currentSide))
         {
@@ -167,10 +167,10 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
             backContent.setValue(fillCardHtml(htmlWithDataBackSide));
         }
 
-        scanMediaFile();
+        createOrUpdateCard();
     }
 
-    private void scanMediaFile()
+    private void createOrUpdateCard()
     {
         showWaitDialog(getSupportFragmentManager(), TAG, getResources().getString(R.string.wait_card_create));
 
@@ -304,11 +304,11 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
     public void onSendCardTemplateRequested(SendCardTemplateResponse response)
     {
         dismissWaitDialog();
-        onSessionSaved();
+        showCardSavedMessage();
         AppLogUtil.i(TAG, "Card Template created.");
     }
 
-    private void onSessionSaved()
+    private void showCardSavedMessage()
     {
         SnackbarManager.show(
                 Snackbar.with(getApplicationContext()).text(getResources().getString(R.string.snackbar_card_saved)).eventListener(new EventListener()
@@ -376,7 +376,7 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
         }
         else
         {
-            onDeleteFailed();
+            onCardSaveFailed();
         }
 
         AppLogUtil.e(TAG, "Card Template not created.");
@@ -391,25 +391,25 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
     @Override
     public void onDeleteCardRequested()
     {
-        onDeleteFailed();
+        onCardSaveFailed();
         AppLogUtil.i(TAG, "Card metadata was deleted. ID: " + cardId);
     }
 
     @Override
     public void onDeleteCardRequestError(BaseResponse response)
     {
-        onDeleteFailed();
+        onCardSaveFailed();
         AppLogUtil.e(TAG, "Card metadata was not deleted. ID: " + cardId);
         CrashlyticsUtil.logException(TAG, "Card metadata was not deleted.");
     }
 
-    private void onDeleteFailed()
+    private void onCardSaveFailed()
     {
         dismissWaitDialog();
         MessageUtil.showGenericMessage(this, getResources().getString(R.string.snackbar_saving_card_error));
     }
 
-    private void startHtmlExtraction()
+    private void fillPublicSide()
     {
         Jerry doc = Jerry.jerry(publicContent.getValue());
 
@@ -885,7 +885,7 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onRenewPasswordAccessTokenRequested(String accessToken)
+    public void onRenewPasswordAccessTokenRequested(String code)
     {
         // This event is unused in this screen
     }
