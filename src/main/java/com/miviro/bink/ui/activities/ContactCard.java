@@ -102,17 +102,17 @@ public class ContactCard extends BaseActivity implements SwipeRefreshLayout.OnRe
 
     public void loadViewPagerContents() {
         showWaitDialog(getSupportFragmentManager(), "CONTACT_CARD");
-        handleCameraResult();
+        loadReceivedCards();
     }
 
-    private void handleCameraResult() {
-        // Despite its name, this starts the two-step load. The received-cards response triggers
+    private void loadReceivedCards() {
+        // This starts the two-step load. The received-cards response triggers
         // the not-received request, and pull-to-refresh and token renewal restart here.
         cardsRequest = new ContactCardsRequest(this, logTag, this) {
             @Override
             public void onResponse(JSONObject response) {
                 receivedCards = ParseUtil.parseJsonToObject(response.toString(), CardsResponse.class);
-                scanMediaFile();
+                loadNotReceivedCards();
             }
 
             @Override
@@ -124,7 +124,7 @@ public class ContactCard extends BaseActivity implements SwipeRefreshLayout.OnRe
         cardsRequest.requestReceivedCards(contact.getId());
     }
 
-    final void scanMediaFile() {
+    final void loadNotReceivedCards() {
         // This replaces cardsRequest, so onStop cancels only the request currently in flight.
         cardsRequest = new ContactCardsRequest(this, logTag, this) {
             @Override
@@ -183,7 +183,7 @@ public class ContactCard extends BaseActivity implements SwipeRefreshLayout.OnRe
         // requests finish.
         viewPager.setAdapter(new ContactCardsPagerAdapter(getSupportFragmentManager(), this));
 
-        initDisplayMetrics();
+        configureTabs();
 
         nameView.setText(contact.getName().getGivenName());
         usernameView.setText(contact.getUsername());
@@ -191,7 +191,7 @@ public class ContactCard extends BaseActivity implements SwipeRefreshLayout.OnRe
         Util.loadCircularImage(this, Util.getPublicImageURL(this, contact.getAvatar()), avatarView, R.drawable.card_template_brand_image);
     }
 
-    private void initDisplayMetrics() {
+    private void configureTabs() {
         tabLayout.setCustomTabView(R.layout.custom_view_header_tab, R.id.custom_view_header_tab_txt);
         tabLayout.setViewPager(viewPager);
         tabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.accent));
@@ -225,11 +225,11 @@ public class ContactCard extends BaseActivity implements SwipeRefreshLayout.OnRe
 
     @Override
     public void onAccessTokenRequested() {
-        handleCameraResult();
+        loadReceivedCards();
     }
 
     @Override
-    public void onRenewPasswordAccessTokenRequested(String userId) {}
+    public void onRenewPasswordAccessTokenRequested(String code) {}
 
     @Override
     public void onAccessTokenRequestError(BaseResponse response) {
@@ -240,6 +240,6 @@ public class ContactCard extends BaseActivity implements SwipeRefreshLayout.OnRe
 
     @Override
     public void onRefresh() {
-        handleCameraResult();
+        loadReceivedCards();
     }
 }
