@@ -55,7 +55,7 @@ public class Location extends BaseActivity implements View.OnClickListener
 	Button submitButton;
 
 	/**
-	 * Equals the number of fields counted in onSessionChanged; if a field is added or removed
+	 * Equals the number of fields counted in countEmptyFields; if a field is added or removed
 	 * there, this must change too or an all-empty form is no longer detected.
 	 */
 	private static int emptyFieldsLimit = 8;
@@ -88,7 +88,7 @@ public class Location extends BaseActivity implements View.OnClickListener
 		{
 			if (SystemUtil.isGPSEnabled(this))
 			{
-				initViews();
+				retrieveLocation();
 			}
 		}
 	}
@@ -97,7 +97,7 @@ public class Location extends BaseActivity implements View.OnClickListener
 	 * Starts the location lookup only when online; without a connection the lookup cannot resolve
 	 * an address, so a message is shown instead.
 	 */
-	private void initViews()
+	private void retrieveLocation()
 	{
 		// Retrieves the location
 		RetrieveLocationTask task = new RetrieveLocationTask(this)
@@ -167,7 +167,7 @@ public class Location extends BaseActivity implements View.OnClickListener
 		switch (item.getItemId())
 		{
 			case R.id.locate_ui_menu:
-				handleCameraResult();
+				locate();
 				break;
 			case android.R.id.home:
 				finish();
@@ -183,15 +183,15 @@ public class Location extends BaseActivity implements View.OnClickListener
 	/**
 	 * With GPS on, locates at once; otherwise asks the user to turn it on first.
 	 */
-	private void handleCameraResult()
+	private void locate()
 	{
 		if (SystemUtil.isGPSEnabled(this))
 		{
-			initViews();
+			retrieveLocation();
 		}
 		else
 		{
-			scanMediaFile();
+			showActivateGpsDialog();
 		}
 
 	}
@@ -200,7 +200,7 @@ public class Location extends BaseActivity implements View.OnClickListener
 	 * The positive button opens location settings for a result, so onActivityResult can retry the
 	 * lookup when the user returns.
 	 */
-	private void scanMediaFile()
+	private void showActivateGpsDialog()
 	{
 		new MaterialDialog.Builder(this).title(R.string.activate_gps_title)
 				.content(R.string.activate_gps_message)
@@ -269,14 +269,14 @@ public class Location extends BaseActivity implements View.OnClickListener
 	protected void configureViewObjects()
 	{
 		submitButton.setOnClickListener(this);
-		initDisplayMetrics();
+		configureEnterAction();
 	}
 
 	/**
 	 * Pressing the configured enter action on the last field hides the keyboard and submits, the
 	 * same as tapping the button.
 	 */
-	private void initDisplayMetrics()
+	private void configureEnterAction()
 	{
 		complementField.setOnEditorActionListener(new TextView.OnEditorActionListener()
 		{
@@ -298,7 +298,7 @@ public class Location extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		returnResult(onSessionSaved());
+		returnResult(buildAddress());
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class Location extends BaseActivity implements View.OnClickListener
 		finish();
 	}
 
-	private com.miviro.bink.models.Address onSessionSaved()
+	private com.miviro.bink.models.Address buildAddress()
 	{
 		com.miviro.bink.models.Address address = new com.miviro.bink.models.Address();
 		address.setCountry(countryField.getText().toString());
@@ -330,13 +330,13 @@ public class Location extends BaseActivity implements View.OnClickListener
 				!Strings.isNullOrEmpty(longitude) ? longitude : ""));
 
 		// No address when every field is empty
-		return Objects.equal(onSessionChanged(), emptyFieldsLimit) ? null : address;
+		return Objects.equal(countEmptyFields(), emptyFieldsLimit) ? null : address;
 	}
 
 	/**
 	 * Counts empty fields among the eight form fields; 8 means nothing was entered.
 	 */
-	private int onSessionChanged()
+	private int countEmptyFields()
 	{
 		int emptyFields = 0;
 
