@@ -90,7 +90,7 @@ public class PhoneNumbers extends BaseActivity implements View.OnClickListener
 		}
 		else
 		{
-			initViews();
+			addPhoneRow();
 		}
 	}
 
@@ -101,18 +101,18 @@ public class PhoneNumbers extends BaseActivity implements View.OnClickListener
 	{
 		for (Phone phone : phones)
 		{
-			View phoneView = handleCameraResult();
+			View phoneView = inflatePhoneRow();
 			fillPhoneRow(phoneView, phone);
 			phonesContainer.addView(phoneView);
 			phoneViews.add(phoneView);
 		}
 	}
 
-	private void initViews()
+	private void addPhoneRow()
 	{
 		if (phoneViews.size() < PHONE_NUMBERS_LIMIT)
 		{
-			View phoneRowView = handleCameraResult();
+			View phoneRowView = inflatePhoneRow();
 			phonesContainer.addView(phoneRowView);
 			phoneViews.add(phoneRowView);
 		}
@@ -134,25 +134,25 @@ public class PhoneNumbers extends BaseActivity implements View.OnClickListener
 	{
 		if (Objects.equal(R.id.add_phone_button, view.getId()))
 		{
-			initViews();
+			addPhoneRow();
 		}
 		else if (Objects.equal(R.id.save_button, view.getId()))
 		{
-			scanMediaFile();
+			returnPhones();
 		}
 	}
 
-	private View handleCameraResult()
+	private View inflatePhoneRow()
 	{
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated with no parent; the caller adds the row to the container.
 		return inflater.inflate(R.layout.phone_row, null);
 	}
 
-	private void scanMediaFile()
+	private void returnPhones()
 	{
 		Intent resultIntent = new Intent();
-		resultIntent.putExtra("PHONES", ParseUtil.parseObjectToJson(initDisplayMetrics()));
+		resultIntent.putExtra("PHONES", ParseUtil.parseObjectToJson(readPhones()));
 		setResult(PHONE_RESULT, resultIntent);
 		finish();
 	}
@@ -161,7 +161,7 @@ public class PhoneNumbers extends BaseActivity implements View.OnClickListener
 	 * Builds the list in row order; rows with an empty number are dropped, so the list may be
 	 * empty.
 	 */
-	private List<Phone> initDisplayMetrics()
+	private List<Phone> readPhones()
 	{
 		List<Phone> phoneList = new ArrayList<Phone>();
 		Phone phone;
