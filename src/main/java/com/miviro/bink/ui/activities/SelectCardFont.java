@@ -88,7 +88,7 @@ public class SelectCardFont extends BaseActivity
      * Builds one unchecked state per entry in R.array.color_codes, so the grid starts with nothing
      * selected and has one state per colour.
      */
-    private List<ColorItemStatus> initViews() {
+    private List<ColorItemStatus> buildColorStates() {
 
         colorItemStates = new ArrayList<>();
         List<String> colorNames = Arrays.asList(getResources().getStringArray(R.array.color_codes));
@@ -109,16 +109,16 @@ public class SelectCardFont extends BaseActivity
         fontList.setAdapter(fontAdapter);
         fontList.setOnItemClickListener(this);
 
-        colorAdapter = new SelectColorAdapter(this, initViews(), R.array.color_codes);
+        colorAdapter = new SelectColorAdapter(this, buildColorStates(), R.array.color_codes);
         colorGrid.setAdapter(colorAdapter);
-        handleCameraResult();
+        configureColorGrid();
     }
 
     /**
-     * Despite its name, this only wires colour taps; each tap rebuilds the state list and sets a
+     * This only wires colour taps; each tap rebuilds the state list and sets a
      * new adapter on the grid.
      */
-    private void handleCameraResult() {
+    private void configureColorGrid() {
 
         colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -195,7 +195,7 @@ public class SelectCardFont extends BaseActivity
 
         switch (v.getId()) {
             case R.id.confirm_button:
-                scanMediaFile();
+                returnFont();
                 break;
 
             default:
@@ -203,11 +203,11 @@ public class SelectCardFont extends BaseActivity
         }
     }
 
-    private void scanMediaFile() {
+    private void returnFont() {
         Intent data = new Intent();
         // Colour is set last, just before serialising, so the returned JSON reflects the final
         // grid tap.
-        selectedFont.setColor(initDisplayMetrics());
+        selectedFont.setColor(getSelectedColorHex());
         data.putExtra(FONT, ParseUtil.parseObjectToJson(selectedFont));
         // A custom result code is used rather than RESULT_OK, so the caller must check for
         // SELECT_FONT_RESULT.
@@ -219,7 +219,7 @@ public class SelectCardFont extends BaseActivity
      * Returns the hex string for the chosen colour, or null when selectedPosition is -1; the same
      * array that sized the grid supplies the values.
      */
-    private String initDisplayMetrics() {
+    private String getSelectedColorHex() {
 
         String selectFontHex = null;
         if (selectedPosition > -1) {
