@@ -58,7 +58,7 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
      */
     static boolean useFormUser;
 
-    private AuthorizationTokenRequest tokenRequest2;
+    private AuthorizationTokenRequest tokenRequest;
     private CreateUserRequest createUserRequest;
 
     private SocialNetworkUserResponse socialUserResponse;
@@ -108,7 +108,7 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
         configureToolbar();
         // The validator must be configured before any submit path calls validator.validate().
         configureValidator(this);
-        handleCameraResult();
+        restoreSocialUser();
     }
 
     @Override
@@ -134,10 +134,10 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
     }
 
     /**
-     * Despite its name, this restores a social user passed in the extras under the simple class
+     * Restores a social user passed in the extras under the simple class
      * name; a missing key yields whatever parseJsonToObject returns for null.
      */
-    private void handleCameraResult() {
+    private void restoreSocialUser() {
 
         if (getIntent().getExtras() != null) {
             String parsedResult = getIntent().getExtras().getString(SocialNetworkUserResponse.class.getSimpleName());
@@ -178,10 +178,10 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
         facebookButton.setOnClickListener(this);
         googlePlusButton.setText(getResources().getString(R.string.title_activity_signin_button_google));
         googlePlusButton.setOnClickListener(this);
-        scanMediaFile();
+        configurePasswordDoneAction();
     }
 
-    private void scanMediaFile() {
+    private void configurePasswordDoneAction() {
         passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -190,7 +190,7 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
                 if (Objects.equal(actionId, getResources().getInteger(R.integer.done_action))) {
                     SoftKeyboardUtil.hideSoftKeyboard(passwordField);
                     useFormUser = true;
-                    initDisplayMetrics();
+                    validateForm();
                     return true;
                 }
                 return false;
@@ -198,7 +198,7 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
         });
     }
 
-    final void initDisplayMetrics() {
+    final void validateForm() {
 
         // The whitespace check on the username runs before the annotation rules, so a bad username
         // shows invalid_whitespaces and skips validation entirely.
@@ -228,7 +228,7 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
             }
 
             case R.id.sign_in_button : {
-                onSessionSaved();
+                submitForm();
                 break;
             }
 
@@ -236,18 +236,18 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
         }
     }
 
-    private void onSessionSaved() {
+    private void submitForm() {
         useFormUser = true;
-        initDisplayMetrics();
+        validateForm();
     }
 
     @Override
     public void onValidationSucceeded() {
 
-        // Compared trimmed, as onSessionChanged trims the email it sends.
+        // Compared trimmed, as buildFormUser trims the email it sends.
         if (Objects.equal(emailField.getText().toString().trim(), confirmEmailField.getText().toString().trim())) {
             showWaitDialog(getSupportFragmentManager(), tag);
-            onSessionChanged();
+            buildFormUser();
             requestAccessToken();
         }
         else {
@@ -259,7 +259,7 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
      * Rebuilds the user from the form each time; the username is lower-cased and trimmed, and the
      * password is trimmed.
      */
-    private User onSessionChanged() {
+    private User buildFormUser() {
         user = new User();
         user.setUsername(usernameField.getText().toString().toLowerCase().trim());
         user.setPassword(passwordField.getText().toString().trim());
@@ -276,11 +276,11 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
         useFormUser = true;
         switch (failedView.getId()) {
             case R.id.sign_in_input_firstname : {
-                launchCameraIntent();
+                showFirstNameError();
                 break;
             }
             case R.id.sign_in_input_lastname : {
-                createImageFile();
+                showLastNameError();
                 break;
             }
             case R.id.sign_in_input_username : {
@@ -303,11 +303,11 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
         }
     }
 
-    private void launchCameraIntent() {
+    private void showFirstNameError() {
         setError(firstNameField, firstNameLayout, R.string.required_first_name);
     }
 
-    private void createImageFile() {
+    private void showLastNameError() {
         setError(lastNameField, lastNameLayout, R.string.required_last_name);
     }
 
@@ -357,14 +357,14 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
             // The form shows what is missing, so no wait dialog is left up (Facebook shows one at
             // login).
             dismissWaitDialog();
-            initDisplayMetrics();
+            validateForm();
         }
     }
 
     private void requestAccessToken() {
 
-        tokenRequest2 = new AuthorizationTokenRequest(this, tag, this);
-        tokenRequest2.getNewAccessToken();
+        tokenRequest = new AuthorizationTokenRequest(this, tag, this);
+        tokenRequest.getNewAccessToken();
     }
 
     private boolean hasRequiredFields() {
@@ -396,11 +396,11 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
         createUserRequest = new CreateUserRequest(this, tag, this);
         // The token is read back from storage here, so the token request must have saved it before
         // calling back.
-        createUserRequest.createUser(useFormUser ? onSessionChanged() : buildSocialUser(), Util.readAccessToken(this));
+        createUserRequest.createUser(useFormUser ? buildFormUser() : buildSocialUser(), Util.readAccessToken(this));
     }
 
     @Override
-    public void onRenewPasswordAccessTokenRequested(String args) {
+    public void onRenewPasswordAccessTokenRequested(String code) {
     }
 
     private User buildSocialUser() {
@@ -538,7 +538,7 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
         super.onStop();
         // Pending requests are cancelled in onStop so their callbacks do not reach a stopped
         // activity.
-        Util.cancelRequests(tokenRequest2, createUserRequest);
+        Util.cancelRequests(tokenRequest, createUserRequest);
         FlurryUtil.endSession(this);
     }
 }
