@@ -66,14 +66,14 @@ public class TermsOfUse extends BaseActivity implements View.OnClickListener, Au
 		// The wait dialog stays up until the terms request succeeds or fails, and each callback
 		// dismisses it.
 		showWaitDialog(getSupportFragmentManager(), TAG);
-		initViews();
+		requestTermsOfUse();
 	}
 
 	/**
 	 * It will request the user's terms of use by sending
 	 * the {@link TermsOfUseRequest} request to the servers.
 	 */
-	private void initViews() {
+	private void requestTermsOfUse() {
 		termsRequest = new TermsOfUseRequest(this, TAG, this);
 		termsRequest.requestTermOfUse();
 	}
@@ -131,10 +131,10 @@ public class TermsOfUse extends BaseActivity implements View.OnClickListener, Au
 		case R.id.decline_button:
 			// Declining only stores false in preferences and closes the screen; nothing is sent to
 			// the server.
-			handleCameraResult();
+			declineTerms();
 			break;
 		case R.id.accept_button:
-			scanMediaFile();
+			acceptTerms();
 			break;
 		}
 	}
@@ -143,7 +143,7 @@ public class TermsOfUse extends BaseActivity implements View.OnClickListener, Au
 	 * It will write into the preferences file that this user
 	 * has not accepted the terms of use and close the screen.
 	 */
-	private void handleCameraResult() {
+	private void declineTerms() {
 		SharedPreferencesUtil.write(getApplicationContext(), "bink_preferences", "accept_terms_of_use", false);
 		finish();
 	}
@@ -152,7 +152,7 @@ public class TermsOfUse extends BaseActivity implements View.OnClickListener, Au
 	 * It will send the accept term request to the servers
 	 * through {@link UserRequest}.
 	 */
-	private void scanMediaFile() {
+	private void acceptTerms() {
 		showWaitDialog(getSupportFragmentManager(), TAG);
 		userRequest = new UserRequest(this, TAG, this);
 		userRequest.acceptTerm("accept_usage");
@@ -210,15 +210,15 @@ public class TermsOfUse extends BaseActivity implements View.OnClickListener, Au
 	public void onAccessTokenRequested() {
 		// A renewed token repeats the call that expired: the accept once it was sent, else the terms.
 		if(Objects.equal(userRequest, null)) {
-			initViews();
+			requestTermsOfUse();
 		}
 		else {
-			scanMediaFile();
+			acceptTerms();
 		}
 	}
 
 	@Override
-	public void onRenewPasswordAccessTokenRequested(String newPassword) {}
+	public void onRenewPasswordAccessTokenRequested(String code) {}
 
 	@Override
 	public void onAccessTokenRequestError(BaseResponse response) {
