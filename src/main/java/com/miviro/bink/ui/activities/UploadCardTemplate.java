@@ -60,7 +60,7 @@ public class UploadCardTemplate extends BaseActivity implements View.OnClickList
 		switch(item.getItemId()) {
 			// The clear action drops the chosen path and restores the placeholder image and text.
 			case R.id.upload_clear_action:
-				initViews();
+				clearSelectedPhoto();
 				wasActionHandled = true;
 				break;
 			case android.R.id.home:
@@ -79,7 +79,7 @@ public class UploadCardTemplate extends BaseActivity implements View.OnClickList
 	 * It will clear the selected photo and restore the
 	 * placeholder preview.
 	 */
-	private void initViews() {
+	private void clearSelectedPhoto() {
 		// Clear selected photo path
 		selectedPhotoPath = null;
 
@@ -113,7 +113,7 @@ public class UploadCardTemplate extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.upload_button:
-				handleCameraResult();
+				uploadSelectedPhoto();
 				break;
 			case R.id.pick_photo_container:
 				selectPhotoFromGallery(this);
@@ -125,7 +125,7 @@ public class UploadCardTemplate extends BaseActivity implements View.OnClickList
 	 * It will execute the upload photo request to add
 	 * the user's card template to the servers.
 	 */
-	private void handleCameraResult() {
+	private void uploadSelectedPhoto() {
 		// With no photo picked yet, the gallery opens as a tap on the preview does.
 		if (Strings.isNullOrEmpty(selectedPhotoPath)) {
 			selectPhotoFromGallery(this);
