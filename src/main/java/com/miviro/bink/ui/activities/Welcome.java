@@ -51,13 +51,13 @@ public class Welcome extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.signin_button:
-			handleCameraResult();
+			openSignIn();
 			break;
 		case R.id.email_container:
-			initViews();
+			openContactEmail();
 			break;
 		case R.id.login_button:
-			scanMediaFile();
+			openLogin();
 			break;
 		}		
 	}
@@ -65,7 +65,7 @@ public class Welcome extends BaseActivity implements View.OnClickListener {
 	/**
 	 * It will open the email app with the contact address.
 	 */
-	private void initViews() {
+	private void openContactEmail() {
 		// The email is opened with the sign in string as the subject and an empty body.
 		IntentUtil.startEmailActivity(this, "contact@mail.example", getResources().getString(R.string.sign_in), "");
 	}
@@ -73,7 +73,7 @@ public class Welcome extends BaseActivity implements View.OnClickListener {
 	/**
 	 * It will open {@link SignIn} activity.
 	 */
-	private void handleCameraResult() {
+	private void openSignIn() {
 		// Opens SignIn; the two flags are passed to startNextActivity as given.
 		startNextActivity(this, SignIn.class, true, false);
 	}
@@ -81,7 +81,7 @@ public class Welcome extends BaseActivity implements View.OnClickListener {
 	/**
 	 * It will open {@link Login} activity.
 	 */
-	private void scanMediaFile() {
+	private void openLogin() {
 		// Opens Login with the same flags as SignIn.
 		startNextActivity(this, Login.class, true, false);
 	}
