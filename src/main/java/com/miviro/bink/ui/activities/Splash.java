@@ -187,7 +187,7 @@ public class Splash extends AppCompatActivity implements AuthorizationTokenReque
 	}
 
 	@Override
-	public void onRenewPasswordAccessTokenRequested(String newPassword) {}
+	public void onRenewPasswordAccessTokenRequested(String code) {}
 
 	@Override
 	public void onAccessTokenRequestError(BaseResponse response) {
