@@ -28,11 +28,9 @@ import com.miviro.bink.interfaces.MultipartRequestListener;
 import com.miviro.bink.interfaces.PictureSelectionListener;
 import com.miviro.bink.models.BaseResponse;
 import com.miviro.bink.models.LoginResponse;
-import com.miviro.bink.models.LoginResponseContent;
 import com.miviro.bink.models.MultipartResponse;
 import com.miviro.bink.models.Session;
 import com.miviro.bink.models.UpdateUserResponse;
-import com.miviro.bink.models.UpdateUserResponseContent;
 import com.miviro.bink.network.VolleySingleton;
 import com.miviro.bink.requests.AuthorizationTokenRequest;
 import com.miviro.bink.requests.MultipartRequest;
@@ -141,7 +139,7 @@ public abstract class BaseActivity extends AbstractActivity {
             public void onResponse(Object response) {
                 try {
                     // A response that fails to parse still notifies the listener, with null.
-                    BaseActivity.this.multipartListener.onMultipartRequested((MultipartResponse) ParseUtil.parseJsonToObject(response.toString(), MultipartResponse.class));
+                    BaseActivity.this.multipartListener.onMultipartRequested(ParseUtil.parseJsonToObject(response.toString(), MultipartResponse.class));
                 } catch (Exception ex) {
                     BaseActivity.this.multipartListener.onMultipartRequested(null);
                     CrashlyticsUtil.logException(ex);
@@ -328,7 +326,7 @@ public abstract class BaseActivity extends AbstractActivity {
 
     protected void configureSession(LoginResponse loginResponse) {
         // Uses only the first content entry; an empty list throws.
-        BinkApplication.getInstance().getSession().setUser(((LoginResponseContent) loginResponse.getContents().get(0)).getUser());
+        BinkApplication.getInstance().getSession().setUser(loginResponse.getContents().get(0).getUser());
         Util.saveSession(this, BinkApplication.getInstance().getSession());
         onSessionSaved();
     }
@@ -346,10 +344,10 @@ public abstract class BaseActivity extends AbstractActivity {
      * session.
      */
     protected void updateSessionUser(Context context, UpdateUserResponse response) {
-        BinkApplication.getInstance().getSession().getUser().setUsername(((UpdateUserResponseContent) response.getContents().get(0)).getUsername());
-        BinkApplication.getInstance().getSession().getUser().setName(((UpdateUserResponseContent) response.getContents().get(0)).getName());
-        BinkApplication.getInstance().getSession().getUser().setBirthday(((UpdateUserResponseContent) response.getContents().get(0)).getBirthday());
-        BinkApplication.getInstance().getSession().getUser().setAvatar(((UpdateUserResponseContent) response.getContents().get(0)).getAvatar());
+        BinkApplication.getInstance().getSession().getUser().setUsername(response.getContents().get(0).getUsername());
+        BinkApplication.getInstance().getSession().getUser().setName(response.getContents().get(0).getName());
+        BinkApplication.getInstance().getSession().getUser().setBirthday(response.getContents().get(0).getBirthday());
+        BinkApplication.getInstance().getSession().getUser().setAvatar(response.getContents().get(0).getAvatar());
         Util.saveSession(context, BinkApplication.getInstance().getSession());
         AppLogUtil.i(logTag, "User avatar uploaded.");
     }
@@ -364,8 +362,8 @@ public abstract class BaseActivity extends AbstractActivity {
      * Both tokens come from the first content entry of the login response.
      */
     protected void saveAPITokens(LoginResponse loginResponse) {
-        Util.saveAccessToken(this, ((LoginResponseContent) loginResponse.getContents().get(0)).getAccessToken());
-        Util.saveRequestToken(this, ((LoginResponseContent) loginResponse.getContents().get(0)).getRequestToken());
+        Util.saveAccessToken(this, loginResponse.getContents().get(0).getAccessToken());
+        Util.saveRequestToken(this, loginResponse.getContents().get(0).getRequestToken());
     }
 
     private void selectPhotoFromCamera(PictureSelectionListener listener) {

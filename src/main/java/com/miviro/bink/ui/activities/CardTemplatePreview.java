@@ -438,7 +438,7 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
     {
         if (!Objects.equal(getIntent().getExtras(), null))
         {
-            card = (Card) ParseUtil.parseJsonToObject(getIntent().getExtras().getString("CARD"), Card.class);
+            card = ParseUtil.parseJsonToObject(getIntent().getExtras().getString("CARD"), Card.class);
 
             if (card.isUsingOldTemplate())
             {
@@ -451,11 +451,11 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
             }
             else
             {
-                template = (Template) ParseUtil.parseJsonToObject(getIntent().getExtras().getString("TEMPLATE"), Template.class);
+                template = ParseUtil.parseJsonToObject(getIntent().getExtras().getString("TEMPLATE"), Template.class);
 
                 if (!Strings.isNullOrEmpty(getIntent().getExtras().getString("TEMPLATE_CUSTOMIZATION")))
                 {
-                    templateCustomization = (TemplateCustomization) ParseUtil.parseJsonToObject(getIntent().getExtras().getString("TEMPLATE_CUSTOMIZATION"), TemplateCustomization.class);
+                    templateCustomization = ParseUtil.parseJsonToObject(getIntent().getExtras().getString("TEMPLATE_CUSTOMIZATION"), TemplateCustomization.class);
                 }
 
                 loadBrandImage();

@@ -244,7 +244,7 @@ public class Location extends BaseActivity implements View.OnClickListener
 		if (!Objects.equal(getIntent().getExtras(), null) && !Strings.isNullOrEmpty(
 				getIntent().getExtras().getString("ADDRESS")))
 		{
-			fillFields((com.miviro.bink.models.Address) ParseUtil
+			fillFields(ParseUtil
 					.parseJsonToObject(getIntent().getExtras().getString("ADDRESS"),
 							com.miviro.bink.models.Address.class));
 		}

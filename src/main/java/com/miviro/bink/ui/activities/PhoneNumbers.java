@@ -85,7 +85,7 @@ public class PhoneNumbers extends BaseActivity implements View.OnClickListener
 		if (!Objects.equal(getIntent().getExtras(), null) && !Strings
 				.isNullOrEmpty(getIntent().getExtras().getString("PHONES")))
 		{
-			addPhoneRows((List<Phone>) ParseUtil.parseJsonToList(getIntent().getExtras().getString("PHONES"),
+			addPhoneRows(ParseUtil.parseJsonToList(getIntent().getExtras().getString("PHONES"),
 					Phone.class));
 		}
 		else

@@ -58,7 +58,7 @@ public class SendCards extends BaseActivity {
         // A read failure is only logged, which leaves the list without an adapter, and so empty,
         // rather than crashing the screen.
         try {
-            List<Contact> contacts = (List<Contact>) ParseUtil.parseJsonToList(
+            List<Contact> contacts = ParseUtil.parseJsonToList(
                     FileUtil.getJsonFromRawResource(this, R.raw.contacts), Contact.class);
             InviteContactsListAdapter contactsListAdapter =
                     new InviteContactsListAdapter(this, contacts);

@@ -22,7 +22,6 @@ import com.miviro.bink.interfaces.AuthorizationTokenRequestListener;
 import com.miviro.bink.interfaces.LoginRequestListener;
 import com.miviro.bink.models.BaseResponse;
 import com.miviro.bink.models.LoginResponse;
-import com.miviro.bink.models.LoginResponseContent;
 import com.miviro.bink.models.Name;
 import com.miviro.bink.models.SocialLogin;
 import com.miviro.bink.models.SocialNetworkUserResponse;
@@ -141,7 +140,7 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
 
         if (getIntent().getExtras() != null) {
             String parsedResult = getIntent().getExtras().getString(SocialNetworkUserResponse.class.getSimpleName());
-            socialUserResponse = (SocialNetworkUserResponse) ParseUtil.parseJsonToObject(parsedResult, SocialNetworkUserResponse.class);
+            socialUserResponse = ParseUtil.parseJsonToObject(parsedResult, SocialNetworkUserResponse.class);
         }
     }
 
@@ -426,7 +425,7 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
     public void onLoginRequested(LoginResponse response) {
 
         // Only the first element of the contents is checked; an empty list would throw here.
-        if (!Objects.equal(((LoginResponseContent) response.getContents().get(0)).getUser(), null)) {
+        if (!Objects.equal(response.getContents().get(0).getUser(), null)) {
             // user is whichever object was built last, from the form or from social data; only
             // social users carry an avatar URL.
             if (!Objects.equal(null, user.getSocialAvatarUrl())) {
