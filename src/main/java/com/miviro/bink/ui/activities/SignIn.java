@@ -50,7 +50,7 @@ import com.nispok.snackbar.listeners.ActionClickListener;
 public class SignIn extends BaseSocialUserActivity implements View.OnClickListener, AuthorizationTokenRequestListener,
         LoginRequestListener, Validator.ValidationListener {
 
-    private static final String tag = AppLogUtil.getTag(SignIn.class);
+    private static final String logTag = AppLogUtil.getTag(SignIn.class);
     /**
      * Static, so the choice between the form user and the social user lasts beyond this instance;
      * it is set before every path that ends in creating a user.
@@ -245,7 +245,7 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
 
         // Compared trimmed, as buildFormUser trims the email it sends.
         if (Objects.equal(emailField.getText().toString().trim(), confirmEmailField.getText().toString().trim())) {
-            showWaitDialog(getSupportFragmentManager(), tag);
+            showWaitDialog(getSupportFragmentManager(), logTag);
             buildFormUser();
             requestAccessToken();
         }
@@ -348,7 +348,7 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
         // Complete social data skips validation and goes straight to the token request, with
         // useFormUser still false from the button click.
         if (hasRequiredFields()) {
-            showWaitDialog(getSupportFragmentManager(), tag);
+            showWaitDialog(getSupportFragmentManager(), logTag);
             Util.saveSocialNetworkInfo(this, socialUserResponse);
             requestAccessToken();
         }
@@ -362,7 +362,7 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
 
     private void requestAccessToken() {
 
-        tokenRequest = new AuthorizationTokenRequest(this, tag, this);
+        tokenRequest = new AuthorizationTokenRequest(this, logTag, this);
         tokenRequest.getNewAccessToken();
     }
 
@@ -392,7 +392,7 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
     @Override
     public void onAccessTokenRequested() {
 
-        createUserRequest = new CreateUserRequest(this, tag, this);
+        createUserRequest = new CreateUserRequest(this, logTag, this);
         // The token is read back from storage here, so the token request must have saved it before
         // calling back.
         createUserRequest.createUser(useFormUser ? buildFormUser() : buildSocialUser(), Util.readAccessToken(this));
@@ -439,8 +439,8 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
         else {
             dismissWaitDialog();
             MessageUtil.showGenericRequestError(this);
-            AppLogUtil.e(tag, "User is null. Not logged.");
-            CrashlyticsUtil.logException(new Exception(tag + ": Create User Request is returning a null User."));
+            AppLogUtil.e(logTag, "User is null. Not logged.");
+            CrashlyticsUtil.logException(new Exception(logTag + ": Create User Request is returning a null User."));
         }
     }
 
@@ -506,7 +506,7 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
         startNextActivity(this, TermsOfUse.class, true, false);
         // Finishes after starting TermsOfUse, so back does not return to this form.
         finish();
-        AppLogUtil.i(tag, "User created.");
+        AppLogUtil.i(logTag, "User created.");
     }
 
     private void showDuplicateAccountMessage() {
