@@ -2,6 +2,7 @@ package com.miviro.bink.ui.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -183,7 +184,7 @@ public abstract class BaseActivity extends AbstractActivity {
 
     private void scanMediaFile() {
         // Broadcasts the new file to the media scanner so it appears in the gallery.
-        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent.setData(Uri.fromFile(new File(this.photoPath)));
         sendBroadcast(mediaScanIntent);
     }
@@ -194,7 +195,7 @@ public abstract class BaseActivity extends AbstractActivity {
 
     private void readGalleryPath(Intent intent, Context context) {
         // "_data" is the MediaStore column that holds the file path.
-        String[] filePathColumn = {"_data"};
+        String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(intent.getData(), filePathColumn, null, null, null);
         this.photoPath = null;
         if (!Objects.equal(cursor, null)) {
@@ -320,7 +321,7 @@ public abstract class BaseActivity extends AbstractActivity {
 
     protected void selectPhotoFromGallery(PictureSelectionListener listener) {
         this.pictureListener = listener;
-        startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), GALLERY_SELECT_PICTURE);
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), GALLERY_SELECT_PICTURE);
         animateScreenTransition();
     }
 
@@ -373,11 +374,11 @@ public abstract class BaseActivity extends AbstractActivity {
 
     private void launchCameraIntent() {
         // Devices without a camera get a message and no intent is sent.
-        if (!getPackageManager().hasSystemFeature("android.hardware.camera")) {
+        if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             MessageUtil.showGenericMessage(this, getResources().getString(R.string.no_camera_error));
             return;
         }
-        Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Does nothing when no app can handle the capture intent.
         if (!Objects.equal(takePictureIntent.resolveActivity(getPackageManager()), null)) {
             File photoFile = null;
@@ -394,7 +395,7 @@ public abstract class BaseActivity extends AbstractActivity {
                 // Overwrites the "file:"-prefixed path set in createImageFile with a plain path,
                 // which handleCameraResult later reads.
                 this.photoPath = photoURI.getPath();
-                takePictureIntent.putExtra("output", photoURI);
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 startActivityForResult(takePictureIntent, CAMERA_TAKE_PHOTO);
             }
         }
