@@ -436,7 +436,7 @@ public class CardTemplate extends BaseActivity implements ViewPager.OnPageChange
         if(Objects.equal(resultCode, SelectCardBackground.SELECT_BACKGROUND_RESULT)) {
             setBackgroundFromResult(data);
         } else if(Objects.equal(resultCode, SelectCardFont.SELECT_FONT_RESULT)) {
-            customization.setFont(ParseUtil.parseJsonToObject(data.getStringExtra("FONT"), Font.class));
+            customization.setFont(ParseUtil.parseJsonToObject(data.getStringExtra(SelectCardFont.FONT), Font.class));
         }
     }
 
@@ -444,10 +444,10 @@ public class CardTemplate extends BaseActivity implements ViewPager.OnPageChange
         // The new background replaces both fields, so only one of them is set.
         clearBackground();
         // A background image path takes precedence over a color when both extras are present.
-        if(!Strings.isNullOrEmpty(data.getStringExtra("background_image_path"))) {
-            customization.setBackgroundImage(data.getStringExtra("background_image_path"));
-        } else if(!Strings.isNullOrEmpty(data.getStringExtra("background_color"))) {
-            customization.setBackgroundColor(data.getStringExtra("background_color"));
+        if(!Strings.isNullOrEmpty(data.getStringExtra(SelectCardBackground.BACKGROUND_IMAGE_PATH))) {
+            customization.setBackgroundImage(data.getStringExtra(SelectCardBackground.BACKGROUND_IMAGE_PATH));
+        } else if(!Strings.isNullOrEmpty(data.getStringExtra(SelectCardBackground.BACKGROUND_COLOR))) {
+            customization.setBackgroundColor(data.getStringExtra(SelectCardBackground.BACKGROUND_COLOR));
         }
     }
 

@@ -451,11 +451,11 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
             }
             else
             {
-                template = ParseUtil.parseJsonToObject(getIntent().getExtras().getString("TEMPLATE"), Template.class);
+                template = ParseUtil.parseJsonToObject(getIntent().getExtras().getString(CardTemplate.TEMPLATE), Template.class);
 
-                if (!Strings.isNullOrEmpty(getIntent().getExtras().getString("TEMPLATE_CUSTOMIZATION")))
+                if (!Strings.isNullOrEmpty(getIntent().getExtras().getString(CardTemplate.TEMPLATE_CUSTOMIZATION)))
                 {
-                    templateCustomization = ParseUtil.parseJsonToObject(getIntent().getExtras().getString("TEMPLATE_CUSTOMIZATION"), TemplateCustomization.class);
+                    templateCustomization = ParseUtil.parseJsonToObject(getIntent().getExtras().getString(CardTemplate.TEMPLATE_CUSTOMIZATION), TemplateCustomization.class);
                 }
 
                 loadBrandImage();

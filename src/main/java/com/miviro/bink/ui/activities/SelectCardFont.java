@@ -80,7 +80,7 @@ public class SelectCardFont extends BaseActivity
 
         // With no extras, fonts stays null and the font adapter receives null.
         if (!Objects.equal(getIntent().getExtras(), null)) {
-            fonts = ParseUtil.parseJsonToList(getIntent().getExtras().getString("FONTS"), Font.class);
+            fonts = ParseUtil.parseJsonToList(getIntent().getExtras().getString(CardTemplate.FONTS), Font.class);
         }
     }
 
