@@ -59,7 +59,6 @@ import com.melnykov.fab.FloatingActionButton;
 import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.SnackbarManager;
 import com.nispok.snackbar.enums.SnackbarType;
-import com.nispok.snackbar.listeners.ActionClickListener;
 import com.nispok.snackbar.listeners.EventListener;
 
 import java.util.ArrayList;
@@ -237,7 +236,7 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
                     Snackbar.SnackbarDuration.LENGTH_LONG,
                     getResources().getString(R.string.update),
                     getResources().getColor(R.color.color_primary),
-                    (ActionClickListener) snackbar ->
+                    snackbar ->
                     {
                         new MaterialDialog.Builder(CardTemplatePreview.this)
                             .title(R.string.max_card_reached_dialog_title)
