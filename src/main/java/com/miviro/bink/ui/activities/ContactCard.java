@@ -64,11 +64,11 @@ public class ContactCard extends BaseActivity implements SwipeRefreshLayout.OnRe
 
         setView(R.layout.activity_contact_card);
 
-        initViews();
+        setStatusBarColor();
         configureToolbar();
     }
 
-    private void initViews() {
+    private void setStatusBarColor() {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.primary_dark));
         }

@@ -115,7 +115,7 @@ public class Home extends BaseActivity implements NavigationDrawerListener, Noti
         super.onCreate(savedInstanceState);
         setView(R.layout.activity_home);
         configureToolbar();
-        initViews(savedInstanceState);
+        setUpDrawer(savedInstanceState);
         // A user is signed in here: the push listener registers this device for their messages.
         startService(new Intent(this, PushListenerService.class));
     }
@@ -146,7 +146,7 @@ public class Home extends BaseActivity implements NavigationDrawerListener, Noti
     protected void configureViewObjects() {
     }
 
-    private void initViews(Bundle savedInstanceState) {
+    private void setUpDrawer(Bundle savedInstanceState) {
         drawerReady = true;
         navigationDrawer.setUp(R.id.navigation_drawer, drawerLayout, getStartPosition(savedInstanceState), toolbar);
     }
