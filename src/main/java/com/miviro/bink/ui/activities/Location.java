@@ -80,7 +80,7 @@ public class Location extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent returnedIntent)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// The settings screen returns no useful result code, so GPS state is checked again; if the
 		// user left it off, nothing happens.

@@ -139,8 +139,8 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
     private void restoreSocialUser() {
 
         if (getIntent().getExtras() != null) {
-            String parsedResult = getIntent().getExtras().getString(SocialNetworkUserResponse.class.getSimpleName());
-            socialUserResponse = ParseUtil.parseJsonToObject(parsedResult, SocialNetworkUserResponse.class);
+            String json = getIntent().getExtras().getString(SocialNetworkUserResponse.class.getSimpleName());
+            socialUserResponse = ParseUtil.parseJsonToObject(json, SocialNetworkUserResponse.class);
         }
     }
 
