@@ -2,6 +2,7 @@ package com.miviro.bink.ui.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,11 +29,9 @@ import com.miviro.bink.interfaces.MultipartRequestListener;
 import com.miviro.bink.interfaces.PictureSelectionListener;
 import com.miviro.bink.models.BaseResponse;
 import com.miviro.bink.models.LoginResponse;
-import com.miviro.bink.models.LoginResponseContent;
 import com.miviro.bink.models.MultipartResponse;
 import com.miviro.bink.models.Session;
 import com.miviro.bink.models.UpdateUserResponse;
-import com.miviro.bink.models.UpdateUserResponseContent;
 import com.miviro.bink.network.VolleySingleton;
 import com.miviro.bink.requests.AuthorizationTokenRequest;
 import com.miviro.bink.requests.MultipartRequest;
@@ -141,7 +140,7 @@ public abstract class BaseActivity extends AbstractActivity {
             public void onResponse(Object response) {
                 try {
                     // A response that fails to parse still notifies the listener, with null.
-                    BaseActivity.this.multipartListener.onMultipartRequested((MultipartResponse) ParseUtil.parseJsonToObject(response.toString(), MultipartResponse.class));
+                    BaseActivity.this.multipartListener.onMultipartRequested(ParseUtil.parseJsonToObject(response.toString(), MultipartResponse.class));
                 } catch (Exception ex) {
                     BaseActivity.this.multipartListener.onMultipartRequested(null);
                     CrashlyticsUtil.logException(ex);
@@ -164,9 +163,9 @@ public abstract class BaseActivity extends AbstractActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code -1 is RESULT_OK. A camera result that is not OK goes to the superclass.
-        if (Objects.equal(requestCode, CAMERA_TAKE_PHOTO) && Objects.equal(resultCode, -1)) {
+        if (Objects.equal(requestCode, CAMERA_TAKE_PHOTO) && Objects.equal(resultCode, RESULT_OK)) {
             handleCameraResult();
-        } else if (!Objects.equal(requestCode, GALLERY_SELECT_PICTURE) || !Objects.equal(resultCode, -1) || Objects.equal(data, null)) {
+        } else if (!Objects.equal(requestCode, GALLERY_SELECT_PICTURE) || !Objects.equal(resultCode, RESULT_OK) || Objects.equal(data, null)) {
             super.onActivityResult(requestCode, resultCode, data);
         } else {
             handleGalleryResult(data);
@@ -185,7 +184,7 @@ public abstract class BaseActivity extends AbstractActivity {
 
     private void scanMediaFile() {
         // Broadcasts the new file to the media scanner so it appears in the gallery.
-        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent.setData(Uri.fromFile(new File(this.photoPath)));
         sendBroadcast(mediaScanIntent);
     }
@@ -196,7 +195,7 @@ public abstract class BaseActivity extends AbstractActivity {
 
     private void readGalleryPath(Intent intent, Context context) {
         // "_data" is the MediaStore column that holds the file path.
-        String[] filePathColumn = {"_data"};
+        String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(intent.getData(), filePathColumn, null, null, null);
         this.photoPath = null;
         if (!Objects.equal(cursor, null)) {
@@ -223,13 +222,12 @@ public abstract class BaseActivity extends AbstractActivity {
     public void startNextActivity(Context context, Class<?> nextActivity, boolean isForward, boolean clearTop) {
         Intent intent = new Intent(context, nextActivity);
         if (clearTop) {
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         startActivity(intent);
         if (isForward) {
             // These resource ids match the ones used by animateScreenTransition.
-            overridePendingTransition(17432576, 17432577);
+            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
     }
 
@@ -242,14 +240,14 @@ public abstract class BaseActivity extends AbstractActivity {
     }
 
     public void animateScreenTransition() {
-        overridePendingTransition(17432576, 17432577);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
         // Zero means no enter animation; only the exit animation is played.
-        overridePendingTransition(0, 17432577);
+        overridePendingTransition(0, android.R.anim.fade_out);
     }
 
     public void showNoInternetConnectionMessage() {
@@ -261,7 +259,7 @@ public abstract class BaseActivity extends AbstractActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(frameId, fragment, tag);
         // Animations are set after replace, so they may not apply to that operation.
-        transaction.setCustomAnimations(17432576, 17432577, 17432576, 17432577);
+        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
         if (addBackStack) {
             // Back stack entries use the same tag as the fragment.
             transaction.addToBackStack(tag);
@@ -323,13 +321,13 @@ public abstract class BaseActivity extends AbstractActivity {
 
     protected void selectPhotoFromGallery(PictureSelectionListener listener) {
         this.pictureListener = listener;
-        startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), GALLERY_SELECT_PICTURE);
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), GALLERY_SELECT_PICTURE);
         animateScreenTransition();
     }
 
     protected void configureSession(LoginResponse loginResponse) {
         // Uses only the first content entry; an empty list throws.
-        BinkApplication.getInstance().getSession().setUser(((LoginResponseContent) loginResponse.getContents().get(0)).getUser());
+        BinkApplication.getInstance().getSession().setUser(loginResponse.getContents().get(0).getUser());
         Util.saveSession(this, BinkApplication.getInstance().getSession());
         onSessionSaved();
     }
@@ -347,10 +345,10 @@ public abstract class BaseActivity extends AbstractActivity {
      * session.
      */
     protected void updateSessionUser(Context context, UpdateUserResponse response) {
-        BinkApplication.getInstance().getSession().getUser().setUsername(((UpdateUserResponseContent) response.getContents().get(0)).getUsername());
-        BinkApplication.getInstance().getSession().getUser().setName(((UpdateUserResponseContent) response.getContents().get(0)).getName());
-        BinkApplication.getInstance().getSession().getUser().setBirthday(((UpdateUserResponseContent) response.getContents().get(0)).getBirthday());
-        BinkApplication.getInstance().getSession().getUser().setAvatar(((UpdateUserResponseContent) response.getContents().get(0)).getAvatar());
+        BinkApplication.getInstance().getSession().getUser().setUsername(response.getContents().get(0).getUsername());
+        BinkApplication.getInstance().getSession().getUser().setName(response.getContents().get(0).getName());
+        BinkApplication.getInstance().getSession().getUser().setBirthday(response.getContents().get(0).getBirthday());
+        BinkApplication.getInstance().getSession().getUser().setAvatar(response.getContents().get(0).getAvatar());
         Util.saveSession(context, BinkApplication.getInstance().getSession());
         AppLogUtil.i(logTag, "User avatar uploaded.");
     }
@@ -365,8 +363,8 @@ public abstract class BaseActivity extends AbstractActivity {
      * Both tokens come from the first content entry of the login response.
      */
     protected void saveAPITokens(LoginResponse loginResponse) {
-        Util.saveAccessToken(this, ((LoginResponseContent) loginResponse.getContents().get(0)).getAccessToken());
-        Util.saveRequestToken(this, ((LoginResponseContent) loginResponse.getContents().get(0)).getRequestToken());
+        Util.saveAccessToken(this, loginResponse.getContents().get(0).getAccessToken());
+        Util.saveRequestToken(this, loginResponse.getContents().get(0).getRequestToken());
     }
 
     private void selectPhotoFromCamera(PictureSelectionListener listener) {
@@ -376,11 +374,11 @@ public abstract class BaseActivity extends AbstractActivity {
 
     private void launchCameraIntent() {
         // Devices without a camera get a message and no intent is sent.
-        if (!getPackageManager().hasSystemFeature("android.hardware.camera")) {
+        if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             MessageUtil.showGenericMessage(this, getResources().getString(R.string.no_camera_error));
             return;
         }
-        Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Does nothing when no app can handle the capture intent.
         if (!Objects.equal(takePictureIntent.resolveActivity(getPackageManager()), null)) {
             File photoFile = null;
@@ -397,7 +395,7 @@ public abstract class BaseActivity extends AbstractActivity {
                 // Overwrites the "file:"-prefixed path set in createImageFile with a plain path,
                 // which handleCameraResult later reads.
                 this.photoPath = photoURI.getPath();
-                takePictureIntent.putExtra("output", photoURI);
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 startActivityForResult(takePictureIntent, CAMERA_TAKE_PHOTO);
             }
         }

@@ -59,7 +59,6 @@ import com.melnykov.fab.FloatingActionButton;
 import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.SnackbarManager;
 import com.nispok.snackbar.enums.SnackbarType;
-import com.nispok.snackbar.listeners.ActionClickListener;
 import com.nispok.snackbar.listeners.EventListener;
 
 import java.util.ArrayList;
@@ -145,7 +144,7 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
         }
         else if (Objects.equal(item.getItemId(), R.id.action_take_photo))
         {
-            handleCameraResult();
+            saveCard();
             handled = true;
         }
         else
@@ -156,10 +155,10 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
         return handled;
     }
 
-    private void handleCameraResult()
+    private void saveCard()
     {
         requestHtmlExtraction();
-        startHtmlExtraction();
+        fillPublicSide();
 
         if (Objects.equal(CardSide.FRONT.toString(), currentSide))
         {
@@ -167,10 +166,10 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
             backContent.setValue(fillCardHtml(htmlWithDataBackSide));
         }
 
-        scanMediaFile();
+        createOrUpdateCard();
     }
 
-    private void scanMediaFile()
+    private void createOrUpdateCard()
     {
         showWaitDialog(getSupportFragmentManager(), TAG, getResources().getString(R.string.wait_card_create));
 
@@ -237,7 +236,7 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
                     Snackbar.SnackbarDuration.LENGTH_LONG,
                     getResources().getString(R.string.update),
                     getResources().getColor(R.color.color_primary),
-                    (ActionClickListener) snackbar ->
+                    snackbar ->
                     {
                         new MaterialDialog.Builder(CardTemplatePreview.this)
                             .title(R.string.max_card_reached_dialog_title)
@@ -304,11 +303,11 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
     public void onSendCardTemplateRequested(SendCardTemplateResponse response)
     {
         dismissWaitDialog();
-        onSessionSaved();
+        showCardSavedMessage();
         AppLogUtil.i(TAG, "Card Template created.");
     }
 
-    private void onSessionSaved()
+    private void showCardSavedMessage()
     {
         SnackbarManager.show(
                 Snackbar.with(getApplicationContext()).text(getResources().getString(R.string.snackbar_card_saved)).eventListener(new EventListener()
@@ -376,7 +375,7 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
         }
         else
         {
-            onDeleteFailed();
+            onCardSaveFailed();
         }
 
         AppLogUtil.e(TAG, "Card Template not created.");
@@ -391,25 +390,25 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
     @Override
     public void onDeleteCardRequested()
     {
-        onDeleteFailed();
+        onCardSaveFailed();
         AppLogUtil.i(TAG, "Card metadata was deleted. ID: " + cardId);
     }
 
     @Override
     public void onDeleteCardRequestError(BaseResponse response)
     {
-        onDeleteFailed();
+        onCardSaveFailed();
         AppLogUtil.e(TAG, "Card metadata was not deleted. ID: " + cardId);
         CrashlyticsUtil.logException(TAG, "Card metadata was not deleted.");
     }
 
-    private void onDeleteFailed()
+    private void onCardSaveFailed()
     {
         dismissWaitDialog();
         MessageUtil.showGenericMessage(this, getResources().getString(R.string.snackbar_saving_card_error));
     }
 
-    private void startHtmlExtraction()
+    private void fillPublicSide()
     {
         Jerry doc = Jerry.jerry(publicContent.getValue());
 
@@ -438,7 +437,7 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
     {
         if (!Objects.equal(getIntent().getExtras(), null))
         {
-            card = (Card) ParseUtil.parseJsonToObject(getIntent().getExtras().getString("CARD"), Card.class);
+            card = ParseUtil.parseJsonToObject(getIntent().getExtras().getString("CARD"), Card.class);
 
             if (card.isUsingOldTemplate())
             {
@@ -451,11 +450,11 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
             }
             else
             {
-                template = (Template) ParseUtil.parseJsonToObject(getIntent().getExtras().getString("TEMPLATE"), Template.class);
+                template = ParseUtil.parseJsonToObject(getIntent().getExtras().getString(CardTemplate.TEMPLATE), Template.class);
 
-                if (!Strings.isNullOrEmpty(getIntent().getExtras().getString("TEMPLATE_CUSTOMIZATION")))
+                if (!Strings.isNullOrEmpty(getIntent().getExtras().getString(CardTemplate.TEMPLATE_CUSTOMIZATION)))
                 {
-                    templateCustomization = (TemplateCustomization) ParseUtil.parseJsonToObject(getIntent().getExtras().getString("TEMPLATE_CUSTOMIZATION"), TemplateCustomization.class);
+                    templateCustomization = ParseUtil.parseJsonToObject(getIntent().getExtras().getString(CardTemplate.TEMPLATE_CUSTOMIZATION), TemplateCustomization.class);
                 }
 
                 loadBrandImage();
@@ -885,7 +884,7 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onRenewPasswordAccessTokenRequested(String accessToken)
+    public void onRenewPasswordAccessTokenRequested(String code)
     {
         // This event is unused in this screen
     }

@@ -22,7 +22,6 @@ import com.miviro.bink.interfaces.AuthorizationTokenRequestListener;
 import com.miviro.bink.interfaces.LoginRequestListener;
 import com.miviro.bink.models.BaseResponse;
 import com.miviro.bink.models.LoginResponse;
-import com.miviro.bink.models.LoginResponseContent;
 import com.miviro.bink.models.Name;
 import com.miviro.bink.models.SocialLogin;
 import com.miviro.bink.models.SocialNetworkUserResponse;
@@ -51,14 +50,14 @@ import com.nispok.snackbar.listeners.ActionClickListener;
 public class SignIn extends BaseSocialUserActivity implements View.OnClickListener, AuthorizationTokenRequestListener,
         LoginRequestListener, Validator.ValidationListener {
 
-    private static final String tag = AppLogUtil.getTag(SignIn.class);
+    private static final String logTag = AppLogUtil.getTag(SignIn.class);
     /**
      * Static, so the choice between the form user and the social user lasts beyond this instance;
      * it is set before every path that ends in creating a user.
      */
     static boolean useFormUser;
 
-    private AuthorizationTokenRequest tokenRequest2;
+    private AuthorizationTokenRequest tokenRequest;
     private CreateUserRequest createUserRequest;
 
     private SocialNetworkUserResponse socialUserResponse;
@@ -108,7 +107,7 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
         configureToolbar();
         // The validator must be configured before any submit path calls validator.validate().
         configureValidator(this);
-        handleCameraResult();
+        restoreSocialUser();
     }
 
     @Override
@@ -134,14 +133,14 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
     }
 
     /**
-     * Despite its name, this restores a social user passed in the extras under the simple class
+     * Restores a social user passed in the extras under the simple class
      * name; a missing key yields whatever parseJsonToObject returns for null.
      */
-    private void handleCameraResult() {
+    private void restoreSocialUser() {
 
         if (getIntent().getExtras() != null) {
-            String parsedResult = getIntent().getExtras().getString(SocialNetworkUserResponse.class.getSimpleName());
-            socialUserResponse = (SocialNetworkUserResponse) ParseUtil.parseJsonToObject(parsedResult, SocialNetworkUserResponse.class);
+            String json = getIntent().getExtras().getString(SocialNetworkUserResponse.class.getSimpleName());
+            socialUserResponse = ParseUtil.parseJsonToObject(json, SocialNetworkUserResponse.class);
         }
     }
 
@@ -178,10 +177,10 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
         facebookButton.setOnClickListener(this);
         googlePlusButton.setText(getResources().getString(R.string.title_activity_signin_button_google));
         googlePlusButton.setOnClickListener(this);
-        scanMediaFile();
+        configurePasswordDoneAction();
     }
 
-    private void scanMediaFile() {
+    private void configurePasswordDoneAction() {
         passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -190,7 +189,7 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
                 if (Objects.equal(actionId, getResources().getInteger(R.integer.done_action))) {
                     SoftKeyboardUtil.hideSoftKeyboard(passwordField);
                     useFormUser = true;
-                    initDisplayMetrics();
+                    validateForm();
                     return true;
                 }
                 return false;
@@ -198,7 +197,7 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
         });
     }
 
-    final void initDisplayMetrics() {
+    final void validateForm() {
 
         // The whitespace check on the username runs before the annotation rules, so a bad username
         // shows invalid_whitespaces and skips validation entirely.
@@ -228,7 +227,7 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
             }
 
             case R.id.sign_in_button : {
-                onSessionSaved();
+                submitForm();
                 break;
             }
 
@@ -236,18 +235,18 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
         }
     }
 
-    private void onSessionSaved() {
+    private void submitForm() {
         useFormUser = true;
-        initDisplayMetrics();
+        validateForm();
     }
 
     @Override
     public void onValidationSucceeded() {
 
-        // Compared trimmed, as onSessionChanged trims the email it sends.
+        // Compared trimmed, as buildFormUser trims the email it sends.
         if (Objects.equal(emailField.getText().toString().trim(), confirmEmailField.getText().toString().trim())) {
-            showWaitDialog(getSupportFragmentManager(), tag);
-            onSessionChanged();
+            showWaitDialog(getSupportFragmentManager(), logTag);
+            buildFormUser();
             requestAccessToken();
         }
         else {
@@ -259,7 +258,7 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
      * Rebuilds the user from the form each time; the username is lower-cased and trimmed, and the
      * password is trimmed.
      */
-    private User onSessionChanged() {
+    private User buildFormUser() {
         user = new User();
         user.setUsername(usernameField.getText().toString().toLowerCase().trim());
         user.setPassword(passwordField.getText().toString().trim());
@@ -276,11 +275,11 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
         useFormUser = true;
         switch (failedView.getId()) {
             case R.id.sign_in_input_firstname : {
-                launchCameraIntent();
+                showFirstNameError();
                 break;
             }
             case R.id.sign_in_input_lastname : {
-                createImageFile();
+                showLastNameError();
                 break;
             }
             case R.id.sign_in_input_username : {
@@ -303,11 +302,11 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
         }
     }
 
-    private void launchCameraIntent() {
+    private void showFirstNameError() {
         setError(firstNameField, firstNameLayout, R.string.required_first_name);
     }
 
-    private void createImageFile() {
+    private void showLastNameError() {
         setError(lastNameField, lastNameLayout, R.string.required_last_name);
     }
 
@@ -349,7 +348,7 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
         // Complete social data skips validation and goes straight to the token request, with
         // useFormUser still false from the button click.
         if (hasRequiredFields()) {
-            showWaitDialog(getSupportFragmentManager(), tag);
+            showWaitDialog(getSupportFragmentManager(), logTag);
             Util.saveSocialNetworkInfo(this, socialUserResponse);
             requestAccessToken();
         }
@@ -357,14 +356,14 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
             // The form shows what is missing, so no wait dialog is left up (Facebook shows one at
             // login).
             dismissWaitDialog();
-            initDisplayMetrics();
+            validateForm();
         }
     }
 
     private void requestAccessToken() {
 
-        tokenRequest2 = new AuthorizationTokenRequest(this, tag, this);
-        tokenRequest2.getNewAccessToken();
+        tokenRequest = new AuthorizationTokenRequest(this, logTag, this);
+        tokenRequest.getNewAccessToken();
     }
 
     private boolean hasRequiredFields() {
@@ -393,14 +392,14 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
     @Override
     public void onAccessTokenRequested() {
 
-        createUserRequest = new CreateUserRequest(this, tag, this);
+        createUserRequest = new CreateUserRequest(this, logTag, this);
         // The token is read back from storage here, so the token request must have saved it before
         // calling back.
-        createUserRequest.createUser(useFormUser ? onSessionChanged() : buildSocialUser(), Util.readAccessToken(this));
+        createUserRequest.createUser(useFormUser ? buildFormUser() : buildSocialUser(), Util.readAccessToken(this));
     }
 
     @Override
-    public void onRenewPasswordAccessTokenRequested(String args) {
+    public void onRenewPasswordAccessTokenRequested(String code) {
     }
 
     private User buildSocialUser() {
@@ -426,7 +425,7 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
     public void onLoginRequested(LoginResponse response) {
 
         // Only the first element of the contents is checked; an empty list would throw here.
-        if (!Objects.equal(((LoginResponseContent) response.getContents().get(0)).getUser(), null)) {
+        if (!Objects.equal(response.getContents().get(0).getUser(), null)) {
             // user is whichever object was built last, from the form or from social data; only
             // social users carry an avatar URL.
             if (!Objects.equal(null, user.getSocialAvatarUrl())) {
@@ -440,8 +439,8 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
         else {
             dismissWaitDialog();
             MessageUtil.showGenericRequestError(this);
-            AppLogUtil.e(tag, "User is null. Not logged.");
-            CrashlyticsUtil.logException(new Exception(tag + ": Create User Request is returning a null User."));
+            AppLogUtil.e(logTag, "User is null. Not logged.");
+            CrashlyticsUtil.logException(new Exception(logTag + ": Create User Request is returning a null User."));
         }
     }
 
@@ -507,7 +506,7 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
         startNextActivity(this, TermsOfUse.class, true, false);
         // Finishes after starting TermsOfUse, so back does not return to this form.
         finish();
-        AppLogUtil.i(tag, "User created.");
+        AppLogUtil.i(logTag, "User created.");
     }
 
     private void showDuplicateAccountMessage() {
@@ -538,7 +537,7 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
         super.onStop();
         // Pending requests are cancelled in onStop so their callbacks do not reach a stopped
         // activity.
-        Util.cancelRequests(tokenRequest2, createUserRequest);
+        Util.cancelRequests(tokenRequest, createUserRequest);
         FlurryUtil.endSession(this);
     }
 }
