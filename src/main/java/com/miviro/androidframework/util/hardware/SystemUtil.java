@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
  */
 public final class SystemUtil {
 
-    private static final String tag = AppLogUtil.getTag(SystemUtil.class);
+    private static final String TAG = AppLogUtil.getTag(SystemUtil.class);
 
     //------------------------------------------------------------------------------------------
     //  CONSTRUCTOR
@@ -57,7 +57,7 @@ public final class SystemUtil {
             totalMemory = Integer.parseInt(line.substring(line.indexOf(":") + 1, line.indexOf("k")));
         }
         catch (IOException e) {
-            AppLogUtil.e(tag, e.getMessage(), e);
+            AppLogUtil.e(TAG, e.getMessage(), e);
         }
         return totalMemory;
     }
@@ -95,7 +95,7 @@ public final class SystemUtil {
             reader.close();
         }
         catch (IOException e) {
-            AppLogUtil.e(tag, e.getMessage(), e);
+            AppLogUtil.e(TAG, e.getMessage(), e);
             // A read failure returns 0, which is distinct from the -1 returned when no row had
             // time in state.
             return 0;
@@ -151,7 +151,7 @@ public final class SystemUtil {
                         (locationMode == Settings.Secure.LOCATION_MODE_SENSORS_ONLY));
             }
             catch (Settings.SettingNotFoundException e) {
-                AppLogUtil.e(tag, e.getMessage(), e);
+                AppLogUtil.e(TAG, e.getMessage(), e);
                 // If the setting is missing, GPS is treated as off.
                 isGPSEnabled = false;
             }
