@@ -61,12 +61,12 @@ public final class ExifUtil {
                     // createBitmap can return the same instance when the matrix changes nothing,
                     // and recycling it would then invalidate the returned bitmap. Every code
                     // reached here does change the image.
-                    Bitmap oreintedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+                    Bitmap orientedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                             bitmap.getHeight(), m, true);
                     // The source is recycled only after the rotated copy exists. If createBitmap
                     // runs out of memory, the caller keeps the original, unrotated bitmap.
                     bitmap.recycle();
-                    bitmap = oreintedBitmap;
+                    bitmap = orientedBitmap;
                 }
                 catch (OutOfMemoryError e) {
                     AppLogUtil.e("EXIF_UTIL", "Error rotating bitmap.");
@@ -90,7 +90,7 @@ public final class ExifUtil {
         // rotateBitmap return its input unchanged.
         int orientation = 1;
 
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             try {
                 // ExifInterface is reached by reflection, so this class loads and compiles without
                 // direct linkage to it. Every reflection failure falls back to orientation 1.
