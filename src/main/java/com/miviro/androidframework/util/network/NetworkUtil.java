@@ -53,7 +53,7 @@ public final class NetworkUtil {
                     connectionType = WIFI;
             if (netInfo.getTypeName().equalsIgnoreCase(MOBILE))
                 if (netInfo.isConnected())
-                    connectionType = "MOBILE";
+                    connectionType = MOBILE;
         }
 
         return connectionType;
