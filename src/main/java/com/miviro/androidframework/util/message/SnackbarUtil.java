@@ -25,14 +25,14 @@ public class SnackbarUtil {
      * a color value or a resource id depends on that library.
      */
     public static void showMessage(Activity activity, SnackbarType type, String message, Snackbar.SnackbarDuration duration,
-                                   String actionText, int actionTextColorId, ActionClickListener actionListern) {
+                                   String actionText, int actionTextColorId, ActionClickListener actionListener) {
         Snackbar.with(activity)
                 .type(type)
                 .text(message)
                 .duration(duration)
                 .actionLabel(actionText)
                 .actionColor(actionTextColorId)
-                .actionListener(actionListern)
+                .actionListener(actionListener)
                 .show(activity);
     }
 
