@@ -20,10 +20,10 @@ public class SoftKeyboardUtil {
     }
 
     public static void showSoftKeyboard(View view) {
-        showSoftkeyboard(view, null);
+        showSoftKeyboard(view, null);
     }
 
-    public static void showSoftkeyboard(View view, ResultReceiver resultReceiver) {
+    public static void showSoftKeyboard(View view, ResultReceiver resultReceiver) {
         // The soft keyboard is requested only when the hardware keyboard is hidden; otherwise
         // nothing happens.
         if (view.getContext().getResources().getConfiguration().hardKeyboardHidden
