@@ -688,7 +688,7 @@ public final class ImageUtil {
      * @param bitmapImage The Bitmap to be stored.
      * @param fileName The Name of the Image File
      */
-    public static String saveBitmapToInternalSorage(Context context, Bitmap bitmapImage,
+    public static String saveBitmapToInternalStorage(Context context, Bitmap bitmapImage,
                                                     String fileName) {
         String directoryPath = null;
 

@@ -115,7 +115,7 @@ public abstract class BaseActivity extends AbstractActivity {
         // field.
         this.multipartListener = listener;
         try {
-            uploadFile(new File(ImageUtil.saveBitmapToInternalSorage(this, ImageUtil.scaleImage(path, width, height), filename + ".png")), restUrl);
+            uploadFile(new File(ImageUtil.saveBitmapToInternalStorage(this, ImageUtil.scaleImage(path, width, height), filename + ".png")), restUrl);
         } catch (Exception ex) {
             AppLogUtil.e(logTag, ex.getMessage());
             CrashlyticsUtil.logException(ex);

@@ -359,7 +359,7 @@ public abstract class BaseSocialUserActivity extends BaseActivity implements Log
 
     private void saveAvatarToUser(Bitmap avatar, LoginResponse loginResponse) {
         try {
-            loginResponse.getContents().get(0).getUser().setAvatarAbsolutePath(ImageUtil.saveBitmapToInternalSorage(this, avatar, loginResponse.getContents().get(0).getUser().getUsername() + ".png"));
+            loginResponse.getContents().get(0).getUser().setAvatarAbsolutePath(ImageUtil.saveBitmapToInternalStorage(this, avatar, loginResponse.getContents().get(0).getUser().getUsername() + ".png"));
         } catch (Exception e) {
             AppLogUtil.e(logTag, e.getMessage());
             CrashlyticsUtil.logException(logTag, e.getMessage());
