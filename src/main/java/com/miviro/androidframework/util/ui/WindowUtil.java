@@ -30,18 +30,18 @@ public class WindowUtil {
      * The setFullScreen flag only removes the title bar; it does not set FLAG_FULLSCREEN.
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    public static void setTransluscentBars(AppCompatActivity activity, boolean setFullScreen, boolean setStatusBarTransluscent,
-                                           boolean setNavBarTransluscent) {
+    public static void setTranslucentBars(AppCompatActivity activity, boolean setFullScreen, boolean setStatusBarTranslucent,
+                                           boolean setNavBarTranslucent) {
         if (setFullScreen)
             activity.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (setStatusBarTransluscent) {
+        if (setStatusBarTranslucent) {
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // Bar colors take effect only on Lollipop and later; on KitKat the translucency flag
             // alone applies.
             setStatusBarColor(activity, android.R.color.transparent);
         }
-        if (setNavBarTransluscent) {
+        if (setNavBarTranslucent) {
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             setNavigationBarColor(activity, android.R.color.transparent);

@@ -110,7 +110,7 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        WindowUtil.setTransluscentBars(this, true, true, true);
+        WindowUtil.setTranslucentBars(this, true, true, true);
 
         super.onCreate(savedInstanceState);
         setView(R.layout.card_template_preview_activity);

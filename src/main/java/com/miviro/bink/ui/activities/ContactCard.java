@@ -59,7 +59,7 @@ public class ContactCard extends BaseActivity implements SwipeRefreshLayout.OnRe
     protected void onCreate(Bundle savedInstanceState) {
         // The bar translucency is set before super.onCreate, while the window is still being
         // configured.
-        WindowUtil.setTransluscentBars(this, false, true, false);
+        WindowUtil.setTranslucentBars(this, false, true, false);
         super.onCreate(savedInstanceState);
 
         setView(R.layout.activity_contact_card);

@@ -22,7 +22,7 @@ public class Welcome extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Translucent bars are set before super.onCreate so they apply before the layout is built.
-		WindowUtil.setTransluscentBars(this, false, true, true);
+		WindowUtil.setTranslucentBars(this, false, true, true);
 		super.onCreate(savedInstanceState);
 		setView(R.layout.activity_welcome);
 	}
