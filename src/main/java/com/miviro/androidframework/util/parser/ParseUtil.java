@@ -103,7 +103,6 @@ public final class ParseUtil {
 
     /**
      * This method converts a POJO {@link java.lang.Object} into JSON {@link org.json.JSONObject}.
-     * The input parameter 'object' can also be a list.
      */
     public static JSONObject parseObjectToJSONObject(Object object) {
 
