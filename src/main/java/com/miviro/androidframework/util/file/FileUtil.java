@@ -86,11 +86,11 @@ public final class FileUtil
 			String[] children = appDir.list();
 			// Deletes every entry in the app's data directory except "lib", including the shared
 			// preferences and databases.
-			for(String s : children)
+			for(String child : children)
 			{
-				if(!s.equals("lib"))
+				if(!child.equals("lib"))
 				{
-					deleteDir(new File(appDir, s));
+					deleteDir(new File(appDir, child));
 				}
 			}
 		}
@@ -102,9 +102,9 @@ public final class FileUtil
 		{
 			String[] children = dir.list();
 			// list() returns null if the directory cannot be read, which throws here.
-			for(String aChildren : children)
+			for(String child : children)
 			{
-				boolean success = deleteDir(new File(dir, aChildren));
+				boolean success = deleteDir(new File(dir, child));
 				if(!success)
 				{
 					// Stops at the first child that fails to delete, leaving the rest in place.
@@ -206,7 +206,7 @@ public final class FileUtil
 
 		writer = new StringWriter();
 
-		char[] buffer = new char[1024];
+		char[] buffer = new char[BUFFER_SIZE];
 		try {
 			// Decodes as UTF-8. Read errors are logged and whatever text was read so far is
 			// returned.
