@@ -55,11 +55,11 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
 	private boolean databaseExists()
 	{
-		SQLiteDatabase tDB = null;
+		SQLiteDatabase existingDatabase = null;
 
 		try
 		{
-			tDB = SQLiteDatabase.openDatabase(DatabaseHelper.databasePath, null, SQLiteDatabase.OPEN_READONLY);
+			existingDatabase = SQLiteDatabase.openDatabase(DatabaseHelper.databasePath, null, SQLiteDatabase.OPEN_READONLY);
 		}
 		catch(SQLException sqlException)
 		{
@@ -69,11 +69,11 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
 		// Any successful open counts as existing; a failed copy removes its file, so it is
 		// retried.
-		boolean databaseOpen = tDB != null;
+		boolean databaseOpen = existingDatabase != null;
 
-		if(tDB != null && tDB.isOpen())
+		if(existingDatabase != null && existingDatabase.isOpen())
 		{
-			tDB.close();
+			existingDatabase.close();
 		}
 
 		return databaseOpen;
