@@ -101,22 +101,22 @@ public class RoundedImageView extends ImageView {
 
             // Only the width sets the radius, so a non-square view is drawn as a circle sized by
             // its width. For example, contentWidth 86 gives a radius of 43.
-            int circleCenter = contentWidth / 2;
+            int radius = contentWidth / 2;
 
             // Outer circle: centered at border plus radius, with radius border plus radius. With
             // the example numbers, centre and radius are 7 + 43 = 50, which fills a 100px view.
             canvas.drawCircle(
-                    borderWidth + circleCenter,
-                    borderWidth + circleCenter,
-                    borderWidth + circleCenter,
+                    borderWidth + radius,
+                    borderWidth + radius,
+                    borderWidth + radius,
                     borderPaint);
 
             // The bitmap circle is drawn on top of the border circle. Its smaller radius leaves a
             // ring borderWidth wide.
             canvas.drawCircle(
-                    borderWidth + circleCenter,
-                    borderWidth + circleCenter,
-                    circleCenter,
+                    borderWidth + radius,
+                    borderWidth + radius,
+                    radius,
                     bitmapPaint);
         }
 
