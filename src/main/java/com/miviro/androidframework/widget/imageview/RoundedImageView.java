@@ -92,9 +92,9 @@ public class RoundedImageView extends ImageView {
 
             // A new scaled bitmap is allocated on every draw, sized to the whole canvas, with no
             // filtering.
-            Bitmap temp = Bitmap.createScaledBitmap(bitmap, canvas.getWidth(), canvas.getHeight(), false);
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, canvas.getWidth(), canvas.getHeight(), false);
             BitmapShader shader;
-            shader = new BitmapShader(temp, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            shader = new BitmapShader(scaledBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
             bitmapPaint.setLinearText(true);
             bitmapPaint.setShader(shader);
