@@ -34,7 +34,7 @@ public final class NotificationUtil {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void generateNotification(Context context, String message, String title, int iconId, Intent resultIntent, int id, Pair<String, Intent>... serviceActions) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        PendingIntent intent = PendingIntent.getActivity(context, id, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification;
         Notification.Builder builder = new Notification.Builder(context);
         for (Pair<String, Intent> action : serviceActions) {
@@ -42,7 +42,7 @@ public final class NotificationUtil {
         }
         notification = builder.setContentTitle(title)
                 .setContentText(message)
-                .setContentIntent(intent)
+                .setContentIntent(contentIntent)
                 .setSmallIcon(iconId).build();
 
         // Auto-cancel removes the notification once the user taps it.
