@@ -408,9 +408,7 @@ public final class ImageUtil {
         src = ExifUtil.rotateBitmap(filepath, src);
         // EXIF rotation is applied before cropping so the center crop matches the way the photo is
         // viewed. extractThumbnail scales and center-crops to exactly the requested size.
-        Bitmap dst = ThumbnailUtils.extractThumbnail(src, reqWidth, reqHeight);
-
-        return dst;
+        return ThumbnailUtils.extractThumbnail(src, reqWidth, reqHeight);
     }
 
     /**
@@ -498,9 +496,7 @@ public final class ImageUtil {
         String filePath = hasRow && columnIndex != -1 ? cursor.getString(columnIndex) : null;
         cursor.close();
 
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath);
     }
 
     /**
@@ -625,10 +621,7 @@ public final class ImageUtil {
             return bmp;
         }
 
-        @SuppressWarnings("deprecation")
-        Bitmap bmp = ((BitmapDrawable) drawable).getBitmap();
-
-        return bmp;
+        return ((BitmapDrawable) drawable).getBitmap();
     }
 
     /**
