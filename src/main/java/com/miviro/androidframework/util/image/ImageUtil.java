@@ -164,7 +164,7 @@ public final class ImageUtil {
      * Loads image from file to an ImageView.
      *
      * @param context  The Context to be used.
-     * @param file     Image URL.
+     * @param file     Image file.
      * @param view     ImageView to load the image.
      */
     public static void loadImage (Context context, File file, ImageView view) {
@@ -177,7 +177,7 @@ public final class ImageUtil {
      * Loads an image into an ImageView(with placeholder and error image).
      *
      * @param context  The Context to be used.
-     * @param file     Image URL.
+     * @param file     Image file.
      * @param view     ImageView to load the image.
      * @param placeHolderImage      Place holder image while loading
      * @param errorImage            Drawable to be displayed in case of error
@@ -513,7 +513,7 @@ public final class ImageUtil {
     /**
      * Creates image thumbnail.
      *
-     * @param drawable      Directory of the image.
+     * @param drawable      Drawable of the image.
      * @param width         Desired width pixels of the thumbnail.
      * @param height        Desired height pixels of the thumbnail.
      * @return              Bitmap of the image thumbnail.
