@@ -528,24 +528,24 @@ public final class ImageUtil {
      * Adds image to a specific directory from the given Bitmap.
      *
      * @param bmp               Bitmap of the image.
-     * @param internalFilePath  Specific directory in the external storage.
+     * @param externalFilePath  Specific directory in the external storage.
      * @param filename          Image file name.
      * @param format            Compression format (JPEG/PNG)
      * @param quality           JPEG/PNG quality (0-100)
      * @return                  Uri of the image in the directory.
      */
-    public static Uri addImageToDirectory (Bitmap bmp, String internalFilePath, String filename,
+    public static Uri addImageToDirectory (Bitmap bmp, String externalFilePath, String filename,
                                             Bitmap.CompressFormat format, int quality) {
 
         // Path where the directory will be created.
-        internalFilePath = Environment.getExternalStorageDirectory() + File.separator +
-                internalFilePath;
+        externalFilePath = Environment.getExternalStorageDirectory() + File.separator +
+                externalFilePath;
 
         // Create the directory if not exists
-        FileUtil.createDirectory(internalFilePath);
+        FileUtil.createDirectory(externalFilePath);
 
         // Create the image file
-        File file = new File(internalFilePath, filename);
+        File file = new File(externalFilePath, filename);
 
         try {
             // An existing file with the same name is overwritten.
