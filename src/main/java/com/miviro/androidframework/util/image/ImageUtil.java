@@ -164,7 +164,7 @@ public final class ImageUtil {
      * Loads image from file to an ImageView.
      *
      * @param context  The Context to be used.
-     * @param file     Image URL.
+     * @param file     Image file.
      * @param view     ImageView to load the image.
      */
     public static void loadImage (Context context, File file, ImageView view) {
@@ -177,7 +177,7 @@ public final class ImageUtil {
      * Loads an image into an ImageView(with placeholder and error image).
      *
      * @param context  The Context to be used.
-     * @param file     Image URL.
+     * @param file     Image file.
      * @param view     ImageView to load the image.
      * @param placeHolderImage      Place holder image while loading
      * @param errorImage            Drawable to be displayed in case of error
@@ -408,9 +408,7 @@ public final class ImageUtil {
         src = ExifUtil.rotateBitmap(filepath, src);
         // EXIF rotation is applied before cropping so the center crop matches the way the photo is
         // viewed. extractThumbnail scales and center-crops to exactly the requested size.
-        Bitmap dst = ThumbnailUtils.extractThumbnail(src, reqWidth, reqHeight);
-
-        return dst;
+        return ThumbnailUtils.extractThumbnail(src, reqWidth, reqHeight);
     }
 
     /**
@@ -498,9 +496,7 @@ public final class ImageUtil {
         String filePath = hasRow && columnIndex != -1 ? cursor.getString(columnIndex) : null;
         cursor.close();
 
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath);
     }
 
     /**
@@ -517,7 +513,7 @@ public final class ImageUtil {
     /**
      * Creates image thumbnail.
      *
-     * @param drawable      Directory of the image.
+     * @param drawable      Drawable of the image.
      * @param width         Desired width pixels of the thumbnail.
      * @param height        Desired height pixels of the thumbnail.
      * @return              Bitmap of the image thumbnail.
@@ -532,24 +528,24 @@ public final class ImageUtil {
      * Adds image to a specific directory from the given Bitmap.
      *
      * @param bmp               Bitmap of the image.
-     * @param internalFilePath  Specific directory in the external storage.
+     * @param externalFilePath  Specific directory in the external storage.
      * @param filename          Image file name.
      * @param format            Compression format (JPEG/PNG)
      * @param quality           JPEG/PNG quality (0-100)
      * @return                  Uri of the image in the directory.
      */
-    public static Uri addImageToDirectory (Bitmap bmp, String internalFilePath, String filename,
+    public static Uri addImageToDirectory (Bitmap bmp, String externalFilePath, String filename,
                                             Bitmap.CompressFormat format, int quality) {
 
         // Path where the directory will be created.
-        internalFilePath = Environment.getExternalStorageDirectory() + File.separator +
-                internalFilePath;
+        externalFilePath = Environment.getExternalStorageDirectory() + File.separator +
+                externalFilePath;
 
         // Create the directory if not exists
-        FileUtil.createDirectory(internalFilePath);
+        FileUtil.createDirectory(externalFilePath);
 
         // Create the image file
-        File file = new File(internalFilePath, filename);
+        File file = new File(externalFilePath, filename);
 
         try {
             // An existing file with the same name is overwritten.
@@ -625,10 +621,7 @@ public final class ImageUtil {
             return bmp;
         }
 
-        @SuppressWarnings("deprecation")
-        Bitmap bmp = ((BitmapDrawable) drawable).getBitmap();
-
-        return bmp;
+        return ((BitmapDrawable) drawable).getBitmap();
     }
 
     /**
@@ -688,7 +681,7 @@ public final class ImageUtil {
      * @param bitmapImage The Bitmap to be stored.
      * @param fileName The Name of the Image File
      */
-    public static String saveBitmapToInternalSorage(Context context, Bitmap bitmapImage,
+    public static String saveBitmapToInternalStorage(Context context, Bitmap bitmapImage,
                                                     String fileName) {
         String directoryPath = null;
 
