@@ -38,8 +38,6 @@ import java.util.List;
 
 import org.apache.commons.collections4.CollectionUtils;
 
-import unnamed.CardGridItemHolder;
-
 /**
  * Grid of received cards that pages in more cards from the server as the last loaded one is shown,
  * and offers report and delete options per card.

@@ -15,8 +15,6 @@ import com.miviro.bink.util.Util;
 
 import java.util.List;
 
-import unnamed.CardTemplateHolder;
-
 /**
  * List of template thumbnails reusing recycled rows through a CardTemplateHolder.
  */

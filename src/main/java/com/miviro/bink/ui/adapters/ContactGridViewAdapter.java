@@ -26,8 +26,6 @@ import java.util.List;
 
 import org.apache.commons.collections4.CollectionUtils;
 
-import unnamed.ContactGridItemHolder;
-
 /**
  * Grid of the user's contacts with the same scroll-aware thumbnail loading and paging scheme as
  * the card grid.

@@ -30,8 +30,6 @@ import java.util.List;
 
 import org.apache.commons.collections4.CollectionUtils;
 
-import unnamed.SearchForUsersViewHolder;
-
 /**
  * Adapter to the list of SearchForUsers
  * 

@@ -16,8 +16,6 @@ import com.miviro.bink.models.Font;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.SelectFontViewHolder;
-
 public class SelectFontAdapter extends BaseAdapter {
 
     /*************************************************************************

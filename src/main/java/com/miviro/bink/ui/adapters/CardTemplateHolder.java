@@ -1,4 +1,4 @@
-package unnamed;
+package com.miviro.bink.ui.adapters;
 
 import android.widget.ImageView;
 
