@@ -237,22 +237,22 @@ public class ProfilePagerAdapter extends BasePagerAdapter implements
     private void handleMenuOption(int optionId) {
         selectedCard = cards.get(Profile.getCurrentPagerItem());
         switch (optionId) {
-            case 2131821070:
+            case R.id.profile_qr_code:
                 showQrCode();
                 break;
-            case 2131821071:
+            case R.id.profile_share:
                 downloadCardImages();
                 break;
-            case 2131821072:
+            case R.id.profile_edit:
                 requestSelectedCard();
                 break;
-            case 2131821073:
+            case R.id.profile_card_privacy:
                 showPrivacyDialog(cards.get(Profile.getCurrentPagerItem()));
                 break;
-            case 2131821074:
+            case R.id.profile_new_activation_email:
                 requestCardActivation(cards.get(Profile.getCurrentPagerItem()));
                 break;
-            case 2131821075:
+            case R.id.profile_delete_card:
                 confirmDelete(Profile.getCurrentPagerItem());
                 break;
         }
@@ -532,7 +532,7 @@ public class ProfilePagerAdapter extends BasePagerAdapter implements
     @Override
     public void onCardsRequested(CardsResponse response) {
         ((Home) context).dismissWaitDialog();
-        ((Home) context).replaceFragment(CreateCard.newInstance(0, response.getContents().get(0)), 2131820856, AppLogUtil.getTag(CreateCard.class), false);
+        ((Home) context).replaceFragment(CreateCard.newInstance(0, response.getContents().get(0)), R.id.home_content_frame, AppLogUtil.getTag(CreateCard.class), false);
     }
 
     @Override
