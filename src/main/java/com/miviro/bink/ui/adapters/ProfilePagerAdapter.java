@@ -483,10 +483,10 @@ public class ProfilePagerAdapter extends BasePagerAdapter implements
                 permission = CardPrivacy.NOTIFY.toString();
                 break;
         }
-        updateCardPermission2(card, permission);
+        updateCardPermission(card, permission);
     }
 
-    private void updateCardPermission2(Card card, String permission) {
+    private void updateCardPermission(Card card, String permission) {
         // The permission is sent under the "request_card" type. The answer arrives in
         // onCreateCardRequested or onCreateCardRequestError.
         new CreateCardRequest(context, TAG, this).updateCardPermission(card.getId(), new Permission("request_card", permission));
