@@ -258,12 +258,12 @@ public class SharedCardsPagerAdapter extends BasePagerAdapter implements DialogI
 	 * not against dialog button constants.
 	 */
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
-		handleOption(i);
+	public void onClick(DialogInterface dialog, int which) {
+		handleOption(which);
 	}
 	
-	private void handleOption(int i) {
-		switch (i) {
+	private void handleOption(int itemId) {
+		switch (itemId) {
 			case R.id.call_phone_item:
 				callPhone(cards.get(SharedCards.getCurrentPagerItem()));
 				break;
