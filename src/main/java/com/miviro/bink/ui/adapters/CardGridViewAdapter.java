@@ -326,7 +326,7 @@ public class CardGridViewAdapter extends BaseGridViewAdapter implements View.OnC
     public void onDeleteCardRequestError(BaseResponse baseResponse) {
         ((Home)context).dismissWaitDialog();
         selectedPosition = -1;
-        MessageUtil.showGenericMessage((Home)context, context.getResources().getString(R.string.error_generic_delete_card));
+        MessageUtil.showGenericMessage(context, context.getResources().getString(R.string.error_generic_delete_card));
     }
 
     @Override

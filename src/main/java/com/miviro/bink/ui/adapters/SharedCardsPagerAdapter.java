@@ -1,6 +1,5 @@
 package com.miviro.bink.ui.adapters;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -302,7 +301,7 @@ public class SharedCardsPagerAdapter extends BasePagerAdapter implements DialogI
 			MailUtil.openMailClient(context, !CollectionUtils.isEmpty(card.getEmails()) ? card.getEmails().get(0) : "", "", "", context.getResources().getString(R
 					.string.send_email));
 		} else {
-			MessageUtil.showGenericMessage((Activity) context, context.getResources().getString(R.string
+			MessageUtil.showGenericMessage(context, context.getResources().getString(R.string
 					.error_no_email_app));
 		}
 	}
@@ -311,7 +310,7 @@ public class SharedCardsPagerAdapter extends BasePagerAdapter implements DialogI
 		if (hasPhone(card)) {
 			IntentUtil.startTelephoneCallActivity(context, card.getPhones().get(0).getNumber());
 		} else {
-			MessageUtil.showGenericMessage((Activity) context, context.getResources().getString(R.string
+			MessageUtil.showGenericMessage(context, context.getResources().getString(R.string
 					.error_no_phone_number));
 		}
 	}
@@ -320,7 +319,7 @@ public class SharedCardsPagerAdapter extends BasePagerAdapter implements DialogI
 		if (hasPhone(card)) {
 			IntentUtil.startSmsActivity(context, card.getPhones().get(0).getNumber());
 		} else {
-			MessageUtil.showGenericMessage((Activity) context, context.getResources().getString(R.string
+			MessageUtil.showGenericMessage(context, context.getResources().getString(R.string
 					.error_no_phone_number));
 		}
 	}
@@ -339,7 +338,7 @@ public class SharedCardsPagerAdapter extends BasePagerAdapter implements DialogI
 			IntentUtil.startRouteActivity(context, card.getAddress().get(0).getLocation().getLatitude(), card
 					.getAddress().get(0).getLocation().getLongitude());
 		} else {
-			MessageUtil.showGenericMessage((Activity) context, context.getResources().getString(R.string
+			MessageUtil.showGenericMessage(context, context.getResources().getString(R.string
 					.error_no_address));
 		}
 	}
@@ -445,14 +444,14 @@ public class SharedCardsPagerAdapter extends BasePagerAdapter implements DialogI
 			@Override
 			public void onResponse(JSONObject response) {
 				((ContactCard) context).dismissWaitDialog();
-				MessageUtil.showGenericMessage((Activity) context, context.getResources().getString(R.string
+				MessageUtil.showGenericMessage(context, context.getResources().getString(R.string
 						.msg_note_updated));
 			}
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				((ContactCard) context).dismissWaitDialog();
-				MessageUtil.showGenericMessage((Activity) context, context.getResources().getString(R.string
+				MessageUtil.showGenericMessage(context, context.getResources().getString(R.string
 						.error_note_updating));
 			}
 		}.setCardNote(id, content);
@@ -568,7 +567,7 @@ public class SharedCardsPagerAdapter extends BasePagerAdapter implements DialogI
 		try {
 			IntentUtil.startWebActivity(context, url);
 		} catch (Exception ex) {
-			MessageUtil.showGenericMessage((ContactCard) context, context.getResources().getString(R.string
+			MessageUtil.showGenericMessage(context, context.getResources().getString(R.string
 					.error_invalid_website));
 			AppLogUtil.e(logTag, ex.getMessage());
 		}
@@ -632,7 +631,7 @@ public class SharedCardsPagerAdapter extends BasePagerAdapter implements DialogI
 		// failed to delete.
 		pendingDeletePosition = -1;
 		((ContactCard) context).dismissWaitDialog();
-		MessageUtil.showGenericMessage((ContactCard) context, context.getResources().getString(R.string
+		MessageUtil.showGenericMessage(context, context.getResources().getString(R.string
 				.error_card_delete));
 	}
 }
