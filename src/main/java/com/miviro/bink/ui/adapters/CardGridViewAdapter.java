@@ -229,7 +229,6 @@ public class CardGridViewAdapter extends BaseGridViewAdapter implements View.OnC
         // The tag was set as an Integer in bindView; a view without one makes this cast fail.
         selectedPosition = (Integer) view.getTag();
         configureListPopupWindow(context, view);
-        view.getParent();
     }
 
     @Override
