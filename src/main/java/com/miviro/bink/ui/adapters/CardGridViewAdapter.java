@@ -104,7 +104,7 @@ public class CardGridViewAdapter extends BaseGridViewAdapter implements View.OnC
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 

@@ -35,22 +35,22 @@ public class CardTemplateRequestAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return templates.get(i);
+    public Object getItem(int position) {
+        return templates.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every row reports id 0, so stable ids are not available from this adapter.
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        Template template = templates.get(i);
+    public View getView(int position, View view, ViewGroup parent) {
+        Template template = templates.get(position);
         CardTemplateHolder holder;
         if (view == null) {
-            view = inflater.inflate(R.layout.row_card_template, viewGroup, false);
+            view = inflater.inflate(R.layout.row_card_template, parent, false);
             holder = new CardTemplateHolder();
             bindViews(view, holder);
             view.setTag(holder);

@@ -75,21 +75,21 @@ public class ContactGridViewAdapter extends BaseGridViewAdapter implements View.
     }
 
     @Override
-    public Object getItem(int i) {
-        return response.getContents().get(i);
+    public Object getItem(int position) {
+        return response.getContents().get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        Contact contact = response.getContents().get(i);
+    public View getView(int position, View view, ViewGroup parent) {
+        Contact contact = response.getContents().get(position);
         ContactGridItemHolder grid;
         if (Objects.equal(view, null)) {
-            view = inflater.inflate(R.layout.row_contact_grid_item, viewGroup, false);
+            view = inflater.inflate(R.layout.row_contact_grid_item, parent, false);
             grid = new ContactGridItemHolder();
             bindViews(view, grid);
             view.setTag(grid);
@@ -108,7 +108,7 @@ public class ContactGridViewAdapter extends BaseGridViewAdapter implements View.
         grid.name.setText(contact.getName().getGivenName());
 
         // last loaded contact reached while the server still has more and no page is on its way
-        if (i + 1 == contactCount && contactCount < response.getCount() && !loading) {
+        if (position + 1 == contactCount && contactCount < response.getCount() && !loading) {
             loadMoreContacts();
         }
 
