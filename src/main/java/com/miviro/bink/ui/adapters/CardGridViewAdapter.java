@@ -38,8 +38,6 @@ import java.util.List;
 
 import org.apache.commons.collections4.CollectionUtils;
 
-import unnamed.CardGridItemHolder;
-
 /**
  * Grid of received cards that pages in more cards from the server as the last loaded one is shown,
  * and offers report and delete options per card.
@@ -106,7 +104,7 @@ public class CardGridViewAdapter extends BaseGridViewAdapter implements View.OnC
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -231,7 +229,6 @@ public class CardGridViewAdapter extends BaseGridViewAdapter implements View.OnC
         // The tag was set as an Integer in bindView; a view without one makes this cast fail.
         selectedPosition = (Integer) view.getTag();
         configureListPopupWindow(context, view);
-        view.getParent();
     }
 
     @Override
@@ -328,7 +325,7 @@ public class CardGridViewAdapter extends BaseGridViewAdapter implements View.OnC
     public void onDeleteCardRequestError(BaseResponse baseResponse) {
         ((Home)context).dismissWaitDialog();
         selectedPosition = -1;
-        MessageUtil.showGenericMessage((Home)context, context.getResources().getString(R.string.error_generic_delete_card));
+        MessageUtil.showGenericMessage(context, context.getResources().getString(R.string.error_generic_delete_card));
     }
 
     @Override
