@@ -56,14 +56,14 @@ public abstract class BaseContactsFragment extends BaseFragment{
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Pull-to-refresh is only allowed when the grid is scrolled to its very top
                 boolean enable = false;
                 // With no child views the grid counts as not at the top, so refresh stays
                 // disabled.
                 if (gridView.getChildCount() > 0) {
-                    // i is the first visible position passed in by the scroll callback.
-                    boolean firstItemVisible = Objects.equal(i, gridView.getFirstVisiblePosition());
+                    // firstVisibleItem is the first visible position passed in by the scroll callback.
+                    boolean firstItemVisible = Objects.equal(firstVisibleItem, gridView.getFirstVisiblePosition());
                     // A negative top means the first row is partly scrolled off, so the grid is
                     // not fully at the top.
                     boolean topOfFirstItemVisible = gridView.getChildAt(0).getTop() >= 0;

@@ -57,17 +57,17 @@ public abstract class BaseEventsFragment extends BaseFragment {
      */
     protected final AbsListView.OnScrollListener refreshScrollListener = new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Pull-to-refresh is only allowed when the list is scrolled to its very top
                 boolean enable = false;
                 // An empty list leaves the refresh gesture disabled.
                 if (listView.getChildCount() > 0) {
-                    boolean firstItemVisible = Objects.equal(i, listView.getFirstVisiblePosition());
+                    boolean firstItemVisible = Objects.equal(firstVisibleItem, listView.getFirstVisiblePosition());
                     boolean topOfFirstItemVisible = listView.getChildAt(0).getTop() >= 0;
                     enable = firstItemVisible && topOfFirstItemVisible;
                 }

@@ -90,13 +90,13 @@ public class NotificationCenter extends BaseFragment implements
         // As on the events pages, a pull refreshes only when the list is at its top.
         notificationList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
-                swipeRefreshLayout.setEnabled(Objects.equal(i, 0) && (Objects.equal(i2, 0) || absListView.getChildAt(0).getTop() >= 0));
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                swipeRefreshLayout.setEnabled(Objects.equal(firstVisibleItem, 0) && (Objects.equal(visibleItemCount, 0) || view.getChildAt(0).getTop() >= 0));
             }
         });
 
