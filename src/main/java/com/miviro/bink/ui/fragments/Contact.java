@@ -128,8 +128,7 @@ public class Contact extends BaseContactsFragment implements SwipeRefreshLayout.
         // Both an empty argument and the literal "null" mean there is no response, so the empty
         // placeholder is shown without parsing anything.
         if(!Strings.isNullOrEmpty(contactsJsonResponse) && !Objects.equal("null", contactsJsonResponse)) {
-            contactResponse = (ContactResponse)
-                    ParseUtil.parseJsonToObject(contactsJsonResponse, ContactResponse.class);
+            contactResponse = ParseUtil.parseJsonToObject(contactsJsonResponse, ContactResponse.class);
 
             // A response that parses but has no contents is handled the same as a missing one,
             // except that isEmptyState() then returns true.

@@ -80,7 +80,7 @@ public class NotSharedCards extends BaseFragment implements ViewPager.OnPageChan
             String notSharedCardsJson = getArguments().getString("not_shared_cards_json");
 
             if (!Strings.isNullOrEmpty(notSharedCardsJson)) {
-                CardsResponse cardsResponse = (CardsResponse) ParseUtil.parseJsonToObject(getArguments().getString("not_shared_cards_json"), CardsResponse.class);
+                CardsResponse cardsResponse = ParseUtil.parseJsonToObject(getArguments().getString("not_shared_cards_json"), CardsResponse.class);
 
                 // cards stays null unless there is at least one card, so configureViewObjects
                 // shows the placeholder in that case.

@@ -96,7 +96,7 @@ public class Occupation extends BaseContactsFragment implements SwipeRefreshLayo
         // The literal "null" is what the arguments hold when a null response is serialised, so it
         // counts as no data.
         if (!Strings.isNullOrEmpty(cardsResponseJson) && !Objects.equal("null", cardsResponseJson)) {
-            cardsResponse = (CardsResponse) ParseUtil.parseJsonToObject(cardsResponseJson, CardsResponse.class);
+            cardsResponse = ParseUtil.parseJsonToObject(cardsResponseJson, CardsResponse.class);
 
             if (!CollectionUtils.isEmpty(cardsResponse.getContents())) {
                 showGridView();
