@@ -87,7 +87,7 @@ public class Contacts extends BaseFragment
     public static Contacts newInstance(int sectionNumber) {
         Contacts fragment = new Contacts();
         Bundle args = new Bundle();
-        args.putInt("section_number", sectionNumber);
+        args.putInt(ARG_SECTION_NUMBER, sectionNumber);
         fragment.setArguments(args);
         return fragment;
     }
@@ -188,7 +188,7 @@ public class Contacts extends BaseFragment
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        ((Home) activity).onSectionAttached(getArguments().getInt("section_number"));
+        ((Home) activity).onSectionAttached(getArguments().getInt(ARG_SECTION_NUMBER));
     }
 
 

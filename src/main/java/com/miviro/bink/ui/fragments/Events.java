@@ -67,7 +67,7 @@ public class Events extends BaseFragment implements ViewPager.OnPageChangeListen
 
         Events fragment = new Events();
         Bundle args = new Bundle();
-        args.putInt("section_number", sectionNumber);
+        args.putInt(ARG_SECTION_NUMBER, sectionNumber);
         fragment.setArguments(args);
         return fragment;
     }
@@ -289,7 +289,7 @@ public class Events extends BaseFragment implements ViewPager.OnPageChangeListen
         // Requires a Home activity and the section_number argument set by newInstance.
         super.onAttach(activity);
 
-        ((Home) activity).onSectionAttached(getArguments().getInt("section_number"));
+        ((Home) activity).onSectionAttached(getArguments().getInt(ARG_SECTION_NUMBER));
     }
 
     @Override

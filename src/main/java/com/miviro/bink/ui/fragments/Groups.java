@@ -41,7 +41,7 @@ public class Groups extends BaseFragment implements AdapterView.OnItemClickListe
         Groups fragment = new Groups();
 
         Bundle args = new Bundle();
-        args.putInt("section_number", sectionNumber);
+        args.putInt(ARG_SECTION_NUMBER, sectionNumber);
         fragment.setArguments(args);
 
         return fragment;
@@ -62,7 +62,7 @@ public class Groups extends BaseFragment implements AdapterView.OnItemClickListe
         // Requires the host activity to be Home.
         super.onAttach(activity);
 
-        ((Home) activity).onSectionAttached(getArguments().getInt("section_number"));
+        ((Home) activity).onSectionAttached(getArguments().getInt(ARG_SECTION_NUMBER));
     }
 
     @Override
