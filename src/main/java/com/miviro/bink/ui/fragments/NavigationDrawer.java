@@ -22,6 +22,7 @@ import com.miviro.bink.R;
 import com.miviro.bink.application.BinkApplication;
 import com.miviro.bink.interfaces.NavigationDrawerListener;
 import com.miviro.bink.models.Session;
+import com.miviro.bink.ui.activities.Home;
 import com.miviro.bink.ui.adapters.NavigationDrawerListAdapter;
 import com.miviro.bink.util.Util;
 import com.google.common.base.Objects;
@@ -210,7 +211,7 @@ public class NavigationDrawer extends BaseFragment implements View.OnClickListen
 
             // These positions are not remembered. Setting -1 means choosing any item afterwards
             // always notifies again.
-            if (Objects.equal(position, 3) || Objects.equal(position, 5) || Objects.equal(position, PROFILE_POSITION)) {
+            if (Objects.equal(position, Home.SCANNER_POSITION) || Objects.equal(position, Home.INVITE_POSITION) || Objects.equal(position, PROFILE_POSITION)) {
 
                 selectedPosition = -1;
             } else {
