@@ -276,10 +276,9 @@ public class NavigationDrawer extends BaseFragment implements View.OnClickListen
 
         // The home button goes to the drawer toggle first and falls back to the default handling
         // only when the toggle does not consume it.
-        boolean actionBarDrawerToggleOnResult = Objects.equal(item.getItemId(), android.R.id.home) ?
+        return Objects.equal(item.getItemId(), android.R.id.home) ?
                 drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item) :
                 super.onOptionsItemSelected(item);
-        return actionBarDrawerToggleOnResult;
     }
 
     @Override

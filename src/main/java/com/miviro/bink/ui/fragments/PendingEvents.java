@@ -32,8 +32,7 @@ public class PendingEvents extends BaseFragment implements AdapterView.OnItemCli
      * The events passed in are not stored; the list adapter gets only the activity.
      */
     public static PendingEvents newInstance(List<Event> events) {
-        PendingEvents pendingEvents = new PendingEvents();
-        return pendingEvents;
+        return new PendingEvents();
     }
 
     @Override
