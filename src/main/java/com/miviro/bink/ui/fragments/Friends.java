@@ -61,11 +61,10 @@ public class Friends extends BaseFragment {
         try {
 
             String contactsJson = FileUtil.getJsonFromRawResource(getActivity(), R.raw.contacts);
-            // This local shadows the field of the same name, so the field is reached through this.
-            List<Contact> contactsList = ParseUtil.parseJsonToList(contactsJson,
+            List<Contact> contacts = ParseUtil.parseJsonToList(contactsJson,
                     Contact.class);
             this.contactsList.setAdapter(new InviteContactsListAdapter(getActivity(),
-                    contactsList));
+                    contacts));
 
         } catch (IOException ex) {
 
