@@ -123,9 +123,9 @@ public class Groups extends BaseFragment implements AdapterView.OnItemClickListe
 
                         // startActivity throws ActivityNotFoundException if no installed app
                         // handles ACTION_VIEW for this URI.
-                        Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse("http://app-site.example/"));
-                        startActivity(i);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse("http://app-site.example/"));
+                        startActivity(intent);
                     }
                 }).
                 show();

@@ -122,8 +122,8 @@ public class NotificationCenter extends BaseFragment implements
         drawerView.setLayoutParams(setNavigationDrawerWidth(drawerView));
         this.drawerLayout = drawerLayout;
         this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
-        ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(getActivity(), this.drawerLayout, toolbar, R.string.open_drawer, R.string.close_drawer);
-        this.drawerLayout.setDrawerListener(mDrawerToggle);
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(getActivity(), this.drawerLayout, toolbar, R.string.open_drawer, R.string.close_drawer);
+        this.drawerLayout.setDrawerListener(drawerToggle);
     }
 
     private void showNotifications(NotificationResponse response) {
