@@ -155,9 +155,9 @@ public class Occupation extends BaseContactsFragment implements SwipeRefreshLayo
         requestReceivedCards(0);
     }
 
-    private void requestReceivedCards(int pagination) {
+    private void requestReceivedCards(int skip) {
         cardsRequest = new MyReceivedCardsRequest(getActivity(), logTag, this);
-        cardsRequest.requestMyReceivedCardsByOccupation(pagination);
+        cardsRequest.requestMyReceivedCardsByOccupation(skip);
     }
 
     @Override
