@@ -140,7 +140,7 @@ public class Contacts extends BaseFragment
     private void loadMyContacts() {
         // The wait dialog stays open across all three chained requests. It is dismissed only on
         // the final success or on an error.
-        showWaitDialog(AppLogUtil.getTag(Contacts.class));
+        showWaitDialog(TAG);
         contactsRequest = new MyContactsRequest(getActivity(), TAG, this);
         contactsRequest.requestMyContacts(0);
     }
@@ -266,7 +266,7 @@ public class Contacts extends BaseFragment
                 if(Objects.equal("token_expired", baseResponse.getError().getMessage())) {
                     // The wait dialog that was just dismissed is reopened for the token renewal
                     // and closed when the next stage ends.
-                    showWaitDialog(AppLogUtil.getTag(Contacts.class));
+                    showWaitDialog(TAG);
                     ((Home)getActivity()).renewAccessToken(this);
                 } else {
                     MessageUtil.showGenericRequestError(getActivity());
