@@ -87,7 +87,7 @@ public class Contacts extends BaseFragment
     public static Contacts newInstance(int sectionNumber) {
         Contacts fragment = new Contacts();
         Bundle args = new Bundle();
-        args.putInt("section_number", sectionNumber);
+        args.putInt(ARG_SECTION_NUMBER, sectionNumber);
         fragment.setArguments(args);
         return fragment;
     }
@@ -140,7 +140,7 @@ public class Contacts extends BaseFragment
     private void loadMyContacts() {
         // The wait dialog stays open across all three chained requests. It is dismissed only on
         // the final success or on an error.
-        showWaitDialog(AppLogUtil.getTag(Contacts.class));
+        showWaitDialog(TAG);
         contactsRequest = new MyContactsRequest(getActivity(), TAG, this);
         contactsRequest.requestMyContacts(0);
     }
@@ -188,7 +188,7 @@ public class Contacts extends BaseFragment
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        ((Home) activity).onSectionAttached(getArguments().getInt("section_number"));
+        ((Home) activity).onSectionAttached(getArguments().getInt(ARG_SECTION_NUMBER));
     }
 
 
@@ -266,7 +266,7 @@ public class Contacts extends BaseFragment
                 if(Objects.equal("token_expired", baseResponse.getError().getMessage())) {
                     // The wait dialog that was just dismissed is reopened for the token renewal
                     // and closed when the next stage ends.
-                    showWaitDialog(AppLogUtil.getTag(Contacts.class));
+                    showWaitDialog(TAG);
                     ((Home)getActivity()).renewAccessToken(this);
                 } else {
                     MessageUtil.showGenericRequestError(getActivity());

@@ -96,7 +96,7 @@ public class Occupation extends BaseContactsFragment implements SwipeRefreshLayo
         // The literal "null" is what the arguments hold when a null response is serialised, so it
         // counts as no data.
         if (!Strings.isNullOrEmpty(cardsResponseJson) && !Objects.equal("null", cardsResponseJson)) {
-            cardsResponse = (CardsResponse) ParseUtil.parseJsonToObject(cardsResponseJson, CardsResponse.class);
+            cardsResponse = ParseUtil.parseJsonToObject(cardsResponseJson, CardsResponse.class);
 
             if (!CollectionUtils.isEmpty(cardsResponse.getContents())) {
                 showGridView();
@@ -155,9 +155,9 @@ public class Occupation extends BaseContactsFragment implements SwipeRefreshLayo
         requestReceivedCards(0);
     }
 
-    private void requestReceivedCards(int pagination) {
+    private void requestReceivedCards(int skip) {
         cardsRequest = new MyReceivedCardsRequest(getActivity(), logTag, this);
-        cardsRequest.requestMyReceivedCardsByOccupation(pagination);
+        cardsRequest.requestMyReceivedCardsByOccupation(skip);
     }
 
     @Override
