@@ -59,9 +59,9 @@ public class EventsRequest extends BaseRequest implements
     }
 
     public void getAttendees(final String eventId) {
-        // Despite its name, initHeaders returns the events base URL, so this targets host +
+        // getEventsUrl returns the events base URL, so this targets host +
         // "/events/{eventId}/guests".
-        BaseJsonRequest request = new BaseJsonRequest(Request.Method.GET, initHeaders() + "/" + eventId + "/guests", null, this, this) {
+        BaseJsonRequest request = new BaseJsonRequest(Request.Method.GET, getEventsUrl() + "/" + eventId + "/guests", null, this, this) {
             @Override
             public Map<String, String> getHeaders() {
                 headers.put("Content-Type", "application/json; charset=utf-8");
@@ -73,7 +73,7 @@ public class EventsRequest extends BaseRequest implements
     }
 
     public void createEvent(final Event event) {
-        BaseJsonRequest request = new BaseJsonRequest(Request.Method.POST, initHeaders(), ParseUtil.parseObjectToJSONObject(event), this, this) {
+        BaseJsonRequest request = new BaseJsonRequest(Request.Method.POST, getEventsUrl(), ParseUtil.parseObjectToJSONObject(event), this, this) {
             @Override
             public Map<String, String> getHeaders() {
                 headers.put("Content-Type", "application/json; charset=utf-8");
@@ -85,7 +85,7 @@ public class EventsRequest extends BaseRequest implements
     }
 
     public void editEvent(final Event event) {
-        BaseJsonRequest request = new BaseJsonRequest(Request.Method.PUT, initHeaders() + "/" +  event.getId(), ParseUtil.parseObjectToJSONObject(event), this, this) {
+        BaseJsonRequest request = new BaseJsonRequest(Request.Method.PUT, getEventsUrl() + "/" +  event.getId(), ParseUtil.parseObjectToJSONObject(event), this, this) {
             @Override
             public Map<String, String> getHeaders() {
                 headers.put("Content-Type", "application/json; charset=utf-8");
@@ -101,7 +101,7 @@ public class EventsRequest extends BaseRequest implements
      * EventsRequestListener; the parameter shadows the field.
      */
     public void deleteEvent(final Event event, final DeleteEventRequestListener listener) {
-        BaseStringRequest request = new BaseStringRequest(Request.Method.DELETE, initHeaders() + "/" +  event.getId(), new Response.Listener() {                           // SUCCESS
+        BaseStringRequest request = new BaseStringRequest(Request.Method.DELETE, getEventsUrl() + "/" +  event.getId(), new Response.Listener() {                           // SUCCESS
                     @Override
                     public void onResponse(Object object) {
                         // The response body is read only as a String and then ignored; any success
@@ -186,7 +186,7 @@ public class EventsRequest extends BaseRequest implements
                 .replace("{rsvp}", rsvp);
     }
 
-    private String initHeaders() {
+    private String getEventsUrl() {
         return Util.getHost() + "/events";
     }
 

@@ -44,7 +44,7 @@ public class GcmRequest extends BaseRequest implements
         BaseJsonRequest request = new BaseJsonRequest(getActionUrl(GcmRequestAction.SUBSCRIBE), buildRequestBody(GcmRequestAction.SUBSCRIBE), this, this) {
             @Override
             public Map<String, String> getHeaders() {
-                headers.put("Authorization", initHeaders());
+                headers.put("Authorization", buildAuthorizationHeader());
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
             }
@@ -57,7 +57,7 @@ public class GcmRequest extends BaseRequest implements
         BaseJsonRequest request = new BaseJsonRequest(Request.Method.POST, getActionUrl(GcmRequestAction.UNSUBSCRIBE), buildRequestBody(GcmRequestAction.UNSUBSCRIBE), this, this) {
             @Override
             public Map<String, String> getHeaders() {
-                headers.put("Authorization", initHeaders());
+                headers.put("Authorization", buildAuthorizationHeader());
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
             }
@@ -65,7 +65,7 @@ public class GcmRequest extends BaseRequest implements
         VolleySingleton.getInstance(context).addToRequestQueue(request, tag);
     }
 
-    final String initHeaders() {
+    final String buildAuthorizationHeader() {
         return "Bearer " + Util.readAccessToken(context);
     }
 

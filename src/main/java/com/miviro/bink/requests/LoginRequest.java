@@ -32,7 +32,7 @@ public class LoginRequest extends BaseRequest implements
 
     public void login(final User user) {
         // The body is empty; credentials travel only in the Authorization header.
-        BaseStringRequest request = new BaseStringRequest(Request.Method.POST, initHeaders(), this, this) {
+        BaseStringRequest request = new BaseStringRequest(Request.Method.POST, buildUrl(), this, this) {
             @Override
             public Map<String, String> getHeaders() {
                 headers.put("Authorization", buildSignHeader(user));
@@ -42,7 +42,7 @@ public class LoginRequest extends BaseRequest implements
         VolleySingleton.getInstance(context).addToRequestQueue(request, tag);
     }
 
-    private String initHeaders() {
+    private String buildUrl() {
         return Util.getHost() + "/authorize/login";
     }
 

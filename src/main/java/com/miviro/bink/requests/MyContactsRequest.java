@@ -31,11 +31,11 @@ public class MyContactsRequest extends BaseRequest implements Response.ErrorList
     }
 
     public void requestMyContacts(int skip) {
-        // Must be set before initHeaders runs, since the URL is built from this field when the
+        // Must be set before buildUrl runs, since the URL is built from this field when the
         // request object is constructed.
         this.skip = skip;
 
-        BaseJsonRequest baseJsonRequest = new BaseJsonRequest(initHeaders(), null, this, this) {
+        BaseJsonRequest baseJsonRequest = new BaseJsonRequest(buildUrl(), null, this, this) {
             @Override
             public Map<String, String> getHeaders() {
                 // The token is read when Volley asks for headers, so a token refreshed after
@@ -50,10 +50,10 @@ public class MyContactsRequest extends BaseRequest implements Response.ErrorList
     }
 
     /**
-     * Despite the name this builds the URL; for skip 20 it yields host +
+     * For skip 20 it yields host +
      * "/cards?by=contacts&skip=20&limit=10".
      */
-    private String initHeaders() {
+    private String buildUrl() {
         String contacts = "contacts";
         String url = "/cards?by={filter}&skip={skip}&limit={limit}";
 

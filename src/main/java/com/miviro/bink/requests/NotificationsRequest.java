@@ -28,7 +28,7 @@ public class NotificationsRequest extends BaseRequest implements Response.ErrorL
     }
 
     public void retrieveNotifications() {
-        BaseStringRequest baseStringRequest = new BaseStringRequest(Request.Method.GET, initHeaders(), this, this) {
+        BaseStringRequest baseStringRequest = new BaseStringRequest(Request.Method.GET, buildUrl(), this, this) {
             @Override
             public Map<String, String> getHeaders() {
                 // No Content-Type is set because a GET request sends no body.
@@ -41,9 +41,9 @@ public class NotificationsRequest extends BaseRequest implements Response.ErrorL
     }
 
     /**
-     * Despite the name this returns the notifications URL, not headers.
+     * Returns the notifications URL.
      */
-    private String initHeaders() {
+    private String buildUrl() {
         return Util.getHost() + "/notifications";
     }
 

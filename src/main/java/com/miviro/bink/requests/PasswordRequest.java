@@ -32,7 +32,7 @@ public class PasswordRequest extends BaseRequest implements Response.ErrorListen
         params.put("requestType", "confirm_reset_password");
         params.put("email", email);
 
-        BaseJsonRequest baseJsonRequest = new BaseJsonRequest(Request.Method.POST, initHeaders(), ParseUtil.parseObjectToJSONObject(params), this, this) {
+        BaseJsonRequest baseJsonRequest = new BaseJsonRequest(Request.Method.POST, buildUrl(), ParseUtil.parseObjectToJSONObject(params), this, this) {
             @Override
             public Map<String, String> getHeaders() {
                 headers.put("Content-Type", "application/json; charset=utf-8");
@@ -47,7 +47,7 @@ public class PasswordRequest extends BaseRequest implements Response.ErrorListen
         VolleySingleton.getInstance(context).addToRequestQueue(baseJsonRequest, tag);
     }
 
-    private String initHeaders() {
+    private String buildUrl() {
         return Util.getHost() + "/account/password";
     }
 

@@ -29,11 +29,11 @@ public class RequestCard extends BaseRequest implements Response.ErrorListener, 
     }
 
     public void requestCard(Card card) {
-        // Must be set first: initHeaders reads card.getId() while the request is constructed, and
+        // Must be set first: buildCardRequestUrl reads card.getId() while the request is constructed, and
         // a null card throws there.
         this.card = card;
 
-        BaseStringRequest baseStringRequest = new BaseStringRequest(Request.Method.POST, initHeaders(), this, this) {
+        BaseStringRequest baseStringRequest = new BaseStringRequest(Request.Method.POST, buildCardRequestUrl(), this, this) {
             @Override
             public Map<String, String> getHeaders() {
                 headers.put("Authorization", "Bearer " + Util.readAccessToken(context));
@@ -62,10 +62,10 @@ public class RequestCard extends BaseRequest implements Response.ErrorListener, 
     }
 
     /**
-     * Despite the name this builds the URL; for card id "abc" it gives host +
+     * For card id "abc" it gives host +
      * "/cards/abc/request".
      */
-    private String initHeaders() {
+    private String buildCardRequestUrl() {
         String url = "/cards/{id}/request";
         url = url.replace("{id}", card.getId());
         return Util.getHost() + url;

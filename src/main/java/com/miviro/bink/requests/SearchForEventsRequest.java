@@ -30,12 +30,12 @@ public class SearchForEventsRequest extends BaseRequest implements Response.Erro
     }
 
     public void searchForEvents(String name, int skip) {
-        // Both fields are read by initHeaders during construction, so they must be assigned before
+        // Both fields are read by buildUrl during construction, so they must be assigned before
         // it.
         this.name = name;
         this.skip = skip;
 
-        BaseStringRequest baseStringRequest = new BaseStringRequest(Request.Method.GET, initHeaders(), this, this) {
+        BaseStringRequest baseStringRequest = new BaseStringRequest(Request.Method.GET, buildUrl(), this, this) {
             @Override
             public Map<String, String> getHeaders() {
                 headers.put("Authorization", "Bearer " + Util.readAccessToken(context));
@@ -47,10 +47,10 @@ public class SearchForEventsRequest extends BaseRequest implements Response.Erro
     }
 
     /**
-     * Despite the name this returns the search URL; for name "a b" and skip 0 it gives host +
+     * For name "a b" and skip 0 it gives host +
      * "/events?name=a%20b&skip=0&limit=10".
      */
-    private String initHeaders() {
+    private String buildUrl() {
         String url = "/events?name={name}&skip={skip}&limit={limit}";
 
         // Uri.encode escapes reserved characters such as "&" and "=", so the name cannot break the

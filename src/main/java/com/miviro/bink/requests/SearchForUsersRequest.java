@@ -30,12 +30,12 @@ public class SearchForUsersRequest extends BaseRequest implements Response.Error
     }
 
     public void searchForUsers(String query, int skip) {
-        // Both fields are read by initHeaders during construction, so they must be assigned before
+        // Both fields are read by buildUrl during construction, so they must be assigned before
         // it.
         this.query = query;
         this.skip = skip;
 
-        BaseStringRequest baseStringRequest = new BaseStringRequest(Request.Method.GET, initHeaders(), this, this) {
+        BaseStringRequest baseStringRequest = new BaseStringRequest(Request.Method.GET, buildUrl(), this, this) {
             @Override
             public Map<String, String> getHeaders() {
                 headers.put("Authorization", "Bearer " + Util.readAccessToken(context));
@@ -47,10 +47,10 @@ public class SearchForUsersRequest extends BaseRequest implements Response.Error
     }
 
     /**
-     * Despite the name this returns the URL; for query "jo" and skip 10 it gives host +
+     * For query "jo" and skip 10 it gives host +
      * "/users?find=jo&skip=10&limit=10".
      */
-    private String initHeaders() {
+    private String buildUrl() {
         String url = "/users?find={query}&skip={skip}&limit={limit}";
 
         // Encoding keeps characters like "&" or "#" in the query from ending the parameter early.

@@ -33,11 +33,11 @@ public class SendTemplateRequest extends BaseRequest implements Response.ErrorLi
     }
 
     public void sendCardTemplate(SendCardTemplateRequest sendCardTemplateRequest, String cardId) {
-        // Must be set before initParams runs inside the constructor call, as the URL embeds this
+        // Must be set before buildUrl runs inside the constructor call, as the URL embeds this
         // id.
         this.cardId = cardId;
 
-        BaseJsonRequest baseJsonRequest = new BaseJsonRequest(Request.Method.PUT, initParams(), ParseUtil.parseObjectToJSONObject(sendCardTemplateRequest), this, this) {
+        BaseJsonRequest baseJsonRequest = new BaseJsonRequest(Request.Method.PUT, buildUrl(), ParseUtil.parseObjectToJSONObject(sendCardTemplateRequest), this, this) {
             @Override
             public Map<String, String> getHeaders() {
                 headers.put("Content-Type", "application/json; charset=utf-8");
@@ -47,15 +47,15 @@ public class SendTemplateRequest extends BaseRequest implements Response.ErrorLi
         };
         // Replaces Volley's default policy so the upload waits up to 60 seconds and is never
         // resent, avoiding a duplicate PUT after a timeout.
-        baseJsonRequest.setRetryPolicy(initHeaders());
+        baseJsonRequest.setRetryPolicy(buildRetryPolicy());
         VolleySingleton.getInstance(context).addToRequestQueue(baseJsonRequest, tag);
     }
 
     /**
-     * Despite the name this returns the retry policy. With zero retries the backoff multiplier of
+     * With zero retries the backoff multiplier of
      * 1 has no effect.
      */
-    private RetryPolicy initHeaders() {
+    private RetryPolicy buildRetryPolicy() {
         int socketConnectionTimeout = 60000;
         int retries = 0;
         float backoffMultiplier = 1;
@@ -63,9 +63,9 @@ public class SendTemplateRequest extends BaseRequest implements Response.ErrorLi
     }
 
     /**
-     * Despite the name this builds the URL; for id "42" it gives host + "/cards/42/template".
+     * For id "42" it gives host + "/cards/42/template".
      */
-    private String initParams() {
+    private String buildUrl() {
         String url = "/cards/{id}/template";
         url = url.replace("{id}", cardId);
         return Util.getHost() + url;

@@ -25,13 +25,12 @@ public class SessionUserInfoRequest extends BaseRequest implements Response.Erro
     {
         // The URL is built fresh on each call; the same object serves as both success and error
         // listener, so every callback goes to this listener.
-        SessionUserInfoJsonRequest request = new SessionUserInfoJsonRequest(this, initHeaders(), null, this, this);
+        SessionUserInfoJsonRequest request = new SessionUserInfoJsonRequest(this, buildUrl(), null, this, this);
         VolleySingleton.getInstance(context).addToRequestQueue(request, tag);
     }
 
-    private String initHeaders()
+    private String buildUrl()
     {
-        // Despite the name, this returns the request URL, not headers.
         return Util.getHost() + "/users";
     }
 

@@ -26,11 +26,11 @@ public class TemplateContentRequest extends BaseRequest implements Response.Erro
     {
         this.templateId = templateId;
         // templateId must be set before the URL is built; a null id would make replace throw.
-        TemplateContentJsonRequest request = new TemplateContentJsonRequest(this, initHeaders(), null, this, this);
+        TemplateContentJsonRequest request = new TemplateContentJsonRequest(this, buildUrl(), null, this, this);
         VolleySingleton.getInstance(context).addToRequestQueue(request, tag);
     }
 
-    private String initHeaders()
+    private String buildUrl()
     {
         // The id is inserted without encoding, so an id such as "a/b" changes the path.
         return Util.getHost() + "/templates/{id}".replace("{id}", templateId);

@@ -28,11 +28,11 @@ public class TermsOfUseRequest extends BaseRequest implements Response.ErrorList
 
     public void requestTermOfUse()
     {
-        TermsOfUseJsonRequest request = new TermsOfUseJsonRequest(this, initHeaders(), null, this, this);
+        TermsOfUseJsonRequest request = new TermsOfUseJsonRequest(this, buildUrl(), null, this, this);
         VolleySingleton.getInstance(context).addToRequestQueue(request, tag);
     }
 
-    private String initHeaders()
+    private String buildUrl()
     {
         // Both placeholders are replaced without URL encoding, so the language value must already
         // be safe in a query string.

@@ -28,7 +28,7 @@ public class UserRequest extends BaseRequest implements Response.ErrorListener, 
      */
     public void updateUser(com.miviro.bink.models.UserRequest userRequest)
     {
-        UserUpdateJsonRequest request = new UserUpdateJsonRequest(this, Request.Method.PUT, initHeaders(), ParseUtil.parseObjectToJSONObject(userRequest), this, this);
+        UserUpdateJsonRequest request = new UserUpdateJsonRequest(this, Request.Method.PUT, buildUrl(), ParseUtil.parseObjectToJSONObject(userRequest), this, this);
         VolleySingleton.getInstance(context).addToRequestQueue(request, tag);
     }
 
@@ -36,14 +36,14 @@ public class UserRequest extends BaseRequest implements Response.ErrorListener, 
     {
         // Accepting a term is a PUT of a body holding only the slug; the server tells the two
         // calls apart by body alone.
-        UserAcceptTermJsonRequest request = new UserAcceptTermJsonRequest(this, Request.Method.PUT, initHeaders(), ParseUtil.parseObjectToJSONObject(new PolicyTerm(termSlug)), this, this);
+        UserAcceptTermJsonRequest request = new UserAcceptTermJsonRequest(this, Request.Method.PUT, buildUrl(), ParseUtil.parseObjectToJSONObject(new PolicyTerm(termSlug)), this, this);
         VolleySingleton.getInstance(context).addToRequestQueue(request, tag);
     }
 
     /**
      * Returns the URL shared by both update calls.
      */
-    private String initHeaders()
+    private String buildUrl()
     {
         return Util.getHost() + "/users";
     }
