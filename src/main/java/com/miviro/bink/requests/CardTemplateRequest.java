@@ -60,7 +60,7 @@ public class CardTemplateRequest
     @Override
     public void onResponse(JSONObject response) {
         CardTemplateResponse cardTemplateResponse =
-                (CardTemplateResponse) ParseUtil.parseJsonToObject(response.toString(), CardTemplateResponse.class);
+                ParseUtil.parseJsonToObject(response.toString(), CardTemplateResponse.class);
 
         // The listener receives whatever the parser returns, including any value it yields for an
         // unexpected body.

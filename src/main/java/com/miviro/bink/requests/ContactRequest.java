@@ -58,7 +58,7 @@ public class ContactRequest
     @Override
     public void onResponse(JSONObject response) {
         LoginResponse loginResponse =
-                (LoginResponse) ParseUtil.parseJsonToObject(response.toString(), LoginResponse.class);
+                ParseUtil.parseJsonToObject(response.toString(), LoginResponse.class);
 
         this.listener.onUserRequested(loginResponse);
     }

@@ -111,7 +111,7 @@ public class CreateCardRequest
     @Override
     public void onResponse(JSONObject response) {
         CreateCardResponse createCardResponse =
-                (CreateCardResponse) ParseUtil.parseJsonToObject(response.toString(), CreateCardResponse.class);
+                ParseUtil.parseJsonToObject(response.toString(), CreateCardResponse.class);
 
         // Update and permission calls also report through onCreateCardRequested, so the listener
         // cannot tell which call finished.

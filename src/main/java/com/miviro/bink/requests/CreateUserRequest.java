@@ -64,7 +64,7 @@ public class CreateUserRequest
     public void onResponse(JSONObject response) {
         // The creation response is parsed as a login result, so the caller treats a successful
         // create like a login.
-        LoginResponse loginResponse = (LoginResponse) ParseUtil.parseJsonToObject(response.toString(), LoginResponse.class);
+        LoginResponse loginResponse = ParseUtil.parseJsonToObject(response.toString(), LoginResponse.class);
         this.listener.onLoginRequested(loginResponse);
     }
 

@@ -194,7 +194,7 @@ public class EventsRequest extends BaseRequest implements
     public void onResponse(JSONObject response) {
         // Every JSON success, including attendees, create, edit, RSVP and invite, is parsed as
         // EventsResponse, so each endpoint must return that shape.
-        listener.onEventsRequested((EventsResponse) ParseUtil.parseJsonToObject(response.toString(), EventsResponse.class));
+        listener.onEventsRequested(ParseUtil.parseJsonToObject(response.toString(), EventsResponse.class));
     }
 
     @Override

@@ -97,7 +97,7 @@ public class GcmRequest extends BaseRequest implements
     @Override
     public void onResponse(JSONObject response) {
         if (subscribed) {
-            listener.onSubscribeToGcmRequested((GCMSubscriptionResponse) ParseUtil.parseJsonToObject(response.toString(), GCMSubscriptionResponse.class));
+            listener.onSubscribeToGcmRequested(ParseUtil.parseJsonToObject(response.toString(), GCMSubscriptionResponse.class));
         } else {
             listener.onUnsubscribeToGCMRequested();
         }

@@ -58,7 +58,7 @@ public class LoginRequest extends BaseRequest implements
     @Override
     public void onResponse(String response) {
         // The response arrives as a raw String and is parsed straight into LoginResponse.
-        listener.onLoginRequested((LoginResponse) ParseUtil.parseJsonToObject(response, LoginResponse.class));
+        listener.onLoginRequested(ParseUtil.parseJsonToObject(response, LoginResponse.class));
     }
 
     @Override

@@ -68,7 +68,7 @@ public class MyContactsRequest extends BaseRequest implements Response.ErrorList
     public void onResponse(JSONObject response) {
         // A null listener drops both the result and the error log.
         if (!Objects.equal(listener, null)) {
-            listener.onMyContactsRequested((ContactResponse) ParseUtil.parseJsonToObject(response.toString(), ContactResponse.class));
+            listener.onMyContactsRequested(ParseUtil.parseJsonToObject(response.toString(), ContactResponse.class));
         }
     }
 

@@ -78,7 +78,7 @@ public class MyReceivedCardsRequest extends BaseRequest implements Response.Erro
     @Override
     public void onResponse(JSONObject response) {
         // The listener is not null-checked here, so it must be supplied at construction.
-        listener.onMyReceivedCardsRequested((CardsResponse) ParseUtil.parseJsonToObject(response.toString(), CardsResponse.class));
+        listener.onMyReceivedCardsRequested(ParseUtil.parseJsonToObject(response.toString(), CardsResponse.class));
     }
 
     @Override

@@ -49,7 +49,7 @@ public class NotificationsRequest extends BaseRequest implements Response.ErrorL
 
     @Override
     public void onResponse(String response) {
-        listener.onNotificationsRequested((NotificationResponse) ParseUtil.parseJsonToObject(response, NotificationResponse.class));
+        listener.onNotificationsRequested(ParseUtil.parseJsonToObject(response, NotificationResponse.class));
     }
 
     @Override

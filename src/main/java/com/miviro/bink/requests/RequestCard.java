@@ -80,7 +80,7 @@ public class RequestCard extends BaseRequest implements Response.ErrorListener, 
     public void onResponse(String response) {
         // Both overloads share this callback, so the listener cannot tell which call produced the
         // response.
-        listener.onCardRequested((RequestCardResponse) ParseUtil.parseJsonToObject(response, RequestCardResponse.class));
+        listener.onCardRequested(ParseUtil.parseJsonToObject(response, RequestCardResponse.class));
     }
 
     @Override

@@ -67,7 +67,7 @@ public class SearchForEventsRequest extends BaseRequest implements Response.Erro
 
     @Override
     public void onResponse(String response) {
-        listener.onSearchForEventsRequested((SearchForEventsResponse) ParseUtil.parseJsonToObject(response, SearchForEventsResponse.class));
+        listener.onSearchForEventsRequested(ParseUtil.parseJsonToObject(response, SearchForEventsResponse.class));
     }
 
     @Override

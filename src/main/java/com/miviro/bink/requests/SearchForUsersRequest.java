@@ -66,7 +66,7 @@ public class SearchForUsersRequest extends BaseRequest implements Response.Error
 
     @Override
     public void onResponse(String response) {
-        listener.onSearchForUsersRequested((SearchForUsersResponse) ParseUtil.parseJsonToObject(response, SearchForUsersResponse.class));
+        listener.onSearchForUsersRequested(ParseUtil.parseJsonToObject(response, SearchForUsersResponse.class));
     }
 
     @Override

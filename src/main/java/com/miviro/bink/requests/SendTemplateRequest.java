@@ -74,7 +74,7 @@ public class SendTemplateRequest extends BaseRequest implements Response.ErrorLi
     @Override
     public void onResponse(JSONObject response) {
         // The JSON is turned back into a string because the parser takes text.
-        listener.onSendCardTemplateRequested((SendCardTemplateResponse) ParseUtil.parseJsonToObject(response.toString(), SendCardTemplateResponse.class));
+        listener.onSendCardTemplateRequested(ParseUtil.parseJsonToObject(response.toString(), SendCardTemplateResponse.class));
     }
 
     @Override
