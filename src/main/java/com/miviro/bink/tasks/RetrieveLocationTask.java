@@ -28,7 +28,7 @@ public class RetrieveLocationTask extends AsyncTask<Void, Void, Object> {
     @Override
     protected Address doInBackground(Void... params) {
         int retries = 0;
-        LocationManager locationManager = (LocationManager) this.context.getSystemService("location");
+        LocationManager locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
         String bestProvider = locationManager.getBestProvider(new Criteria(), true);
         Location lastKnownLocation = locationManager.getLastKnownLocation(bestProvider);
         // With no cached fix, one fresh fix is requested and the last known location is read
