@@ -34,12 +34,12 @@ public class BaseService extends Service
         return VolleyErrorHelper.getErrorResponse(context, error);
     }
 
-    protected void stopService(String LOG_TAG, BaseRequest... baseRequests)
+    protected void stopService(String logTag, BaseRequest... baseRequests)
     {
         // Pending requests are cancelled before stopSelf so late callbacks do not act on a stopped
         // service.
         Util.cancelRequests(baseRequests);
-        AppLogUtil.d(LOG_TAG, "Service stopped.");
+        AppLogUtil.d(logTag, "Service stopped.");
         stopSelf();
     }
 
