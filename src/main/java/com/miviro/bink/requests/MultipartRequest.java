@@ -92,22 +92,22 @@ public class MultipartRequest<T> extends Request<T> {
 
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
-        Response response1;
+        Response<T> result;
         try {
             JSONObject json = new JSONObject(new String(response.data, HttpHeaderParser.parseCharset(response.headers)));
             // The unchecked cast relies on T being compatible with JSONObject; a different T fails
             // only when the listener uses the value.
-            response1 = Response.success((T) json, HttpHeaderParser.parseCacheHeaders(response));
+            result = Response.success((T) json, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             AppLogUtil.e(logTag, e.getMessage());
             CrashlyticsUtil.logException(logTag, e.getMessage());
-            response1 = Response.error(new ParseError(e));
+            result = Response.error(new ParseError(e));
         } catch (JSONException je) {
             AppLogUtil.e(logTag, je.getMessage());
             CrashlyticsUtil.logException(logTag, je.getMessage());
-            response1 = Response.error(new ParseError(je));
+            result = Response.error(new ParseError(je));
         }
-        return response1;
+        return result;
     }
 
     @Override
