@@ -54,10 +54,9 @@ public class MyContactsRequest extends BaseRequest implements Response.ErrorList
      * "/cards?by=contacts&skip=20&limit=10".
      */
     private String buildUrl() {
-        String contacts = "contacts";
         String url = "/cards?by={filter}&skip={skip}&limit={limit}";
 
-        url = url.replace("{filter}", contacts);
+        url = url.replace("{filter}", "contacts");
         url = url.replace("{skip}", String.valueOf(skip));
         url = url.replace("{limit}", String.valueOf(10));
 

@@ -72,8 +72,7 @@ public class RequestCard extends BaseRequest implements Response.ErrorListener, 
     }
 
     private String buildUrl(String url) {
-        url = Util.getHost() + url;
-        return url;
+        return Util.getHost() + url;
     }
 
     @Override
