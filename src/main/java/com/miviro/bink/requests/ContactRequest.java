@@ -69,7 +69,7 @@ public class ContactRequest
     public void onErrorResponse(VolleyError error) {
         this.listener.onUserRequestError(this.handleResponseError(
                 this.context, error, this.tag));
-        // Unlike the other requests here, this logs the exception without the tag.
+        // Like SessionUserInfoRequest and UserRequest, this logs the exception without the tag.
         CrashlyticsUtil.logException(error);
     }
 }
