@@ -58,7 +58,7 @@ public class ContactRequest
     @Override
     public void onResponse(JSONObject response) {
         LoginResponse loginResponse =
-                (LoginResponse) ParseUtil.parseJsonToObject(response.toString(), LoginResponse.class);
+                ParseUtil.parseJsonToObject(response.toString(), LoginResponse.class);
 
         this.listener.onUserRequested(loginResponse);
     }
@@ -69,7 +69,7 @@ public class ContactRequest
     public void onErrorResponse(VolleyError error) {
         this.listener.onUserRequestError(this.handleResponseError(
                 this.context, error, this.tag));
-        // Unlike the other requests here, this logs the exception without the tag.
+        // Like SessionUserInfoRequest and UserRequest, this logs the exception without the tag.
         CrashlyticsUtil.logException(error);
     }
 }

@@ -32,7 +32,7 @@ public class LoginRequest extends BaseRequest implements
 
     public void login(final User user) {
         // The body is empty; credentials travel only in the Authorization header.
-        BaseStringRequest request = new BaseStringRequest(Request.Method.POST, initHeaders(), this, this) {
+        BaseStringRequest request = new BaseStringRequest(Request.Method.POST, buildUrl(), this, this) {
             @Override
             public Map<String, String> getHeaders() {
                 headers.put("Authorization", buildSignHeader(user));
@@ -42,7 +42,7 @@ public class LoginRequest extends BaseRequest implements
         VolleySingleton.getInstance(context).addToRequestQueue(request, tag);
     }
 
-    private String initHeaders() {
+    private String buildUrl() {
         return Util.getHost() + "/authorize/login";
     }
 
@@ -58,7 +58,7 @@ public class LoginRequest extends BaseRequest implements
     @Override
     public void onResponse(String response) {
         // The response arrives as a raw String and is parsed straight into LoginResponse.
-        listener.onLoginRequested((LoginResponse) ParseUtil.parseJsonToObject(response, LoginResponse.class));
+        listener.onLoginRequested(ParseUtil.parseJsonToObject(response, LoginResponse.class));
     }
 
     @Override
