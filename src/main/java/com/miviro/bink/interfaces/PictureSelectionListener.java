@@ -1,9 +1,9 @@
 package com.miviro.bink.interfaces;
 
 /**
- * Picture source choice, each passing the requested media type string.
+ * Picture source choice, each passing the path of the photo taken or picked.
  */
 public interface PictureSelectionListener {
-    void onCameraSelection(String mediaType);
-    void onGallerySelection(String mediaType);
+    void onCameraSelection(String photoPath);
+    void onGallerySelection(String photoPath);
 }
