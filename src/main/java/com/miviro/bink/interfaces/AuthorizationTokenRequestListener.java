@@ -3,12 +3,12 @@ package com.miviro.bink.interfaces;
 import com.miviro.bink.models.BaseResponse;
 
 /**
- * Token request outcome; renewal passes the code for password renewal.
+ * Token request outcome; the password-renewal request hands on the access token it received.
  */
 public interface AuthorizationTokenRequestListener {
 
     void onAccessTokenRequested();
     void onAccessTokenRequestError(BaseResponse response);
-    void onRenewPasswordAccessTokenRequested(String code);
+    void onRenewPasswordAccessTokenRequested(String accessToken);
 
 }
