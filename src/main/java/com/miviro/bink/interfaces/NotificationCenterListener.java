@@ -1,7 +1,7 @@
 package com.miviro.bink.interfaces;
 
 /**
- * Signals that a notification should be removed; carries no details.
+ * Signals that an answered notification was removed from the list; carries no details.
  */
 public interface NotificationCenterListener {
     void onRemoveNotification();
