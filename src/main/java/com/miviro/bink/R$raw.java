@@ -388,7 +388,7 @@ public final class R$raw {
 	public static final int joda_etc_gmtplus8 = 0x7f080166;
 	public static final int joda_etc_gmtplus9 = 0x7f080167;
 	/**
-	 * Two resources whose names differ by one letter still get two separate IDs. Code must use the
+	 * Two resources whose names swap two letters still get two separate IDs. Code must use the
 	 * exact name it means.
 	 */
 	public static final int joda_etc_uct = 0x7f080168;
