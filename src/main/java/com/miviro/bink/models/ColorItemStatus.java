@@ -1,7 +1,7 @@
 package com.miviro.bink.models;
 
 /**
- * Checked state of one entry in the font color list.
+ * Checked state of one entry in a color grid (SelectCardFont, SelectCardBackground).
  */
 public class ColorItemStatus
 {
