@@ -26,7 +26,7 @@ public class PasswordRequest extends BaseRequest implements Response.ErrorListen
         this.listener = listener;
     }
 
-    public void requestPassword(final String openId, final String email) {
+    public void requestPassword(final String accessToken, final String email) {
         // params is inherited and not cleared, so keys from an earlier call on the same instance
         // stay in the body.
         params.put("requestType", "confirm_reset_password");
@@ -37,9 +37,9 @@ public class PasswordRequest extends BaseRequest implements Response.ErrorListen
             public Map<String, String> getHeaders() {
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 headers.put("Accept-Language", getLanguage());
-                // The bearer value is the caller's openId, not the stored access token, so this
+                // The bearer value is the token the caller passes, not the stored access token, so this
                 // works before the user is logged in.
-                headers.put("Authorization", "Bearer " + openId);
+                headers.put("Authorization", "Bearer " + accessToken);
                 return headers;
             }
         };

@@ -81,7 +81,7 @@ public class CardRequestNotificationService extends BaseService implements Accep
     }
 
     @Override
-    public void onRenewPasswordAccessTokenRequested(String passwordToken)
+    public void onRenewPasswordAccessTokenRequested(String accessToken)
     {
         //do nothing
     }

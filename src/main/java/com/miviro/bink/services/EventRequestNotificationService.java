@@ -82,7 +82,7 @@ public class EventRequestNotificationService extends BaseService implements Acce
     }
 
     @Override
-    public void onRenewPasswordAccessTokenRequested(String passwordToken)
+    public void onRenewPasswordAccessTokenRequested(String accessToken)
     {
         //do nothing
     }

@@ -106,7 +106,7 @@ public class CardTemplate extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onRenewPasswordAccessTokenRequested(String code) {}
+    public void onRenewPasswordAccessTokenRequested(String accessToken) {}
 
     @Override
     public void onAccessTokenRequestError(BaseResponse response) {

@@ -884,7 +884,7 @@ public class CardTemplatePreview extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onRenewPasswordAccessTokenRequested(String code)
+    public void onRenewPasswordAccessTokenRequested(String accessToken)
     {
         // This event is unused in this screen
     }

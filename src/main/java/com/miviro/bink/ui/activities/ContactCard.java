@@ -229,7 +229,7 @@ public class ContactCard extends BaseActivity implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void onRenewPasswordAccessTokenRequested(String code) {}
+    public void onRenewPasswordAccessTokenRequested(String accessToken) {}
 
     @Override
     public void onAccessTokenRequestError(BaseResponse response) {

@@ -380,7 +380,7 @@ public class CreateEvent extends BaseActivity implements View.OnClickListener, E
     }
 
     @Override
-    public void onRenewPasswordAccessTokenRequested(String code) {
+    public void onRenewPasswordAccessTokenRequested(String accessToken) {
     }
 
     @Override

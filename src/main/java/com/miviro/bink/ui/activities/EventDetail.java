@@ -469,7 +469,7 @@ public class EventDetail extends BaseActivity implements View.OnClickListener, E
     }
 
     @Override
-    public void onRenewPasswordAccessTokenRequested(String code) {
+    public void onRenewPasswordAccessTokenRequested(String accessToken) {
     }
 
     @Override

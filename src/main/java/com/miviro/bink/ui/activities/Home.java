@@ -441,7 +441,7 @@ public class Home extends BaseActivity implements NavigationDrawerListener, Noti
     }
 
     @Override
-    public void onRenewPasswordAccessTokenRequested(String code) {
+    public void onRenewPasswordAccessTokenRequested(String accessToken) {
     }
 
     @Override

@@ -271,9 +271,9 @@ public class Login extends BaseActivity implements View.OnClickListener, Validat
     }
 
     @Override
-    public void onRenewPasswordAccessTokenRequested(String code) {
+    public void onRenewPasswordAccessTokenRequested(String accessToken) {
         passwordRequest = new PasswordRequest(this, logTag, this);
-        passwordRequest.requestPassword(code, resetEmail);
+        passwordRequest.requestPassword(accessToken, resetEmail);
     }
 
     @Override

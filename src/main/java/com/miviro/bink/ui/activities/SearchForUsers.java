@@ -208,7 +208,7 @@ public class SearchForUsers extends BaseActivity implements SearchForUsersReques
     }
 
     @Override
-    public void onRenewPasswordAccessTokenRequested(String code) {
+    public void onRenewPasswordAccessTokenRequested(String accessToken) {
     }
 
     /**

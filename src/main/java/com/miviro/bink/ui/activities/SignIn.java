@@ -399,7 +399,7 @@ public class SignIn extends BaseSocialUserActivity implements View.OnClickListen
     }
 
     @Override
-    public void onRenewPasswordAccessTokenRequested(String code) {
+    public void onRenewPasswordAccessTokenRequested(String accessToken) {
     }
 
     private User buildSocialUser() {

@@ -187,7 +187,7 @@ public class Splash extends AppCompatActivity implements AuthorizationTokenReque
 	}
 
 	@Override
-	public void onRenewPasswordAccessTokenRequested(String code) {}
+	public void onRenewPasswordAccessTokenRequested(String accessToken) {}
 
 	@Override
 	public void onAccessTokenRequestError(BaseResponse response) {

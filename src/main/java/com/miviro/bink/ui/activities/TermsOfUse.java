@@ -218,7 +218,7 @@ public class TermsOfUse extends BaseActivity implements View.OnClickListener, Au
 	}
 
 	@Override
-	public void onRenewPasswordAccessTokenRequested(String code) {}
+	public void onRenewPasswordAccessTokenRequested(String accessToken) {}
 
 	@Override
 	public void onAccessTokenRequestError(BaseResponse response) {

@@ -260,7 +260,7 @@ public class CardGridViewAdapter extends BaseGridViewAdapter implements View.OnC
     }
 
     @Override
-    public void onRenewPasswordAccessTokenRequested(String response) {
+    public void onRenewPasswordAccessTokenRequested(String accessToken) {
 
     }
 

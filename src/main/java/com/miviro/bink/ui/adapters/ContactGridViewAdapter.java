@@ -184,7 +184,7 @@ public class ContactGridViewAdapter extends BaseGridViewAdapter implements View.
     }
 
     @Override
-    public void onRenewPasswordAccessTokenRequested(String code) {
+    public void onRenewPasswordAccessTokenRequested(String accessToken) {
 
     }
 

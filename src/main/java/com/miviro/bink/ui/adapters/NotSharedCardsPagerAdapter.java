@@ -177,6 +177,6 @@ public class NotSharedCardsPagerAdapter extends BasePagerAdapter implements View
     }
 
     @Override
-    public void onRenewPasswordAccessTokenRequested(String code) {
+    public void onRenewPasswordAccessTokenRequested(String accessToken) {
     }
 }

@@ -212,7 +212,7 @@ public class NotificationCenterListAdapter extends BaseListViewAdapter implement
     }
 
     @Override
-    public void onRenewPasswordAccessTokenRequested(String code) {
+    public void onRenewPasswordAccessTokenRequested(String accessToken) {
     }
 
     private static class ViewHolder {

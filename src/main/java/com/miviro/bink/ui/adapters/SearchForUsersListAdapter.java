@@ -171,7 +171,7 @@ public class SearchForUsersListAdapter extends BaseAdapter implements AbsListVie
     }
 
     @Override
-    public void onRenewPasswordAccessTokenRequested(String refreshToken) {
+    public void onRenewPasswordAccessTokenRequested(String accessToken) {
         /* Does not apply */
     }
 

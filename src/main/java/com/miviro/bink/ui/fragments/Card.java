@@ -222,7 +222,7 @@ public class Card extends BaseContactsFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onRenewPasswordAccessTokenRequested(String password) {
+    public void onRenewPasswordAccessTokenRequested(String accessToken) {
         // Does nothing.
     }
 

@@ -315,7 +315,7 @@ public class Contact extends BaseContactsFragment implements SwipeRefreshLayout.
 
 
     @Override
-    public void onRenewPasswordAccessTokenRequested(String error) {}
+    public void onRenewPasswordAccessTokenRequested(String accessToken) {}
 
 
     @Override

@@ -294,7 +294,7 @@ public class Contacts extends BaseFragment
 
 
     @Override
-    public void onRenewPasswordAccessTokenRequested(String newPassword) {
+    public void onRenewPasswordAccessTokenRequested(String accessToken) {
     }
 
 

@@ -308,7 +308,7 @@ public class Events extends BaseFragment implements ViewPager.OnPageChangeListen
     }
 
     @Override
-    public void onRenewPasswordAccessTokenRequested(String newPassword) {
+    public void onRenewPasswordAccessTokenRequested(String accessToken) {
 
     }
 

@@ -213,7 +213,7 @@ public class Occupation extends BaseContactsFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void onRenewPasswordAccessTokenRequested(String resetPasswordToken) {
+    public void onRenewPasswordAccessTokenRequested(String accessToken) {
 
     }
 

@@ -242,7 +242,7 @@ public class Profile extends BaseFragment implements ViewPager.OnPageChangeListe
     }
 
     @Override
-    public void onRenewPasswordAccessTokenRequested(String code) {
+    public void onRenewPasswordAccessTokenRequested(String accessToken) {
     }
 
     /**
