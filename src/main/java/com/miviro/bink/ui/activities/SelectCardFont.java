@@ -125,19 +125,19 @@ public class SelectCardFont extends BaseActivity
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Stored before the toggle runs; tapping a checked colour again clears it below.
                 selectedPosition = position;
-                List<ColorItemStatus> updatedColorsSates = new ArrayList<>();
+                List<ColorItemStatus> updatedColorsStates = new ArrayList<>();
                 // Shared states from SelectColorAdapter are read when present; otherwise the local
                 // list sizes the grid and only the tapped cell becomes checked.
                 if (Objects.equal(SelectColorAdapter.getColorsStates(), null)) {
                     for (int i = 0; i < colorItemStates.size(); ++i) {
                         if (Objects.equal(i, position)) {
-                            updatedColorsSates.add(new ColorItemStatus(true));
+                            updatedColorsStates.add(new ColorItemStatus(true));
                         }
                         else {
-                            updatedColorsSates.add(new ColorItemStatus(false));
+                            updatedColorsStates.add(new ColorItemStatus(false));
                         }
                     }
-                    colorGrid.setAdapter(new SelectColorAdapter(SelectCardFont.this, updatedColorsSates, R.array.color_codes));
+                    colorGrid.setAdapter(new SelectColorAdapter(SelectCardFont.this, updatedColorsStates, R.array.color_codes));
                 }
                 else {
                     colorItemStates = SelectColorAdapter.getColorsStates();
@@ -146,18 +146,18 @@ public class SelectCardFont extends BaseActivity
                             // Toggles the tapped cell and clears all others, so at most one colour
                             // is ever shown as checked.
                             if (Objects.equal(colorItemStates.get(position).isChecked(), false)) {
-                                updatedColorsSates.add(new ColorItemStatus(true));
+                                updatedColorsStates.add(new ColorItemStatus(true));
                             }
                             else {
-                                updatedColorsSates.add(new ColorItemStatus(false));
+                                updatedColorsStates.add(new ColorItemStatus(false));
                                 selectedPosition = -1;
                             }
                         }
                         else {
-                            updatedColorsSates.add(new ColorItemStatus(false));
+                            updatedColorsStates.add(new ColorItemStatus(false));
                         }
                     }
-                    colorGrid.setAdapter(new SelectColorAdapter(SelectCardFont.this, updatedColorsSates, R.array.color_codes));
+                    colorGrid.setAdapter(new SelectColorAdapter(SelectCardFont.this, updatedColorsStates, R.array.color_codes));
                 }
             }
         });
